@@ -1,0 +1,76 @@
+package DorneRex;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+
+/**
+ * Tag node that defines an alias: its keywords are evaluated and passed to the aliased tag.
+ */
+public class AliasDefinition implements ExpressionNode {
+  /** Keyword set used to read the alias name **/
+  static final KeywordSet ALIAS_TYPE = new KeywordSet( "alias", null, null, null);
+  /** The alias name**/
+  private String aliasName = null;
+  /** The tag defining this **/
+  private TagDescriptor definition;
+  /** A user-defined name-value pair map **/
+  protected java.util.HashMap<String,ValueExpression> keywords = new java.util.HashMap<String,ValueExpression>();
+  /** Name of the tag the alias stands for, looked up in the registry **/
+  protected String label = "";
+  /**
+   * Defines an alias when running the preprocessor.
+   * @param definition The BatchTag that defines this alias.
+   */
+  public AliasDefinition( TagDescriptor definition) throws TagException {
+    this.definition = definition;
+    aliasName = ALIAS_TYPE.readName( definition);
+    // label is the registry's tag name for the defining element and is what evaluate invokes.
+    label = (String) TagRegistry.tagNames().get( this.definition.getLocalName());
+    try {
+        Enumeration<TagAttribute> filterElements = definition.filters.elements();
+        while( filterElements.hasMoreElements()) {
+          TagAttribute attribute = filterElements.nextElement();
+          String attrName = attribute.getName();
+          String attrValue = attribute.getValue();
+          keywords.put( attrName, new ValueExpression( attrValue, this.definition));
+        }
+    } catch( DatabaseException err) {
+        throw new TagException( aliasName, "Unable to parse keyword: " + err.getMessage(), this.definition);
+    }
+  } //end constructor
+  @Override
+  public void accept( ExpressionVisitor visitor) throws DatabaseException {
+    // leave runs even on error; errors are reported to onError and then rethrown.
+    visitor.setLine( definition.line);
+    visitor.enter( this);
+    try {
+        evaluate( this, visitor);
+    } catch( DatabaseException err) {
+        visitor.onError( this, err);
+        throw err;
+    }//end try/catch
+    finally {
+      visitor.leave( this);
+    }//end finally
+  } //end accept
+  /**
+   * Evaluates the alias keywords and invokes the aliased tag with them.
+   * @param expression
+   * @param visitor
+   */
+  static public void evaluate( AliasDefinition expression, ExpressionVisitor visitor) throws DatabaseException {
+      ValueMap baseKeys = visitor.getValues();
+      ValueMap keyMap = visitor.newValues();
+      Enumeration<String> keySet = StringUtil.mapKeys( expression.keywords);
+      while( keySet.hasMoreElements()) {
+        String keyName = keySet.nextElement();
+        ValueExpression expressionItem = expression.keywords.get( keyName);
+        Object result = expressionItem.evaluate( visitor);
+        keyMap.put( keyName, result);
+      }// end loop through keywords
+      // Added after the alias keywords, so values already in the visitor override keywords of the
+      // same name.
+      keyMap.putAll( baseKeys);
+      visitor.invoke( expression.label, keyMap, null, null, null);
+  } //end evaluate
+} //end class AliasDefinition

@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * Marker type: adds nothing to Lifecycle.
+ */
+public interface ExecutionContext extends Lifecycle {}

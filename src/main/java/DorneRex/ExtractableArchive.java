@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ExtractableArchive extends FrameType {}

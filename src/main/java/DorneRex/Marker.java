@@ -1,0 +1,7 @@
+package DorneRex;
+
+/**
+ * Marker interface adding nothing to BaseMarker.
+ */
+public interface Marker extends BaseMarker {
+}

@@ -1,0 +1,16 @@
+package DorneRex;
+
+/**
+ * A name/value pair.
+ */
+public class ParamPair extends ValuePair
+{
+    /**
+     * Flag 1 marks this pair as a parameter; the meaning of the flag comes from ValuePair.
+     */
+    public ParamPair( Object name, Object val )
+    {
+       super( name, val );
+       setFlags( 1 );
+    }
+}

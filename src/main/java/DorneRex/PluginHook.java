@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PluginHook
+{
+}

@@ -1,0 +1,7 @@
+package DorneRex;
+
+/**
+ * Interface for readable source objects.
+ */
+public interface ReadableSource extends SourceBase {
+}

@@ -1,0 +1,7 @@
+package DorneRex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ResultMarker {
+}

@@ -1,0 +1,7 @@
+package DorneRex;
+
+/**
+ * Adds no members to RowSourceBase.
+ */
+public interface RowSource extends RowSourceBase {
+}
