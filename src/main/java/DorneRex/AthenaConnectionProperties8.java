@@ -13,7 +13,7 @@ class AthenaConnectionProperties8 implements ConnectionPropertyProvider {
      */
     public static AthenaConnectionProperties8 INSTANCE = new AthenaConnectionProperties8();
     /**
-     * Stays null until the first call to getPropertyDefinitions. After that it holds the array
+     * Stays null until the first call to getProperties. After that it holds the array
      * built there, and no other member of this class assigns it.
      */
     private String[] propertyDefinitions;
@@ -25,7 +25,7 @@ class AthenaConnectionProperties8 implements ConnectionPropertyProvider {
      * 
      */
 	@Override
-	public String[] getPropertyDefinitions() {
+	public String[] getProperties() {
 	    // Hands back the array that is already built, so the literal below is evaluated at most
 	    // once per non-null result. Callers of this instance all receive the same array object,
 	    // not a fresh one.

@@ -12,7 +12,7 @@ class AthenaConnectionProperties9 implements ConnectionPropertyProvider {
     public static AthenaConnectionProperties9 INSTANCE = new AthenaConnectionProperties9();
 
     /**
-     * Flat table of property metadata. It stays null until the first call to getPropertyMetadata
+     * Flat table of property metadata. It stays null until the first call to getProperties
      * builds it. After that it holds a row of 19 strings per property, laid end to end, so
      * property k starts at index 19 * k.
      */
@@ -23,7 +23,7 @@ class AthenaConnectionProperties9 implements ConnectionPropertyProvider {
        * instance, so a change a caller makes to an element is seen by every other caller.
        */
       @Override
-      public String[] getPropertyMetadata() {
+      public String[] getProperties() {
         // Lazy cache. Once the array has been built it is never rebuilt, and nothing in this class
         // resets the field to null.
         if(propertyMetadata != null) return propertyMetadata;

@@ -10,7 +10,7 @@ class AthenaConnectionPropertyList implements ConnectionPropertyProvider {
 	 * friendly name (caption), data type, default value, comma-separated allowed values and description.
 	 */
 	@Override
-	public String[] getPropertyDefinitions() {
+	public String[] getProperties() {
 		if (properties != null) {
 			return properties;
 		}

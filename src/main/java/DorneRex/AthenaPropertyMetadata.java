@@ -7,12 +7,12 @@ class AthenaPropertyMetadata implements ConnectionPropertyProvider {
 
 	/**
 	 * Shared instance, created when the class is initialised. The property table itself is not
-	 * built until the first call to getConnectionProperties.
+	 * built until the first call to getProperties.
 	 */
 	public static AthenaPropertyMetadata instance = new AthenaPropertyMetadata();
 	/**
 	 * Cache for the flat property table. It stays null until the first call to
-	 * getConnectionProperties, and every later call returns this same array object.
+	 * getProperties, and every later call returns this same array object.
 	 */
 	private String[] connectionProperties;
 	
@@ -23,7 +23,7 @@ class AthenaPropertyMetadata implements ConnectionPropertyProvider {
 	 * width will mix fields from neighbouring records.
 	 */
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getProperties() {
 		// Later calls return the cached array itself, not a copy, so a caller that writes into it
 		// changes what every later caller sees. Two threads making the first call at the same
 		// moment can each build an array and assign it. Both arrays hold the same contents, and

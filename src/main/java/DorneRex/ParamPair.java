@@ -3,10 +3,10 @@ package DorneRex;
 /**
  * A name/value pair.
  */
-public class ParamPair extends ValuePair
+public class ParamPair extends Pair
 {
     /**
-     * Flag 1 marks this pair as a parameter; the meaning of the flag comes from ValuePair.
+     * Flag 1 marks this pair as a parameter; the meaning of the flag comes from Pair.
      */
     public ParamPair( Object name, Object val )
     {

@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * Marker interface; the types that extend it add their members.
+ */
+public interface BaseMarker
+{
+}
