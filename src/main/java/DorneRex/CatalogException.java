@@ -1,14 +1,28 @@
 package DorneRex;
 
 /**
- * Describes an error before it is raised: its message and its numeric code. ExceptionMapper turns
+ * Describes an error before it is raised: its message, its kind and its numeric code. ExceptionMapper turns
  * it into the DatabaseException that is thrown.
  */
 public class CatalogException extends ErrorCodeException
 {
-    public CatalogException(int errorCode, String message)
+    /** The kind of work during which the error arose; null when not told. */
+    private final ErrorType errorType;
+
+    public CatalogException(ErrorType errorType, String message)
+    {
+        this(errorType, 0, message);
+    }
+
+    public CatalogException(ErrorType errorType, int errorCode, String message)
     {
         super(errorCode, message);
+        this.errorType = errorType;
+    }
+
+    public ErrorType getErrorType()
+    {
+        return errorType;
     }
 
     /**
@@ -18,6 +32,13 @@ public class CatalogException extends ErrorCodeException
     {
         private String message;
         private int errorCode;
+        private ErrorType errorType;
+
+        public Builder setErrorType(ErrorType errorType)
+        {
+            this.errorType = errorType;
+            return this;
+        }
 
         public Builder setMessage(String message)
         {
@@ -27,7 +48,7 @@ public class CatalogException extends ErrorCodeException
 
         public CatalogException build()
         {
-            return new CatalogException(errorCode, message);
+            return new CatalogException(errorType, errorCode, message);
         }
     }
 }

@@ -12,7 +12,17 @@ public class ExceptionMapper
      */
     public static DatabaseException toException(CatalogException error)
     {
-        return new DatabaseException(String.valueOf(error.getErrorCode()), error.getMessage(), error);
+        String code = error.getErrorCode() != 0 ? String.valueOf(error.getErrorCode())
+                : error.getErrorType() == null ? null : error.getErrorType().name();
+        return new DatabaseException(code, error.getMessage(), error);
+    }
+
+    /**
+     * The same as toException.
+     */
+    public static DatabaseException wrap(CatalogException error)
+    {
+        return toException(error);
     }
 
     /**
@@ -25,5 +35,13 @@ public class ExceptionMapper
     public static DatabaseException create(String code, String pattern, Object... args)
     {
         return new DatabaseException(code, StringUtil.format(pattern, args));
+    }
+
+    /**
+     * Creates an error of the given kind; its code is the kind's name.
+     */
+    public static DatabaseException create(ErrorType type, String pattern, Object... args)
+    {
+        return create(type.name(), pattern, args);
     }
 }

@@ -1,0 +1,9 @@
+package DorneRex;
+
+/**
+ * The kind of work during which an error arose.
+ */
+public enum ErrorType
+{
+    STMT, METADATA, DATA_SOURCE, CORE
+}
