@@ -21,7 +21,7 @@ public abstract class AbstractTableItem
 
     protected ObjectList<OrderByItem> orderList;
 
-    public abstract void execute(QueryContext context)
+    public abstract void execute(ExecutionContext context)
                           throws Exception;
 
     protected AbstractTableItem(ExpressionParser session)
@@ -134,15 +134,14 @@ public abstract class AbstractTableItem
                 String ac2Name = tableDesc.getAlias();
 
                 if (nextTableName != null) {
-                    // acName or ac2Name may be null here, and then equals() throws.
                     if (strTableName.equals(nextTableName.getName()) ||
                             strTableName.equals(nextTableName.getAlias())) {
                         matchTable = true;
-                    } else if (acName.equals(nextTableName.getName()) ||
-                            acName.equals(nextTableName.getAlias())) {
+                    } else if (acName != null && (acName.equals(nextTableName.getName()) ||
+                            acName.equals(nextTableName.getAlias()))) {
                         matchTable = true;
-                    } else if (ac2Name.equals(nextTableName.getName()) ||
-                            ac2Name.equals(nextTableName.getAlias())) {
+                    } else if (ac2Name != null && (ac2Name.equals(nextTableName.getName()) ||
+                            ac2Name.equals(nextTableName.getAlias()))) {
                         matchTable = true;
                     }
                 } else {

@@ -6,13 +6,13 @@ import java.util.HashMap;
 /**
  * Tag node that defines an alias: its keywords are evaluated and passed to the aliased tag.
  */
-public class AliasDefinition implements ExpressionNode {
+public class AliasDefinition implements Statement {
   /** Keyword set used to read the alias name **/
   static final KeywordSet ALIAS_TYPE = new KeywordSet( "alias", null, null, null);
   /** The alias name**/
   private String aliasName = null;
   /** The tag defining this **/
-  private TagDescriptor definition;
+  private QueryNode definition;
   /** A user-defined name-value pair map **/
   protected java.util.HashMap<String,ValueExpression> keywords = new java.util.HashMap<String,ValueExpression>();
   /** Name of the tag the alias stands for, looked up in the registry **/
@@ -21,11 +21,11 @@ public class AliasDefinition implements ExpressionNode {
    * Defines an alias when running the preprocessor.
    * @param definition The BatchTag that defines this alias.
    */
-  public AliasDefinition( TagDescriptor definition) throws TagException {
+  public AliasDefinition( QueryNode definition) throws TagException {
     this.definition = definition;
-    aliasName = ALIAS_TYPE.readName( definition);
+    aliasName = ALIAS_TYPE.nameOf( definition);
     // label is the registry's tag name for the defining element and is what evaluate invokes.
-    label = (String) TagRegistry.tagNames().get( this.definition.getLocalName());
+    label = (String) AliasRegistry.getAliases().get( this.definition.getLocalName());
     try {
         Enumeration<TagAttribute> filterElements = definition.filters.elements();
         while( filterElements.hasMoreElements()) {
@@ -39,18 +39,18 @@ public class AliasDefinition implements ExpressionNode {
     }
   } //end constructor
   @Override
-  public void accept( ExpressionVisitor visitor) throws DatabaseException {
+  public void process( RenderContext visitor) throws DatabaseException {
     // leave runs even on error; errors are reported to onError and then rethrown.
-    visitor.setLine( definition.line);
-    visitor.enter( this);
+    visitor.setFlags( definition.flags);
+    visitor.push( this);
     try {
         evaluate( this, visitor);
     } catch( DatabaseException err) {
-        visitor.onError( this, err);
+        visitor.reportError( this, err);
         throw err;
     }//end try/catch
     finally {
-      visitor.leave( this);
+      visitor.pop( this);
     }//end finally
   } //end accept
   /**
@@ -58,7 +58,7 @@ public class AliasDefinition implements ExpressionNode {
    * @param expression
    * @param visitor
    */
-  static public void evaluate( AliasDefinition expression, ExpressionVisitor visitor) throws DatabaseException {
+  static public void evaluate( AliasDefinition expression, RenderContext visitor) throws DatabaseException {
       ValueMap baseKeys = visitor.getValues();
       ValueMap keyMap = visitor.newValues();
       Enumeration<String> keySet = StringUtil.mapKeys( expression.keywords);

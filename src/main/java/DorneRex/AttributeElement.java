@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * 
  **/
 public class AttributeElement 
-implements ElementHandler
+implements Statement
 {
 	/** static list of recognizable attributes */
 	static final KeywordSet ELEMENT_DEF	= new KeywordSet("first", "rsb:first", "api:first", "arc:first");
@@ -17,15 +17,15 @@ implements ElementHandler
 	throws TagException
 	{
 		m_node=node;
-		m_elementName = ELEMENT_DEF.getName(m_node);
+		m_elementName = ELEMENT_DEF.nameOf(m_node);
 		
 		// The parent is validated before its handler type is checked.
-		StatementParser.validate(m_node.getParent());
+		StatementParser.parseStatement(m_node.getParent());
 
 		// only allowed within a call or an enum
-		if(!(m_node.getParent().handler instanceof CallElement || m_node.getParent().handler instanceof EnumElement))
+		if(!(m_node.getParent().userData instanceof CallTag || m_node.getParent().userData instanceof EnumTag))
 		{
-			throw new TagException(getElementName(), getElementName() + " can only be within "+KeywordSet.qualify(getElementName(), "call") + " or " + KeywordSet.qualify(getElementName(), "enum")+".", m_node);
+			throw new TagException(getElementName(), getElementName() + " can only be within "+KeywordSet.keyword(getElementName(), "call") + " or " + KeywordSet.keyword(getElementName(), "enum")+".", m_node);
 		}
 		// The element accepts no attributes at all.
 		if(node.filters!=null && node.filters.size()!=0)
@@ -35,7 +35,7 @@ implements ElementHandler
 	}
 
 	/** process the child elements */
-	public void process(ExecutionContext rt) 
+	public void process(RenderContext rt) 
 	throws DatabaseException
 	{
 		// The flags and context push apply to all children; the finally block pops the context
@@ -47,12 +47,12 @@ implements ElementHandler
 			Enumeration iter = 
 					m_node.getChildren().elements();
 			QueryNode self;
-			ElementHandler children;
+			Statement children;
 			while (iter.hasMoreElements())
 			{
 				self = (QueryNode)iter.nextElement();
 				children = 
-				(ElementHandler)self.handler;
+				(Statement)self.userData;
 				// Children with no handler are skipped.
 				if(children != null)
 				{

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CaseCondition implements TagNode {
+public class CaseCondition implements Statement {
 	/**
 	 * Any of these tag names resolves to a case element.
 	 */
@@ -15,19 +15,19 @@ public class CaseCondition implements TagNode {
 	private ValueExpression valueExpr;
 	// 0 = exact, 1 = glob, 2 = regex
 	private int matchMode;
-	private TagDescriptor element;
+	private QueryNode element;
 
-	public CaseCondition(TagDescriptor element) throws TagException {
+	public CaseCondition(QueryNode element) throws TagException {
 		this.element = element;
 
-		this.elementName = CaseCondition.CASE_NAMES.resolve(element);
+		this.elementName = CaseCondition.CASE_NAMES.nameOf(element);
 		this.matchMode = 0;
 
 		// The parent statement is parsed before the parent check below reads its local name.
 		StatementParser.parseStatement(this.element.getParent());
 
 		// Check that the parent allows this element.
-		if (TagRules.RULES.isAllowed(this.element.getParent().getLocalName()) == false) {
+		if (SelectTag.KEYWORD.matches(this.element.getParent().getLocalName()) == false) {
 			throw new TagException(this.getElementName(),
 					this.getElementName() + " cannot be within "
 							+ this.element.getParent().getName() + ".",
@@ -75,12 +75,12 @@ public class CaseCondition implements TagNode {
 
 	private void compilePattern() throws TagException {
 		// For regex mode the pattern is compiled once here with a null context when the expression
-		// is not constant.
+		// is constant.
 		if ((matchMode == 2)
-				&& (valueExpr.isConstant() == false)) {
+				&& valueExpr.isConstant()) {
 			try {
 				pattern = Pattern.compile(this.valueExpr
-						.evaluate((EvalContext) null));
+						.evaluate((RenderContext) null));
 			} catch (ServiceException e) {
 				throw new TagException(this.getElementName(), e.getMessage(),
 						this.element);
@@ -89,14 +89,14 @@ public class CaseCondition implements TagNode {
 	}
 
 	@Override
-	public void process(EvalContext context) throws ServiceException {
+	public void process(RenderContext context) throws ServiceException {
 		context.setFlags(this.element.flags);
 		context.push(this);
 		try {
 			Enumeration children = this.element.getChildren().elements();
 	        while (children.hasMoreElements()) {
-	        	TagDescriptor child = (TagDescriptor)children.nextElement();
-	        	TagNode child_element = (TagNode)child.userData;
+	        	QueryNode child = (QueryNode)children.nextElement();
+	        	Statement child_element = (Statement)child.userData;
 	        	if (child_element != null){
 	        		child_element.process(context);
 	        	}
@@ -104,14 +104,14 @@ public class CaseCondition implements TagNode {
 		} catch (ServiceException e) {
 			// The error is reported to the context and then thrown again; the pop in finally runs
 			// either way.
-			context.onError(this, e);
+			context.reportError(this, e);
 			throw e;
 		} finally {
 			context.pop(this);
 		}
 	}
 
-	public boolean matches(String value, EvalContext context)
+	public boolean matches(String value, RenderContext context)
 			throws ServiceException {
 		boolean matched = false;
 

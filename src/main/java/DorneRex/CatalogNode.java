@@ -1,6 +1,6 @@
 package DorneRex;
 
-public final class CatalogNode extends SelectItem implements ExpressionNode {
+public final class CatalogNode extends SelectItem implements SqlElement {
 
 	private final LiteralExpression source;
 

@@ -28,7 +28,7 @@ class EqualityCheckTag extends BaseTag {
         node = qNode;
 
         // initialize the tag name.
-        tagName = equalsKeywords.getName(qNode);
+        tagName = equalsKeywords.nameOf(qNode);
 
         target = null;
 

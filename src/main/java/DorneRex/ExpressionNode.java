@@ -17,7 +17,7 @@ public class ExpressionNode
 		ObjectList<ProjectionItem> projectList,
 		ObjectList<Expression> filters,
 		boolean isDistinct,
-		ObjectList<TableName> optimizedQuery,
+		TableName optimizedQuery,
 		ObjectList<LiteralExpression> orderedFilters,
 		boolean contextDistinct,
 		Expression clonedSelectList,

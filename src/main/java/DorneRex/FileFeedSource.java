@@ -15,7 +15,7 @@ public class FileFeedSource implements FeedSource {
 	}
 
 	@Override
-	public void load(EvalContext context, boolean optional) throws ServiceException {
+	public void load(RenderContext context, boolean optional) throws ServiceException {
 		// The suffix starts empty and is never changed in the shown code, so the path is the base
 		// path.
 		String path = this.basePath + this.pathSuffix;

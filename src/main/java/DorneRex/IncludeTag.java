@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * The include tag, which runs another script file in the current scope.
  */
-public class IncludeTag implements ScriptTag
+public class IncludeTag implements Statement
 {
     /**
      * Tag names accepted for an include.
@@ -27,10 +27,10 @@ public class IncludeTag implements ScriptTag
     public IncludeTag( QueryNode newContext ) throws TagException
     {
         this.context = newContext;
-        this.tagName = INCLUDE_TAG_NAMES.nameFor( newContext );
+        this.tagName = INCLUDE_TAG_NAMES.nameOf( newContext );
 
         // Relative include paths are resolved against the directory of the including script.
-        this.baseDir = context.script.directory;
+        this.baseDir = context.context.basePath;
 
         boolean resolveLocal = false;
         // For the attributes that we know about.
@@ -89,7 +89,7 @@ public class IncludeTag implements ScriptTag
      * Runs the include in the given scope.
      */
     @Override
-    public void execute( ExecutionScope scope ) throws DatabaseException
+    public void process( RenderContext scope ) throws DatabaseException
     {
         // Language includes produce nothing when run.
         if ( languageName != null )
@@ -97,8 +97,8 @@ public class IncludeTag implements ScriptTag
             return;
         }
 
-        scope.setLocation( context.location );
-        scope.enterTag( this );
+        scope.setFlags( context.flags );
+        scope.push( this );
 
         try
         {
@@ -112,7 +112,7 @@ public class IncludeTag implements ScriptTag
         }
         finally
         {
-            scope.exitTag( this );
+            scope.pop( this );
         }
     }
 
@@ -122,7 +122,7 @@ public class IncludeTag implements ScriptTag
      * @param includeTag The current IncludeTag.
      * @param scope      The context in which this include step is being invoked.
      */
-    public static void include( IncludeTag includeTag, ExecutionScope scope ) throws DatabaseException
+    public static void include( IncludeTag includeTag, RenderContext scope ) throws DatabaseException
     {
         // If the scripting language is specified in the include, don't process.
         if ( includeTag.languageName != null )
@@ -134,13 +134,13 @@ public class IncludeTag implements ScriptTag
         if ( resolved != null )
         {
             // More than 200 nested includes are treated as a circular reference.
-            if ( scope.state.includeStack.size() > 200 )
+            if ( scope.state.callStack.size() > 200 )
             {
                 throw new TagException( includeTag.getTagName(), "Unable to include file because scripts circular references.", includeTag.context );
             }
   
             // Push the included file onto the stack.
-            scope.state.includeStack.push( resolved.getPath() );
+            scope.state.callStack.push( resolved.getPath() );
             try
             {
                 resolved.run( scope );
@@ -149,7 +149,7 @@ public class IncludeTag implements ScriptTag
             {
                 // Popping in finally keeps the include stack balanced when the included script
                 // throws.
-                scope.state.includeStack.pop();
+                scope.state.callStack.pop();
             }
         }
     }
@@ -197,7 +197,7 @@ public class IncludeTag implements ScriptTag
      * @param includeFileName     The file name.
      * @param skipCheckingOnDeath Whether the base directory is used as the root path.
      */
-    private ResultTemplate resolveInclude( ExecutionScope scope, String includeFileName, boolean skipCheckingOnDeath ) throws TagException
+    private ResultTemplate resolveInclude( RenderContext scope, String includeFileName, boolean skipCheckingOnDeath ) throws TagException
     {
         try
         {

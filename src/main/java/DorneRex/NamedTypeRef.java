@@ -1,6 +1,6 @@
 package DorneRex;
 
-public class NamedTypeRef extends ParseScope {
+public class NamedTypeRef extends AbstractTableItem {
 
     private String name2;
 
@@ -10,7 +10,7 @@ public class NamedTypeRef extends ParseScope {
         // The first token is skipped and the token after it is kept as name2 before the rest of
         // the scope is parsed.
         ts.next();
-        name2= ts.next().value;
+        name2= ts.next().text;
         ScopeParser.parseInto(this, ts);
         
     }
@@ -38,7 +38,7 @@ public class NamedTypeRef extends ParseScope {
 	}
 	
     @Override
-    protected void copyFrom(ParseScope t) {
+    protected void copyFrom(AbstractTableItem t) {
         super.copyFrom(t);
         // The cast needs t to be a NamedTypeRef.
         this.name2=((NamedTypeRef) t).name2;

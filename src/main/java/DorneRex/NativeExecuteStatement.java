@@ -16,7 +16,7 @@ public class NativeExecuteStatement extends AbstractTableItem
     {
         super(cparser);
 
-        stream.expectKeyword("NativeExecute");
+        stream.expect("NativeExecute");
 
         // Everything after the keyword is taken as the native text, without further tokenizing.
         Token token = stream.readRemainder();
@@ -29,7 +29,7 @@ public class NativeExecuteStatement extends AbstractTableItem
         this.nativeStatement = token.text;
 
         // Look for the end of the statement
-        token = stream.nextToken();
+        token = stream.next();
         // Only a statement terminator or the end of the stream may follow the native text.
         if (!stream.isAtEnd() && !token.equals(Token.STATEMENT_END))
         {
@@ -43,7 +43,7 @@ public class NativeExecuteStatement extends AbstractTableItem
     }
 
     @Override
-    public void execute(SessionContext sessionContext) throws Exception
+    public void execute(ExecutionContext sessionContext) throws Exception
     {
 
     }

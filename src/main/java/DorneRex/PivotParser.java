@@ -223,7 +223,7 @@ public class PivotParser {
         String alias = null;
         token = tokens.peek();
         // An empty token means no alias follows, and null is returned.
-        if (token.isEmpty()) {
+        if (token.isEnd()) {
             return alias;
         }
         tokens.next();

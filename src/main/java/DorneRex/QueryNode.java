@@ -57,6 +57,9 @@ public class QueryNode extends BaseNode  {
   
   ParseContext context = null;
 
+  /** Path of the script that a resolvelocal include in this node resolved at parse time. */
+  String includePath;
+
   /**
    * Creates a new query node. 
    */

@@ -1,6 +1,6 @@
 package DorneRex;
 
-public class RollbackStatement extends ParseScope {
+public class RollbackStatement extends AbstractTableItem {
 
 	public RollbackStatement(ExpressionParser exprParser) {
 		super(exprParser);
@@ -25,7 +25,7 @@ public class RollbackStatement extends ParseScope {
 
 			t = tokenStream.next();
 			if (!t.isEnd()) {
-				throw SyntaxErrors.create(
+				throw ParserErrors.create(
 						"Unexpected token encountered: [{0}].", t.text);
 			}
 		}
@@ -56,7 +56,7 @@ public class RollbackStatement extends ParseScope {
 
 	// Copies the content of another parse scope into this one.
 	@Override
-	protected void copyFrom(ParseScope source) {
+	protected void copyFrom(AbstractTableItem source) {
 
 		super.copyFrom(source);
 		// The source has to be a RollbackStatement, or the cast fails.

@@ -31,11 +31,11 @@ public class StatementParser {
                 st = new InfoTag(el);
             } else if (CheckTag.KEYWORD.matches(name)) {
                 st = new CheckTag(el);
-            } else if (CaseTag.KEYWORD.matches(name)) {
-                st = new CaseTag(el);
+            } else if (CaseCondition.CASE_NAMES.matches(name)) {
+                st = new CaseCondition(el);
             } else if (DefaultTag.KEYWORD.matches(name)) {
                 st = new DefaultTag(el);
-            } else if (AttributeElement.KEYWORD.matches(name)) {
+            } else if (AttributeElement.ELEMENT_DEF.matches(name)) {
                 st = new AttributeElement(el);
             } else if (EachTag.KEYWORD.matches(name)) {
                 st = new EachTag(el);
@@ -43,7 +43,7 @@ public class StatementParser {
                 st = new SelectTag(el);
             } else if (ScriptTag.KEYWORD.matches(name)) {
                 st = new ScriptTag(el);
-            } else if (IncludeTag.KEYWORD.matches(name)) {
+            } else if (IncludeTag.INCLUDE_TAG_NAMES.matches(name)) {
                 st = new IncludeTag(el);
             } else if (EnumTag.KEYWORD.matches(name)) {
                 st = new EnumTag(el);
@@ -55,11 +55,11 @@ public class StatementParser {
                 st = new ThrowTag(el);
             } else if (CatchTag.KEYWORD.matches(name)) {
                 st = new CatchTag(el);
-            } else if (TemplateRenderer.KEYWORD.matches(name)) {
+            } else if (TemplateRenderer.KEYWORDS.matches(name)) {
                 st = new TemplateRenderer(el);
             } else if (ElseTag.KEYWORD.matches(name)) {
                 st = new ElseTag(el);
-            } else if (EqualityCheckTag.KEYWORD.matches(name)) {
+            } else if (EqualityCheckTag.equalsKeywords.matches(name)) {
                 st = new EqualityCheckTag(el);
             } else if (ExistsTag.KEYWORD.matches(name)) {
                 st = new ExistsTag(el);
@@ -71,7 +71,7 @@ public class StatementParser {
                 st = new BaseTag(el);
             } else if (TryTag.KEYWORD.matches(name)) {
                 st = new TryTag(el);
-            } else if (FinallyElement.KEYWORD.matches(name)) {
+            } else if (FinallyElement.FINALLY_NAME.matches(name)) {
                 st = new FinallyElement(el);
             } else if (UnsetTag.KEYWORD.matches(name)) {
                 st = new UnsetTag(el);
@@ -79,8 +79,8 @@ public class StatementParser {
                 st = new ContinueTag(el);
             } else if (BreakTag.KEYWORD.matches(name)) {
                 st = new BreakTag(el);
-            } else if (FirstTag.KEYWORD.matches(name)) {
-                st = new FirstTag(el);
+            } else if (AttributeElement.ELEMENT_DEF.matches(name)) {
+                st = new AttributeElement(el);
             } else if (ConditionTag.KEYWORD.matches(name)) {
                 // An attribute starting with "op" turns the element into a check statement
                 boolean hasOp = false;

@@ -369,7 +369,7 @@ public class StringTemplate  {
    * @return A string value.
    * @throws DatabaseException 
    */
-  public String evaluate(EvalContext q) throws DatabaseException {
+  public String evaluate(RenderContext q) throws DatabaseException {
     String out = "";
     // strings with formatters need a runtime scope
     if ( q == null && hasFormatters ) {
@@ -399,8 +399,8 @@ public class StringTemplate  {
   }
 
   private void finish() throws TagException {
-    // if string was unterminated, flag as error
-    if ( state != LITERAL ) {
+    // if string was unterminated, flag as error; a trailing backslash is kept below
+    if ( state != LITERAL && state != ESC ) {
       throw new TagException("rsb:format", "Malformed formatter. Evaluating " + originalText, context);
     }
     if ( state == ESC )

@@ -36,6 +36,30 @@ public class StringUtil
     }
 
     /**
+     * Tells whether the value starts with the prefix; false when either is null.
+     */
+    public static boolean startsWith(String value, String prefix, boolean ignoreCase)
+    {
+        return value != null && prefix != null && value.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * The value, or the default when the value is null or empty.
+     */
+    public static String valueOrDefault(String value, String defaultValue)
+    {
+        return isEmpty(value) ? defaultValue : value;
+    }
+
+    /**
+     * The error's class name and message, as in "DatabaseException: No statement to execute.".
+     */
+    public static String describe(Exception error)
+    {
+        return error.getClass().getSimpleName() + ": " + error.getMessage();
+    }
+
+    /**
      * Joins the items with the separator between them; no items give "".
      */
     public static String join(String separator, String[] items)
@@ -78,6 +102,30 @@ public class StringUtil
     public static String formatDecimal(BigDecimal value)
     {
         return value.toPlainString();
+    }
+
+    /**
+     * The text of a value; null gives null.
+     */
+    public static String asString(Object value)
+    {
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * Tells whether the text starts with the prefix, ignoring case.
+     */
+    public static boolean startsWithIgnoreCase(String value, String prefix)
+    {
+        return value != null && value.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * The keys of a map, as an Enumeration.
+     */
+    public static <K> java.util.Enumeration<K> mapKeys(java.util.Map<K, ?> map)
+    {
+        return java.util.Collections.enumeration(map.keySet());
     }
 
     /**

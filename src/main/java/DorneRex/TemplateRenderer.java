@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * This is the tag handler for the rsb:render tag.
  */
-public class TemplateRenderer implements Renderable, ElementVisitor, RenderListener
+public class TemplateRenderer implements Statement, ElementVisitor, RenderListener
 {
 	/**
 	 * Any of these tag names selects this handler; the prefix used becomes the name in error
@@ -22,7 +22,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 	static final KeywordSet KEYWORDS = new KeywordSet("render", "rsb:render", "api:render", "arc:render"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	private String name = null;
 
-	private TagDescriptor context;
+	private QueryNode context;
 	private ValueExpression templateExpr = null;
 	private ValueExpression templateDataExpr = null;
 	private ValueExpression inputExpr;
@@ -44,7 +44,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 	 * @param context The descriptor for the enclosing tag.
 	 * @throws TagException
 	 */
-	public TemplateRenderer(TagDescriptor context) throws TagException
+	public TemplateRenderer(QueryNode context) throws TagException
 	{
 		this.context = context;
 		// Set before the attribute loop so TagException messages thrown during parsing carry the
@@ -101,20 +101,20 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 		{
 			throw new TagException(getName(), "The parameter template must be specified.", this.context);
 		}
-		// A non-null error here comes from addChild having seen a child other than catch or
+		// A non-null error here comes from visit having seen a child other than catch or
 		// finally while the tag was parsed.
 		if (this.error != null)
 			throw new TagException(getName(), this.error, this.context);
 	}
 
 	@Override
-	public void render(RenderContext out) throws DatabaseException
+	public void process(RenderContext out) throws DatabaseException
 	{
 		out.setFlags(this.context.flags);
 			
 		// Registered only for the duration of this render and always removed, even when rendering
 		// throws.
-		out.addListener(this);
+		out.push(this);
 		try
 		{
 			doRender(this, out);	
@@ -126,7 +126,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 		}
 		finally
 		{
-			out.removeListener(this);
+			out.pop(this);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 		RenderContext newContext;
 		DatabaseException error = null;
 		OutputStream stream = null;
-		Template tag = null;
+		ResultTemplate tag = null;
 		try
 		{			
 			tag = descriptor.resolveTemplate(out);
@@ -152,7 +152,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 			if (descriptor.saveAsExpr != null)
 			{
 				href = descriptor.saveAsExpr.evaluate(out);
-				href = TemplateUtil.resolvePath(out, descriptor.basePath, href);
+				href = ScriptFiles.resolvePath(out, descriptor.basePath, href);
 				try
 				{
 					stream = new FileOutputStream(href);
@@ -189,7 +189,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 
 			if (descriptor.inputExpr != null)
 			{
-				Vector value = TemplateUtil.splitList(StringUtil.asString(descriptor.inputExpr.evaluate(out)), null);
+				Vector value = ScriptFiles.splitList(StringUtil.asString(descriptor.inputExpr.evaluate(out)), null);
 
 				for (int i = 0; i < value.size(); i++)
 				{
@@ -204,7 +204,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 			// Copy back out items
 			if (descriptor.outputExpr != null)
 			{
-				Vector value = TemplateUtil.splitList(StringUtil.asString(descriptor.outputExpr.evaluate(out)), null);
+				Vector value = ScriptFiles.splitList(StringUtil.asString(descriptor.outputExpr.evaluate(out)), null);
 	
 				for (int i = 0; i < value.size(); i++)
 				{
@@ -217,10 +217,10 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 
 			// Pushed just before rendering and popped in finally, so the depth check above stays
 			// accurate even when the template fails.
-			out.state.callStack.push(tag.getHandle());
+			out.state.callStack.push(tag.getPath());
 			try
 			{
-				tag.render(newContext);
+				tag.run(newContext);
 				if (stream instanceof ByteArrayOutputStream)
 				{
 					byte[] bytes = ((ByteArrayOutputStream)stream).toByteArray();
@@ -248,7 +248,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 								else
 									destItem = out.getDefaultItem();
 								
-								destItem.setValue(to, ByteStrings.asValueType(bytes));	
+								destItem.setValue(to, ByteStrings.bytesToUtf8(bytes));	
 							}
 						}
 					}
@@ -276,7 +276,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 					descriptor.renderError = ex2;
 				}
 
-				if (!handled)
+				if (!handled && descriptor.renderError == null)
 					descriptor.renderError = ex;
 			}
 			finally
@@ -318,7 +318,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 
 	protected void runFinally(RenderContext out) throws DatabaseException
 	{
-		if (this.finallyBlock != null) this.finallyBlock.accept(out);
+		if (this.finallyBlock != null) this.finallyBlock.process(out);
 	}
 
 	/**
@@ -341,9 +341,9 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 		return false;		
 	}
 
-	private Template resolveTemplate(RenderContext out) throws DatabaseException
+	private ResultTemplate resolveTemplate(RenderContext out) throws DatabaseException
 	{		
-		Template tag = null;
+		ResultTemplate tag = null;
 		if (templateDataExpr != null)
 		{
 			String templateData = templateDataExpr.evaluate(out);
@@ -364,7 +364,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 			if (href.startsWith("compiled://"))
 				href = href.substring("compiled://".length());				
 
-			href = TemplateUtil.normalizeName(href, this.inputItem);
+			href = ScriptFiles.normalizeName(href, this.inputItem);
 			if (canonical == false && href != null && (href.endsWith(".xlsx") || href.endsWith(".xltx")))
 				canonical = true;
 
@@ -372,17 +372,17 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 
 			if (href.indexOf('~') != -1)
 			{
-				href = TemplateUtil.expandPath(out, href);
+				href = ScriptFiles.resolveHomePath(out, href);
 			}
 			else if (base != null)
 			{
-				href = TemplateUtil.resolvePath(out, base, href);
+				href = ScriptFiles.resolvePath(out, base, href);
 			}
 
 			// When not run locally, relative paths inside the template resolve against the
 			// template's own folder rather than the caller's.
 			if (!this.runLocal)
-				base = TemplateUtil.parentPath(href);
+				base = ScriptFiles.getDirectory(href);
 
 			if (canonical)
 			{
@@ -403,11 +403,11 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 				// Compiled templates are tried first only when feature 1 is on; otherwise they are
 				// tried after the normal lookup, and a file parse is the last resort.
 				if (FeatureFlags.isEnabled(1))
-					tag = TemplateUtil.loadCompiled(out, href, base);
+					tag = ScriptFiles.loadCompiled(out, href, base);
 				if (tag == null)
-					tag = TemplateUtil.findTemplate(out, href, base, href);
+					tag = ScriptFiles.loadTemplate(out, href, base, href);
 				if (tag == null)
-					tag = TemplateUtil.loadCompiled(out, href, base);
+					tag = ScriptFiles.loadCompiled(out, href, base);
 	
 				if (tag == null)
 				{
@@ -423,7 +423,7 @@ public class TemplateRenderer implements Renderable, ElementVisitor, RenderListe
 	}
 
 	@Override
-	public void addChild(TagDescriptor descriptor) throws TagException
+	public void visit(QueryNode descriptor) throws TagException
 	{
 		if (descriptor.userData instanceof ErrorListener)
 		{

@@ -47,12 +47,13 @@ class TokenReader {
             while (b == 32) {
                 b = data[position++];
             }
+            start = position - 1;
             byte[] result;
             int lastPos;
             if (b == 123) {
                 // literal of the form {size}\r\n followed by size bytes
                 int myCloseBrace = indexOf((byte) 125, position);
-                String szSize = ByteText.decode(data, start + 1, myCloseBrace - start - 1);
+                String szSize = ByteStrings.bytesToStringRange(data, start + 1, myCloseBrace - start - 1);
                 int length = Convert.toInt(szSize);
                 position = myCloseBrace + 1 + "\r\n".length() + length;
                 lastPos = position;
@@ -84,7 +85,7 @@ class TokenReader {
                         }
                         case '{': {
                             int myCloseBrace2 = indexOf((byte) 125, position);
-                            int mySize = Convert.toInt(ByteText.decode(data, position, myCloseBrace2 - position));
+                            int mySize = Convert.toInt(ByteStrings.bytesToStringRange(data, position, myCloseBrace2 - position));
                             position = myCloseBrace2 + 1 + "\r\n".length() + mySize;
                             break;
                         }

@@ -34,7 +34,7 @@ public class ViewDefinition extends AbstractTableItem {
    private void parseViewDefinition(TokenStream tokens) throws Exception {
       // Skips the leading keyword. Only one of LOCAL or DERIVED is accepted, and never both.
       tokens.next();
-      Token token = tokens.current();
+      Token token = tokens.peek();
       if (token.matches("LOCAL")) {
          tokens.next();
          this.local = true;
@@ -44,11 +44,11 @@ public class ViewDefinition extends AbstractTableItem {
       }
 
       tokens.expect("VIEW");
-      this.table = QueryParser.parseTable(tokens, this.session);
+      this.table = QueryParser.parseTableName(tokens, this.session);
       this.name = this.table.getName();
       // The column list is optional. Without it, withColumns stays null and getColumns returns
       // null.
-      if (tokens.current().equals(Token.LEFT_PAREN)) {
+      if (tokens.peek().equals(Token.LEFT_PAREN)) {
          tokens.next();
          this.withColumns = QueryParser.parseColumnList(tokens, this);
          tokens.expect(Token.RIGHT_PAREN.text);
@@ -62,7 +62,7 @@ public class ViewDefinition extends AbstractTableItem {
     * Does nothing when visited.
     */
    @Override
-   public void execute(Visitor visitor) throws Exception {
+   public void execute(ExecutionContext visitor) throws Exception {
    }
 
    @Override

@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * Base of the script tree nodes; lets them be cloned.
+ */
+public class BaseNode implements Cloneable
+{
+}

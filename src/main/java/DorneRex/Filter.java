@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * A filter attached to a table reference.
+ */
+public interface Filter {}

@@ -1,0 +1,29 @@
+package DorneRex;
+
+/**
+ * A function call, such as COUNT(*) or NativeQuery('...').
+ */
+public class FunctionExpression extends SelectItem {
+    private final ObjectList<Expression> arguments;
+
+    public FunctionExpression(String name, String alias, ObjectList<Expression> arguments) {
+        super(name, alias, true);
+        this.arguments = arguments;
+    }
+
+    public FunctionExpression(String name, ObjectList<Expression> arguments) {
+        super(name, null, false);
+        this.arguments = arguments;
+    }
+
+    public ObjectList<Expression> getArguments() {
+        return arguments;
+    }
+
+    @Override
+    public Object clone() {
+        FunctionExpression copy = new FunctionExpression(name, arguments.clone());
+        copy.copyFrom(this);
+        return copy;
+    }
+}

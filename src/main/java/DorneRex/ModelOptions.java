@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * The options of a model bundle.
+ */
+public interface ModelOptions {}

@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * A step run before or after a SELECT is parsed.
+ */
+public interface ParseStep {}

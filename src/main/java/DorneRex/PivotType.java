@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * The kind of a pivot clause.
+ */
+public enum PivotType {
+    PIVOT, UNPIVOT
+}

@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * A primary item of a model bundle.
+ */
+public interface PrimaryItem {}

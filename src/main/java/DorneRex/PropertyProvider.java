@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * Read-only driver properties.
+ */
+public interface PropertyProvider {}

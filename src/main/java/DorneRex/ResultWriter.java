@@ -1,0 +1,11 @@
+package DorneRex;
+
+/**
+ * An output format for the items a script pushes.
+ */
+public interface ResultWriter
+{
+    void write(ExecutionFrame frame, DataItem item) throws DatabaseException;
+
+    void configure(ExecutionFrame frame) throws DatabaseException;
+}

@@ -1,0 +1,7 @@
+package DorneRex;
+
+/**
+ * The select-list part of the SQL parser (QueryParser.parseSelectList).
+ */
+public class SelectListParser extends QueryParser {
+}

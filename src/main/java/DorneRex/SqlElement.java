@@ -1,0 +1,6 @@
+package DorneRex;
+
+/**
+ * A part of the parse tree that the SQL writer renders.
+ */
+public interface SqlElement {}

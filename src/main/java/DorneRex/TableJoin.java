@@ -1,0 +1,29 @@
+package DorneRex;
+
+/**
+ * A table joined to the FROM table: the join kind (INNER, LEFT OUTER, CROSS, ...), the table and
+ * its ON condition (null for none).
+ */
+public class TableJoin {
+    private final String kind;
+    private final TableName table;
+    private final Expression condition;
+
+    public TableJoin(String kind, TableName table, Expression condition) {
+        this.kind = kind;
+        this.table = table;
+        this.condition = condition;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public TableName getTable() {
+        return table;
+    }
+
+    public Expression getCondition() {
+        return condition;
+    }
+}

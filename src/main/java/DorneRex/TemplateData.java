@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * Data bound into a rich template.
+ */
+class TemplateData
+{
+}

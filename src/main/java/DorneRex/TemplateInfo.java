@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * What a rich template describes about itself; plain scripts have none.
+ */
+class TemplateInfo
+{
+}

@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * The kind of a SQL token.
+ */
+public enum TokenType {
+    Identifier, Keyword, Number, Text, Parameter, Bool, Null, Symbol, End
+}

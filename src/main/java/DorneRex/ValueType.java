@@ -1,0 +1,12 @@
+package DorneRex;
+
+/**
+ * The type of a literal value.
+ */
+public enum ValueType {
+    STRING, NUMBER, BOOLEAN, NULL, UNKNOWN;
+
+    public static ValueType getDefault() {
+        return UNKNOWN;
+    }
+}
