@@ -1,0 +1,71 @@
+package DorneRex;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * One connection: its settings, read case-insensitively, and what the driver keeps for it. The
+ * code reaches this one object under the names ConnectionSettings, ConnectionWrapper,
+ * DriverConnection and ConnectionBase.
+ */
+public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, DriverConnection, ConnectionBase
+{
+    /** Values by lower-cased name. */
+    private final Hashtable<String, String> values = new Hashtable<>();
+
+    /**
+     * @param settings the connection's settings by name, in any case, such as
+     *        CatalogUtil.parseConnectionString gives them
+     */
+    public ConnectionConfig(Map<String, String> settings)
+    {
+        for (Map.Entry<String, String> e : settings.entrySet())
+        {
+            values.put(e.getKey().toLowerCase(), e.getValue());
+        }
+    }
+
+    @Override
+    public String getProperty(String name)
+    {
+        return values.getOrDefault(name.toLowerCase(), "");
+    }
+
+    @Override
+    public String getValue(String name)
+    {
+        return getProperty(name);
+    }
+
+    @Override
+    public void setValue(String name, String value)
+    {
+        values.put(name.toLowerCase(), value == null ? "" : value);
+    }
+
+    /** True for "true" in any case, false for "false"; otherwise the default. */
+    @Override
+    public boolean getBoolean(String name, boolean defaultValue)
+    {
+        String value = getProperty(name);
+        return value.equalsIgnoreCase("true") || (!value.equalsIgnoreCase("false") && defaultValue);
+    }
+
+    @Override
+    public int getPropertyOrDefault(String name, int defaultValue)
+    {
+        return StringUtil.toInt(getProperty(name), defaultValue);
+    }
+
+    @Override
+    public int getInt(String name, int defaultValue)
+    {
+        return getPropertyOrDefault(name, defaultValue);
+    }
+
+    @Override
+    public int getIntProperty(String name, int defaultValue)
+    {
+        return getPropertyOrDefault(name, defaultValue);
+    }
+}
