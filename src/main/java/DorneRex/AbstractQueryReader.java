@@ -13,7 +13,7 @@ public abstract class AbstractQueryReader
     protected Connection2    connection;
     protected ConnectionProperties   properties;
     protected ConnectionWrapper      connectionWrapper;
-    protected StatementInfo statement;
+    protected RequestContext statement;
     protected SqlStatement   query;
     protected String         queryText;
     protected int            skipHeaderLineCount;
@@ -40,7 +40,7 @@ public abstract class AbstractQueryReader
         if (skipHeaderLineCount <= 0)
             skipHeaderLineCount = 1;
         connectionWrapper = (ConnectionWrapper)conn.getObject("connection");
-        statement = (StatementInfo)conn.getObject("statement");
+        statement = (RequestContext)conn.getObject("statement");
         query = (SqlStatement)conn.getObject("query");
         Object tmp = conn.getObject("behavior");
         behavior = (tmp == null) ? 0 : ((Integer)tmp).intValue();
@@ -49,7 +49,7 @@ public abstract class AbstractQueryReader
         
         // Read again from the connection rather than reusing the statement field; both come from
         // the same "statement" object.
-        StatementInfo si = (StatementInfo)conn.getObject("statement");
+        RequestContext si = (RequestContext)conn.getObject("statement");
         // Passthrough holds if any of three sources asks for it: the property, the statement, or a
         // passthrough table item in the parsed query.
         queryPassthrough = StringUtils.toBoolean(properties.getProperty("QueryPassthrough"), false) || 
@@ -163,9 +163,9 @@ public abstract class AbstractQueryReader
             // FlattenArrays defaults to 0 and FlattenObjects to false when absent or unparsable.
             int flattenArrays = StringUtils.toInt(properties.getProperty("FlattenArrays"), 0);
 
-            QueryStringBuilder qtb = 
-                new QueryStringBuilder(connectionWrapper.getDialect(), skipHeaderLineCount, flattenObjects, flattenArrays, flatTables);
-            return qtb.build(sql);
+            AthenaSqlGenerator qtb = 
+                new AthenaSqlGenerator(connectionWrapper.getDialect(), skipHeaderLineCount, flattenObjects || flattenArrays != 0, flatTables);
+            return qtb.renderItem(sql);
         }
         catch (Exception e)
         {
@@ -277,7 +277,7 @@ public abstract class AbstractQueryReader
         if (disableBuffering && !insert)
         {
             new QueryResultsStream(conn, _props, iterator, statementType, returnId)
-                    .run();
+                    .fetchRows();
             return new ConnectionProperties[0];
         }
         
@@ -309,7 +309,7 @@ public abstract class AbstractQueryReader
      * @return                      The schema name or {@code null}.
      * @throws ServiceException     An error occurred during execution.
      */
-    public static String getSchemaName(SelectQuery query, ConnectionProperties props,
+    public static String getSchemaName(TableName query, ConnectionProperties props,
                                        ConnectionWrapper connectionWrapper,
                                        String tableName,
                                        boolean defaultIfNotFound) throws ServiceException
@@ -358,7 +358,7 @@ public abstract class AbstractQueryReader
      * @return                      The catalog name or {@code null}.
      * @throws ServiceException     An error occurred during execution.
      */
-    public static String getCatalogName(SelectQuery query, ConnectionProperties props,
+    public static String getCatalogName(TableName query, ConnectionProperties props,
                                        ConnectionWrapper connectionWrapper,
                                        boolean defaultIfNotFound) throws ServiceException
     {

@@ -73,7 +73,7 @@ public class AthenaConnectionFactory {
         // Required values are checked in the configuration, not in the result.
         for (String p : REQUIRED_PROPERTIES) {
             if (StringUtils.isNullOrEmpty(config.getValue(p))) {
-                throw ErrorFactory.create(
+                throw ErrorFactory.toException(
                         MessageFormatter.format(
                                 "The connection property '{0}' must be specified.", p).
                                 withCode(327683).
@@ -183,7 +183,7 @@ public class AthenaConnectionFactory {
             // mode.
             int pageSize = StringUtils.toInt(connProps.getProperty("PageSize"), 1000);
 
-            if (AthenaConnectorRegistry.chooseFetchMode(cc, frameParser) == FetchMode.GET_QUERY_RESULTS &&
+            if (AthenaConnectorRegistry.chooseFetchMode(cc, frameParser) == ResultFetcherMode.GET_QUERY_RESULTS &&
                     pageSize > 1000) {
                 throw AthenaException.create("The maximum allowed value for PageSize is {0}.",
                         "1000");

@@ -89,7 +89,7 @@ public class AthenaConnectorRegistry {
         final boolean usesRole = !StringUtil.isNullOrEmpty(config.getProperty("RoleARN")) || (!StringUtil.isNullOrEmpty(config.getProperty("MfaSerialNumber")) && !StringUtil.isNullOrEmpty(config.getProperty("MfaToken")));
         final boolean usesSso = !StringUtil.isNullOrEmpty(config.getProperty("SSOProperties"));
         final boolean useEc2Roles = StringUtil.toBoolean(config.getProperty("UseEC2Roles"), false);
-        final boolean isPassthroughQuery = statement.getQuery() instanceof PassthroughQuery;
+        final boolean isPassthroughQuery = statement.getTableItem() instanceof PassthroughTableItem;
         // Passthrough is on when the statement itself is a passthrough query or the connection
         // enables it for all queries.
         final boolean passthrough = isPassthroughQuery || StringUtil.toBoolean(config.getProperty("QueryPassthrough"), false);

@@ -22,7 +22,7 @@ public class AthenaRequest
 		authorization = AwsSigner.sign(StringUtil.equalsNoCase(service, "awsglue") ? "glue" : "athena", accessKey, secretKey, requestDate, region, method, url, payload, buildHeaders());
 	}
 	
-	public void applyHeaders(HttpRequest method)
+	public void applyHeaders(HttpRequestClient method)
 	{
 		Hashtable headers = buildHeaders();
 		for(Enumeration e = headers.keys(); e.hasMoreElements(); )
@@ -45,7 +45,7 @@ public class AthenaRequest
 		
 		// Uses the same requestDate as the signature; calling reset changes it, and the request
 		// then needs signing again.
-		headers.put("x-amz-date", requestDate.format("yyyyMMdd'T'HHmmssZ"));
+		headers.put("x-amz-date", requestDate.format("yyyyMMdd'T'HHmmss'Z'"));
 		headers.put("x-amz-target", target);
 		headers.put("x-amz-content-sha256", AwsSigner.sha256Hex(payload));
 		if(!StringUtil.isEmpty(securityToken))

@@ -13,7 +13,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
     private static final TimestampFormats DATE_FORMATS = new TimestampFormats("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss");
 
 
-    public AthenaSqlGenerator(ConnectionInfo connInfo, int baseIndex, boolean useComplexPaths, Hashtable<String, MetadataRepository> complexTypes) {
+    public AthenaSqlGenerator(AthenaDialect connInfo, int baseIndex, boolean useComplexPaths, Hashtable<String, MetadataRepository> complexTypes) {
         super(connInfo);
         dialect = Dialect.STANDARD;
         this.useComplexPaths = useComplexPaths;
@@ -24,7 +24,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
     @Override
     public String renderValues(ScopedArgs ala) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (Expression e : ala.getValues()) {
+        for (Expression e : ala.getPrimaryArgs()) {
             if (sb.length() > 0)
                 sb.append(", ");
             sb.append(render(e));
@@ -36,7 +36,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
 
     @Override
     public String renderLiteral(LiteralExpression literal) {
-        if (literal.isBound() && !dialect.inlinesBoundValues())
+        if (literal.hasName() && !dialect.inlinesBoundValues())
             return renderBound(literal);
 
         LiteralValue v = literal.getValue();

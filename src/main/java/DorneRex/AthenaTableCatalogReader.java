@@ -13,10 +13,10 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
     private String schemaName;
 
     @Override
-    public void listTables(Connection2 connection) throws DatabaseException {
+    public void process(Connection2 connection) throws DatabaseException {
         initialize(connection);
-        catalogName = resolveCatalog(null, properties, connectionWrapper, false);
-        schemaName = resolveSchema(null, properties, connectionWrapper, null, false);
+        catalogName = getCatalogName(null, properties, connectionWrapper, false);
+        schemaName = getSchemaName(null, properties, connectionWrapper, null, false);
         collectTables(catalogName, schemaName);
     }
 
@@ -114,28 +114,28 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
     }
 
     @Override
-    public String getIdentifierQuote() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public boolean supportsCatalogs() {
+    public boolean isCollecting() {
         return true;
     }
 
     @Override
-    public void addTableDetails(ConnectionProperties tableData) throws DatabaseException {
+    public void addRow(ConnectionProperties tableData) throws DatabaseException {
         tableData.setProperty("BaseCatalogName", catalogName);
         tableData.setProperty("BaseSchemaName", schemaName);
         tableData.setProperty("TableName", tableData.getProperty("tab_name"));
     }
 
     @Override
-    public void onRowRead(ConnectionProperties row) throws DatabaseException {
+    public void addColumn(ConnectionProperties row) throws DatabaseException {
     }
 
     @Override
-    public boolean supportsPaging() {
+    public boolean isHeaderSkipEnabled() {
         return false;
     }
 }

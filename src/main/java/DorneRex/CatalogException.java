@@ -46,6 +46,18 @@ public class CatalogException extends ErrorCodeException
             return this;
         }
 
+        public Builder setErrorCode(int errorCode)
+        {
+            this.errorCode = errorCode;
+            return this;
+        }
+
+        /** The same as setErrorCode. */
+        public Builder withCode(int errorCode)
+        {
+            return setErrorCode(errorCode);
+        }
+
         public CatalogException build()
         {
             return new CatalogException(errorType, errorCode, message);

@@ -72,4 +72,99 @@ public class CatalogUtil
         }
         return result;
     }
+
+    /** The context the driver keeps for the operation's connection. */
+    public static ConnectionContext getContext(Connection2 connection)
+    {
+        return ConnectionHelper.getContext(connection);
+    }
+
+    /**
+     * The values the driver keeps for the operation's connection, between the calls of an
+     * operation and across operations.
+     */
+    public static ObjectCache getStore(Connection2 connection)
+    {
+        return ((DriverConnection) connection.getAttribute("connection")).getCache();
+    }
+
+    /** The same as getStore. */
+    public static ObjectCache getStateStore(Connection2 connection)
+    {
+        return getStore(connection);
+    }
+
+    /** The same as getStore. */
+    public static ObjectCache getCache(Connection2 connection)
+    {
+        return getStore(connection);
+    }
+
+    /** The same as getStore. */
+    public static ResultCache getResultCache(Connection2 connection)
+    {
+        return getStore(connection);
+    }
+
+    /** The stored value; null when none is stored. */
+    public static Object get(StateStore store, String key)
+    {
+        return store.get(key);
+    }
+
+    /** Stores the value; null removes it. */
+    public static void put(StateStore store, String key, Object value)
+    {
+        store.put(key, value);
+    }
+
+    /** The same as get. */
+    public static Object getValue(StateStore store, String key)
+    {
+        return get(store, key);
+    }
+
+    /** The same as put. */
+    public static void putValue(StateStore store, String key, Object value)
+    {
+        put(store, key, value);
+    }
+
+    /** The same as get. */
+    public static Object getCached(StateStore store, String key)
+    {
+        return get(store, key);
+    }
+
+    /** The same as put. */
+    public static void putCached(StateStore store, String key, Object value)
+    {
+        put(store, key, value);
+    }
+
+    /** The connection object whose HTTP client settings (proxy, certificate, timeout) apply. */
+    public static Object getClientOptions(Connection2 connection)
+    {
+        return connection.getAttribute("connection");
+    }
+
+    /** The log of the operation's connection. */
+    public static DriverLogger getLogger(Connection2 connection)
+    {
+        return ((DriverConnection) connection.getAttribute("connection")).getLogger();
+    }
+
+    /**
+     * Renames the record's keys: each column of the table whose attribute is set has its value
+     * moved from the column name to the attribute's value.
+     */
+    public static void transform(java.util.HashMap content, MetadataRepository table, String attribute)
+    {
+        for (ColumnInfo column : table.getColumns())
+        {
+            String target = column.getAttribute(attribute);
+            if (!StringUtil.isNullOrEmpty(target) && content.containsKey(column.getColumnName()))
+                content.put(target, content.remove(column.getColumnName()));
+        }
+    }
 }

@@ -68,4 +68,53 @@ public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, 
     {
         return getPropertyOrDefault(name, defaultValue);
     }
+
+    private ConnectionContext context;
+
+    /** What the driver keeps for this connection while it is open; made on first use. */
+    public synchronized ConnectionContext getContext()
+    {
+        if (context == null)
+            context = new ConnectionContext(this);
+        return context;
+    }
+
+    /** The SQL dialect the driver registered. */
+    @Override
+    public AthenaDialect getDialect()
+    {
+        return DialectRegistry.get("Athena");
+    }
+
+    /** The current catalog: the DataSource setting. */
+    @Override
+    public String getCatalog()
+    {
+        return getProperty("DataSource");
+    }
+
+    /** True when statements go to Athena as written (QueryPassthrough). */
+    @Override
+    public boolean isNativeMode()
+    {
+        return getBoolean("QueryPassthrough", false);
+    }
+
+    private DriverLogger logger;
+
+    /** The values the driver keeps for this connection: its context. */
+    @Override
+    public ObjectCache getCache()
+    {
+        return getContext();
+    }
+
+    /** The log of this connection: its Logfile, up to its Verbosity (default 1). */
+    @Override
+    public synchronized DriverLogger getLogger()
+    {
+        if (logger == null)
+            logger = new DriverLogger(getProperty("Logfile"), getIntProperty("Verbosity", 1));
+        return logger;
+    }
 }

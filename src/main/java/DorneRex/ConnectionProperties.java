@@ -28,7 +28,23 @@ public interface ConnectionProperties {
      */
     void setProperty(String name, String value, int instance) throws DatabaseException;
 
+    /** The same as setProperty with an instance. */
+    default void setPropertyAt(String name, String value, int instance) throws DatabaseException
+    {
+        setProperty(name, value, instance);
+    }
+
+    /** Marks what the record holds: data, or the description of a column. */
+    void setKind(RowKind kind);
+
     void removeProperty(String name) throws DatabaseException;
+
+    /** Removes the property of that name; "*" removes them all. */
+    default void clear(String pattern) throws DatabaseException {
+        for (String name : getPropertyNames())
+            if (pattern.equals("*") || name.equalsIgnoreCase(pattern))
+                removeProperty(name);
+    }
 
     void putAll(ConnectionProperties props) throws DatabaseException;
 

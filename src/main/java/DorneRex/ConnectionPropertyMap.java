@@ -22,6 +22,7 @@ public class ConnectionPropertyMap implements ConnectionProperties
     /** Positional values given by setSettings; null while they follow the named values. */
     private Vector settings;
     private boolean readOnly;
+    private RowKind kind = RowKind.DATA;
 
     @Override
     public String getProperty(String name)
@@ -83,6 +84,12 @@ public class ConnectionPropertyMap implements ConnectionProperties
             list.add(null);
         }
         list.set(instance, value);
+    }
+
+    @Override
+    public void setKind(RowKind kind)
+    {
+        this.kind = kind;
     }
 
     @Override

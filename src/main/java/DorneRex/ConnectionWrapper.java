@@ -7,4 +7,10 @@ public interface ConnectionWrapper extends PropertyProvider
 {
     /** The property read as a whole number, or the default when it is empty or not one. */
     int getPropertyOrDefault(String name, int defaultValue) throws DatabaseException;
+
+    AthenaDialect getDialect();
+
+    String getCatalog();
+
+    boolean isNativeMode();
 }

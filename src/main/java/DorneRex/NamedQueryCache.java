@@ -50,7 +50,7 @@ class NamedQueryCache implements QueryCache {
 		ArrayList<String> namedQueries = this.namedQuery.listNamedQueries();
 		CacheEntry entry = null;
 		if(namedQueries.size() > 0) {
-			List<ConnectionProperties> namedResults = this.namedQuery.batchGetNamedQueries(AthenaJsonBuilder.batchGetNamedQueryJson(namedQueries));
+			ConnectionProperties[] namedResults = this.namedQuery.batchGetNamedQueries(AthenaJsonBuilder.batchGetNamedQueryJson(namedQueries));
 			for(ConnectionProperties namedResult : namedResults) {
 				String namedQueryName = namedResult.getProperty("name");
 				String resultName = namedResult.getProperty("description");

@@ -44,6 +44,44 @@ public class ParserContext extends SelectStatement {
         this.nested = nested;
     }
 
+    public ObjectList<SelectItem> getSelectList() {
+        return selectList;
+    }
+
+    public boolean isWildcard() {
+        return wildcard;
+    }
+
+    public ObjectList<Expression> getGroupBy() {
+        return groupBy;
+    }
+
+    public Expression getHaving() {
+        return having;
+    }
+
+    public ObjectList<OrderByItem> getOrderBy() {
+        return getOrderList();
+    }
+
+    public Expression getLimit() {
+        return limit;
+    }
+
+    public Expression getOffset() {
+        return offset;
+    }
+
+    /** Null: the parser reads no cursor (FOR UPDATE OF ...) clause. */
+    public String getCursorName() {
+        return null;
+    }
+
+    /** Null: the parser reads no WINDOW clause. */
+    public ObjectList<Expression> getWindows() {
+        return null;
+    }
+
     @Override
     public ObjectList<SelectItem> getColumns() {
         return selectList;

@@ -28,7 +28,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	 * @param connectionSettings the {@link ConnectionConfig} representing the connection.
 	 * @param executionOptions any {@link ExecutionOptions}
 	 */
-	public PassthroughQueryHandler(ConnectionConfig connectionSettings, ExecutionOptions executionOptions)
+	public PassthroughQueryHandler(ConnectionConfig connectionSettings, QueryHandler executionOptions)
 	{
 		super(connectionSettings, executionOptions);		
 	}
@@ -37,9 +37,9 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	 * {@inheritDoc}
 	 */	
 	@Override
-	public ColumnRequest execute(ExecutionContext context, ParameterList metadata, int maxItems) throws Exception
+	public ColumnRequest execute(RequestContext context, ParameterList metadata, int maxItems) throws Exception
 	{
-		StatementExecution execution = context.getExecution();
+		StatementExecution execution = context.getConnection();
 		// Passthrough defaults to false when the property is absent or unparsable; only then is a
 		// NativeQuery('...') wrapper unwrapped.
 		boolean passthrough = StringUtil.getBoolean(config.getProperty("QueryPassthrough"), false); //$NON-NLS-1$
@@ -48,7 +48,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 
 		// Uses the statement after any rewrite, so the access mode is chosen from the unwrapped
 		// native SQL, not the wrapper.
-		AccessMode accessMode = AthenaConnectorRegistry.createDriver(config, execution.getStatement());
+		ResultFetcherMode accessMode = AthenaConnectorRegistry.chooseFetchMode(config, execution.getStatement());
 
 		// Anything this handler does not take, such as non-SELECT statements or table selects read
 		// through S3, goes to the delegate; with no delegate the caller gets null.
@@ -85,7 +85,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		ResultFetcher fetcher = null;
 		// GET_QUERY_RESULTS reads results page by page; every other mode is read in one pass by
 		// DirectFetcher.
-		if (accessMode == AccessMode.GET_QUERY_RESULTS)
+		if (accessMode == ResultFetcherMode.GET_QUERY_RESULTS)
 			fetcher = new PagingFetcher(this, config, connection, connectionSettings, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
 		else
 			fetcher = new DirectFetcher(this, config, connection, connectionSettings, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
@@ -114,11 +114,11 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		}
 		
 		ColumnInfo[] columns = TableResolver.buildColumnMetadata(config, tableName, pidList);
-		SelectQuery query = abstractTable == null ? SelectQuery.named("passthrough table").build() : abstractTable.getTable(); //$NON-NLS-1$
+		TableName query = abstractTable == null ? TableName.of("passthrough table").build() : abstractTable.getTable(); //$NON-NLS-1$
 		// A table item without its own query still needs one to build a schema, so one is created
 		// from the item name.
 		if (query == null)
-			query = SelectQuery.named(abstractTable.getName()).build(); // Make sure that the query gets initialized
+			query = TableName.of(abstractTable.getName()).build(); // Make sure that the query gets initialized
 			
 		AbstractTableItem table = TableResolver.buildSchema(columns, query, false, abstractTable);
 				
@@ -138,14 +138,14 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	 * Explicit passthrough wins; otherwise only SELECTs qualify, and a SELECT over a known table
 	 * is handled here unless the driver reads it through S3.
 	 */
-	private boolean isPassthrough(boolean passthrough, StatementExecution execution, AccessMode accessMode) throws DatabaseException
+	private boolean isPassthrough(boolean passthrough, StatementExecution execution, ResultFetcherMode accessMode) throws DatabaseException
 	{
 		if (passthrough)
 			return true;
 
 		QueryType queryType = execution.getStatement().getType();
 		if (execution.getStatement().getTableItem() != null && queryType == QueryType.SELECT)
-			return accessMode != AccessMode.S3;
+			return accessMode != ResultFetcherMode.S3;
 
 		return queryType == QueryType.SELECT;
 	}
@@ -346,8 +346,8 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 			return;
 
 		ParserContext context = (ParserContext)parserContext;
-		SelectQuery query = context.getTable();
-		if (query == null || !query.isTableFunction())
+		TableName query = context.getTable();
+		if (query == null || !query.isFunction())
 			return;
 
 		if (!StringUtil.equalsIgnoreCase(query.getName(), "NativeQuery")) //$NON-NLS-1$
@@ -377,18 +377,18 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 			throw new Exception("The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.");
 		
 		Expression expression = (Expression)arguments.get(0);
-		LiteralValue literal = expression.getLiteral();
+		LiteralValue literal = expression.getValue();
 		// The argument must be a string literal; an expression or a number cannot be sent as SQL
 		// text.
-		if (literal == null || literal.getValueType() != ValueType.STRING)
+		if (literal == null || literal.getType() != ValueType.STRING)
 			throw new Exception("The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.");
 
-		String newQuery = literal.getStringOr("Unrecognized query"); //$NON-NLS-1$
+		String newQuery = literal.getString("Unrecognized query"); //$NON-NLS-1$
 		TokenStream stream = new TokenStream(newQuery);
 		SqlParser parser = new SqlParser(stream, null);
 		// Marked UNPARSED so the native text goes to the source unchanged, and the parsed check
 		// above passes it on later calls.
-		statement = new SqlStatement(newQuery, parser, QueryType.UNPARSED);		
+		statement = new SqlStatement(newQuery, parser, QueryType.NATIVE);		
 		execution.setStatement(statement);
 	}
 }

@@ -79,7 +79,7 @@ public class QueryClient {
          cursor.setPayload(json);
          ConnectionProperties props = cursor.execute(ResponseParserBase.getQueryExecution(this.connection));
          String strState = props.getProperty("QueryExecution.Status.State");
-         outputLocation = props.getProperty("QueryExecutionDetail.OutputLocation");
+         outputLocation = props.getProperty("QueryExecution.ResultConfiguration.OutputLocation");
          // A missing state becomes "", which counts as done.
          state = strState == null ? "" : strState.toLowerCase();
          done = !state.equals("queued") && !state.equals("running");

@@ -68,6 +68,66 @@ implements CharacterHandler
 		return create(new StatusResponseParser(), connection);		
 	}	
 	
+	/** ListNamedQueries: the NamedQueryIds */
+	public static ResponseHandler<ArrayList<String>> listNamedQueries(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(stringListParser(connection), "ListNamedQueries", "NamedQueryIds");
+	}
+
+	/** BatchGetNamedQuery: each of the NamedQueries */
+	public static ResponseHandler<ConnectionProperties[]> batchGetNamedQuery(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(propertiesListParser(connection), "BatchGetNamedQuery", "NamedQueries");
+	}
+
+	/** StartQueryExecution: the QueryExecutionId */
+	public static ResponseHandler<String> startQueryExecution(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(valueParser(connection), "StartQueryExecution", "QueryExecutionId");
+	}
+
+	/** StopQueryExecution: nothing */
+	public static ResponseHandler<Responses.StatusResponse> stopQueryExecution(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(statusParser(connection), "StopQueryExecution", "");
+	}
+
+	/** GetQueryExecution: the state alone */
+	public static ResponseHandler<String> getQueryState(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(fieldParser(connection), "GetQueryExecution", "QueryExecution.Status.State");
+	}
+
+	/** GetQueryExecution: the whole answer as properties */
+	public static ResponseHandler<ConnectionProperties> getQueryExecution(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(propertiesParser(connection), "GetQueryExecution", "");
+	}
+
+	/** GetTableMetadata: the table */
+	public static ResponseHandler<ResultCleaner.TableMetadata> getTableMetadata(Connection2 connection) throws DatabaseException
+	{
+		return forOperation((ResponseHandler) detailParser(connection), "GetTableMetadata", null);
+	}
+
+	/** ListDatabases: a page of databases */
+	public static ResponseHandler<ResultCleaner.Cursor> listDatabases(Connection2 connection) throws DatabaseException
+	{
+		return forOperation((ResponseHandler) listParser(connection), "ListDatabases", null);
+	}
+
+	/** ListTableMetadata: a page of tables */
+	public static ResponseHandler<ResultCleaner.Page> listTableMetadata(Connection2 connection) throws DatabaseException
+	{
+		return forOperation((ResponseHandler) resultParser(connection), "ListTableMetadata", null);
+	}
+
+	/** names the action the parser is for, and the path of the value it reads */
+	private static <T> ResponseHandler<T> forOperation(ResponseHandler<T> parser, String operation, String path)
+	{
+		return ((TypedResponseParser<T>) parser).forOperation(operation, path);
+	}
+
 	/** factory */
 	private static TypedResponseParser create(TypedResponseParser parser, Connection2 connection) throws DatabaseException
 	{

@@ -30,6 +30,13 @@ class ScriptConnection implements Connection2
         }
     }
 
+    /** A connection of an operation's own, with the given inputs and the same host objects. */
+    ScriptConnection(ConnectionProperties inputs, Hashtable<String, Object> attributes) throws DatabaseException
+    {
+        this.attributes = attributes;
+        this.inputs.putAll(inputs);
+    }
+
     @Override
     public Object getAttribute(String name)
     {
@@ -62,9 +69,46 @@ class ScriptConnection implements Connection2
         rows.add(copy);
     }
 
+    /** New request properties, holding the connection's HTTP client settings that are set. */
     @Override
     public ConnectionProperties createProperties()
     {
-        return PropertiesFactory.create();
+        ConnectionProperties props = PropertiesFactory.create();
+        Object connection = getAttribute("connection");
+        if (connection instanceof PropertyProvider)
+        {
+            for (String name : HttpRequestClient.CLIENT_SETTINGS)
+            {
+                String value = ((PropertyProvider) connection).getProperty(name);
+                if (!StringUtil.isEmpty(value))
+                    props.setProperty(name, value);
+            }
+        }
+        return props;
+    }
+
+    /** The context of the connection object, when it is a ConnectionConfig. */
+    @Override
+    public Object getContext()
+    {
+        Object connection = getAttribute("connection");
+        return connection instanceof ConnectionConfig ? ((ConnectionConfig) connection).getContext() : null;
+    }
+
+    @Override
+    public ConnectionProperties[] sendRequest(RequestHandler handler, ConnectionProperties inputs) throws DatabaseException
+    {
+        ScriptConnection request = new ScriptConnection(inputs, attributes);
+        handler.execute(request);
+        handler.finish(request);
+        return request.rows.toArray(new ConnectionProperties[0]);
+    }
+
+    @Override
+    public RowIterator createIterator(RecordVisitor visitor, ConnectionProperties settings) throws DatabaseException
+    {
+        ScriptConnection page = new ScriptConnection(inputs, attributes);
+        StringUtil.copyProperties(settings, page.inputs, true);
+        return new RowIterator(page, page.rows, visitor);
     }
 }

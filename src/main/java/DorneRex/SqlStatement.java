@@ -14,6 +14,22 @@ public class SqlStatement {
     public SqlStatement() {
     }
 
+    /** The dialect the driver set for every statement of the process. */
+    static AthenaDialect dialect;
+
+    /** The parser kept by a statement made from text that is sent as written; null otherwise. */
+    public SqlParser parsed;
+
+    public SqlStatement(String text, SqlParser parser, QueryType type) {
+        this.commandText = text;
+        this.parsed = parser;
+        this.resultType = type;
+    }
+
+    public static void setDialect(AthenaDialect dialect) {
+        SqlStatement.dialect = dialect;
+    }
+
     public SqlStatement(AbstractTableItem tableItem) {
         this.tableItem = tableItem;
         this.metadata = tableItem.getColumns();
@@ -57,7 +73,19 @@ public class SqlStatement {
         return resultType;
     }
 
+    public QueryType getType() {
+        return resultType;
+    }
+
+    public AbstractTableItem getParserContext() {
+        return tableItem;
+    }
+
     public String getCommandText() {
+        return commandText;
+    }
+
+    public String getText() {
         return commandText;
     }
 

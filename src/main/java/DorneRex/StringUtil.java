@@ -143,4 +143,277 @@ public class StringUtil
     {
         return Files.getLastModifiedTime(Paths.get(path)).toMillis();
     }
+
+    /** The same as equalsIgnoreCase. */
+    public static boolean equalsNoCase(String a, String b)
+    {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** Compares two values, ignoring case or not; two nulls are equal. */
+    public static boolean textEquals(String a, String b, boolean ignoreCase)
+    {
+        return ignoreCase ? equalsIgnoreCase(a, b) : java.util.Objects.equals(a, b);
+    }
+
+    /** Tells whether the text holds the part; false when either is null. */
+    public static boolean contains(String value, String part, boolean ignoreCase)
+    {
+        return value != null && part != null
+                && (ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part));
+    }
+
+    /** The first value that is neither null nor empty; null when there is none. */
+    public static String coalesce(String... values)
+    {
+        for (String value : values)
+        {
+            if (!isEmpty(value))
+            {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The same as valueOrDefault. */
+    public static String defaultIfEmpty(String value, String defaultValue)
+    {
+        return valueOrDefault(value, defaultValue);
+    }
+
+    /** True for "true" and false for "false", in any case and trimmed; otherwise the default. */
+    public static boolean toBoolean(String value, boolean defaultValue)
+    {
+        String text = value == null ? "" : value.trim();
+        return text.equalsIgnoreCase("true") || (!text.equalsIgnoreCase("false") && defaultValue);
+    }
+
+    /** The same as toBoolean. */
+    public static boolean parseBoolean(String value, boolean defaultValue)
+    {
+        return toBoolean(value, defaultValue);
+    }
+
+    /** The same as toBoolean. */
+    public static boolean parseBooleanOrDefault(String value, boolean defaultValue)
+    {
+        return toBoolean(value, defaultValue);
+    }
+
+    /** The same as toInt. */
+    public static int parseInt(String value, int defaultValue)
+    {
+        return toInt(value, defaultValue);
+    }
+
+    /** Reads a whole number, or gives the default for null or text that is not one. */
+    public static long parseLongOrDefault(String value, long defaultValue)
+    {
+        try
+        {
+            return Long.parseLong(value.trim());
+        }
+        catch (RuntimeException ex)
+        {
+            return defaultValue;
+        }
+    }
+
+    /** The text trimmed and in lower case, as names and type names are compared; null stays null. */
+    public static String normalize(String value)
+    {
+        return value == null ? null : value.trim().toLowerCase();
+    }
+
+    /** The same as normalize. */
+    public static String normalizeTypeName(String value)
+    {
+        return normalize(value);
+    }
+
+    /** The same as normalize: the form under which parsed values are kept. */
+    public static String normalizeKey(String value)
+    {
+        return normalize(value);
+    }
+
+    /** The same as describe. */
+    public static String getMessage(Exception error)
+    {
+        return describe(error);
+    }
+
+    /** The text's UTF-8 bytes; null gives none. */
+    public static byte[] toBytes(String value)
+    {
+        return value == null ? new byte[0] : value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Copies every value of the source, each instance of each name, into the target.
+     * @param keepExisting true to leave the names the target already holds as they are
+     */
+    public static void copyProperties(ConnectionProperties source, ConnectionProperties target, boolean keepExisting) throws DatabaseException
+    {
+        for (String name : source.getPropertyNames())
+        {
+            if (keepExisting && target.getProperty(name) != null)
+            {
+                continue;
+            }
+            String[] values = source.getPropertyValues(name);
+            for (int i = 0; i < values.length; i++)
+            {
+                target.setProperty(name, values[i], i);
+            }
+        }
+    }
+
+    /** Puts every entry of the source, which may be null, into the target. */
+    public static void putAll(java.util.Map target, java.util.Map source)
+    {
+        if (source != null)
+        {
+            target.putAll(source);
+        }
+    }
+
+    /** Waits on the lock for the given milliseconds; an interrupt ends the wait early. */
+    public static void sleep(Object lock, int millis)
+    {
+        synchronized (lock)
+        {
+            try
+            {
+                lock.wait(Math.max(1, millis));
+            }
+            catch (InterruptedException ex)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Splits the text at each occurrence of the separator, taken literally; null gives null. */
+    public static String[] split(String value, String separator)
+    {
+        return value == null ? null : value.split(java.util.regex.Pattern.quote(separator), -1);
+    }
+
+    /** Case-sensitive equality; two nulls are equal. */
+    public static boolean areEqual(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Equality, ignoring case when asked; two nulls are equal. */
+    public static boolean matches(String a, String b, boolean ignoreCase)
+    {
+        return textEquals(a, b, ignoreCase);
+    }
+
+    public static String firstNonEmpty(String value, String other)
+    {
+        return coalesce(value, other);
+    }
+
+    /** Every occurrence of from replaced by to. */
+    public static String replace(String value, String from, String to)
+    {
+        return value == null ? null : value.replace(from, to);
+    }
+
+    public static String replaceAll(String value, String regex, String replacement)
+    {
+        return value == null ? null : value.replaceAll(regex, replacement);
+    }
+
+    public static String[] split(String value, char separator)
+    {
+        return split(value, String.valueOf(separator));
+    }
+
+    /** Null stays null. */
+    public static String trim(String value)
+    {
+        return value == null ? null : value.trim();
+    }
+
+    public static String valueOf(int value)
+    {
+        return Integer.toString(value);
+    }
+
+    /**
+     * Reads a number, or gives the default for null or empty text; other text that is not a
+     * number throws NumberFormatException.
+     */
+    public static double toDouble(String value, double defaultValue)
+    {
+        return isNullOrEmpty(value) ? defaultValue : Double.parseDouble(value.trim());
+    }
+
+    public static String stackTraceOf(Exception error)
+    {
+        java.io.StringWriter out = new java.io.StringWriter();
+        error.printStackTrace(new java.io.PrintWriter(out));
+        return out.toString();
+    }
+
+    public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map)
+    {
+        return mapKeys(map);
+    }
+
+    public static <K> java.util.Enumeration<K> tableKeys(java.util.Map<K, ?> map)
+    {
+        return mapKeys(map);
+    }
+
+    public static String[] keysOf(java.util.Map<String, ?> map)
+    {
+        return map.keySet().toArray(new String[0]);
+    }
+
+    public static String[] sortedKeysOf(java.util.Map<String, ?> map)
+    {
+        String[] keys = keysOf(map);
+        java.util.Arrays.sort(keys);
+        return keys;
+    }
+
+    /** The same as copyProperties. */
+    public static void copyRecord(ConnectionProperties source, ConnectionProperties target, boolean keepExisting) throws DatabaseException
+    {
+        copyProperties(source, target, keepExisting);
+    }
+
+    /** The same as copyProperties. */
+    public static void loadProperties(ConnectionProperties source, ConnectionProperties target, boolean keepExisting) throws DatabaseException
+    {
+        copyProperties(source, target, keepExisting);
+    }
+
+    /** The same as toBoolean. */
+    public static boolean getBoolean(String value, boolean defaultValue)
+    {
+        return toBoolean(value, defaultValue);
+    }
+
+    /**
+     * Adds the operator to each of the comma-separated operator lists named by the categories,
+     * unless a list already holds it.
+     */
+    public static void addOperator(ConnectionProperties props, String category1, String category2, String category3, String category4, String operator) throws DatabaseException
+    {
+        for (String category : new String[] { category1, category2, category3, category4 })
+        {
+            String list = props.getProperty(category);
+            if (isNullOrEmpty(list))
+                props.setProperty(category, operator);
+            else if (!java.util.Arrays.asList(list.split(",")).contains(operator))
+                props.setProperty(category, list + "," + operator);
+        }
+    }
 }

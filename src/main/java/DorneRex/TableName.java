@@ -70,6 +70,11 @@ public class TableName implements Cloneable {
         return hasQuery() ? (AbstractTableItem) tableRef : null;
     }
 
+    /** True for a table function such as NativeQuery('...'). */
+    public boolean isFunction() {
+        return function != null;
+    }
+
     public FunctionExpression getFunctionCall() {
         return function;
     }

@@ -104,7 +104,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 		responseParser.setExtraXPaths(parameters);
 		responseParser.configure(map, xpaths, true);
 
-		req.applyTo(client);
+		req.applyHeaders(client);
 
 		// Set content type
 		client.setContentType("application/x-amz-json-1.1");

@@ -1,0 +1,22 @@
+package DorneRex;
+
+import java.util.Hashtable;
+
+/**
+ * The outermost handler: on init it checks the connection (sys_connect runs the connect
+ * operation, which validates the settings and reaches Athena), then initialises the rest.
+ */
+public class ConnectionQueryHandler extends AbstractQueryHandler
+{
+    public ConnectionQueryHandler(ConnectionConfig config, QueryHandler delegate)
+    {
+        super(config, delegate);
+    }
+
+    @Override
+    public void init() throws Exception
+    {
+        executor().execute(new ResultRequest(null, null, null, -1, "sys_connect.rsd", 0, RequestType.CALL_METADATA, new Hashtable()), null);
+        super.init();
+    }
+}

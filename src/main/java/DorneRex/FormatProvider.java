@@ -1,0 +1,9 @@
+package DorneRex;
+
+/**
+ * Names the format of what it reads; "" for the default.
+ */
+public interface FormatProvider
+{
+    String getFormat();
+}

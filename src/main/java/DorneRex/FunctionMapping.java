@@ -1,0 +1,27 @@
+package DorneRex;
+
+/**
+ * Maps a function of the source (Athena) to the engine's function of the same purpose.
+ */
+public class FunctionMapping
+{
+    protected final String sourceName;
+    protected final String engineName;
+
+    public FunctionMapping(String sourceName, String engineName)
+    {
+        this.sourceName = sourceName;
+        this.engineName = engineName;
+    }
+
+    public boolean matches(String function)
+    {
+        return sourceName.equalsIgnoreCase(function);
+    }
+
+    /** The engine's call for the source's call: the engine's name with the same arguments. */
+    public FunctionExpression toEngine(FunctionExpression call)
+    {
+        return new FunctionExpression(engineName, call.getArguments());
+    }
+}

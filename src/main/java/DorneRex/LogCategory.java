@@ -1,0 +1,10 @@
+package DorneRex;
+
+/**
+ * The parts of the driver that DriverLogger tells apart.
+ */
+public enum LogCategory
+{
+    REQUEST,
+    STREAMING
+}

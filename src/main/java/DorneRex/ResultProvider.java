@@ -1,0 +1,9 @@
+package DorneRex;
+
+/**
+ * Gives what it has read.
+ */
+public interface ResultProvider<T>
+{
+    Object getResult() throws DatabaseException;
+}

@@ -1,0 +1,32 @@
+package DorneRex;
+
+import java.util.Hashtable;
+
+/**
+ * Runs the statements that are not SELECTs (INSERT, CREATE, DROP, native statements) on Athena as
+ * they are, through sys_data; the result holds the affected-rows value. SELECTs go on.
+ */
+public class SqlQueryHandler extends AbstractQueryHandler
+{
+    public SqlQueryHandler(ConnectionConfig config, QueryHandler delegate)
+    {
+        super(config, delegate);
+    }
+
+    @Override
+    public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
+    {
+        StatementExecution execution = context.getConnection();
+        if (execution.getStatement().getType() == QueryType.SELECT)
+            return super.execute(context, parameters, maxItems);
+        Hashtable inputs = new Hashtable();
+        inputs.put("Table", "passthrough table");
+        Connection2 frame = executor().execute(new ResultRequest(context, execution, parameters, maxItems, "sys_data.rsd", 0,
+                RequestType.CALL_TABLE_DATA, inputs), null);
+        DirectFetcher fetcher = new DirectFetcher(this, config, frame, inputs, context, execution, "sys_data.rsd", maxItems);
+        ResultSource source = new ResultSource(config, null, fetcher.getRows());
+        source.setMetadata(new ResultMetadata(new ObjectList<SelectItem>(), new ColumnInfo[] {
+                new ColumnInfo(java.util.Map.of("ColumnName", "@affectedrows"), java.sql.Types.INTEGER) }));
+        return new ResultBuilder(config, source).build();
+    }
+}

@@ -1,0 +1,34 @@
+package DorneRex;
+
+import java.util.Hashtable;
+
+/**
+ * The run of one statement, which a RequestContext belongs to: the statement and the options the
+ * host set for it (such as IncludeQueryContext).
+ */
+public class StatementExecution
+{
+    private SqlStatement statement;
+    private final Hashtable<String, Object> options = new Hashtable<>();
+
+    public StatementExecution(SqlStatement statement)
+    {
+        this.statement = statement;
+    }
+
+    public SqlStatement getStatement()
+    {
+        return statement;
+    }
+
+    /** Replaces the statement, as when a NativeQuery('...') wrapper is unwrapped. */
+    public void setStatement(SqlStatement statement)
+    {
+        this.statement = statement;
+    }
+
+    public Hashtable<String, Object> getOptions()
+    {
+        return options;
+    }
+}

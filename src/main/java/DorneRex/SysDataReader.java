@@ -1,0 +1,59 @@
+package DorneRex;
+
+/**
+ * The sys_data operation: runs the statement's Athena SQL and pushes the result's column-info rows
+ * (@isschema=true) and data rows, one GetQueryResults page a call (the rows@next input asks for the
+ * next one), or all of them from the stream in the GetQueryResultsStream mode.
+ */
+public class SysDataReader extends AbstractQueryReader implements RecordVisitor, MetadataListener
+{
+    @Override
+    public String getName()
+    {
+        return "SYSDATA";
+    }
+
+    @Override
+    public void process(Connection2 conn) throws ServiceException
+    {
+        initialize(conn);
+        String sql = query != null ? queryText : properties.getProperty("query");
+        ResultFetcherMode mode = query == null ? ResultFetcherMode.GET_QUERY_RESULTS
+                : AthenaConnectorRegistry.chooseFetchMode((ConnectionConfig) connectionWrapper, query);
+        fetchRowsWithOptions(conn, "sysdata:" + queryId, sql, this, null, false,
+                mode == ResultFetcherMode.GET_QUERY_RESULTS_STREAM);
+    }
+
+    @Override
+    public boolean isHeaderSkipEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isCollecting()
+    {
+        return false;
+    }
+
+    @Override
+    public void addColumn(ConnectionProperties column) throws DatabaseException
+    {
+        push(connection, column);
+    }
+
+    @Override
+    public void addRow(ConnectionProperties row) throws DatabaseException
+    {
+        push(connection, row);
+    }
+
+    /** Pushes a copy of the row as the operation's next record. */
+    static void push(Connection2 conn, ConnectionProperties row) throws DatabaseException
+    {
+        ConnectionProperties current = conn.getCurrentRow();
+        current.clear("*");
+        current.putAll(row);
+        conn.pushRecord();
+    }
+}
