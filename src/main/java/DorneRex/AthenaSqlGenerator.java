@@ -47,7 +47,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
     }
 
     @Override
-    public String renderFunction(FunctionCall func) throws Exception {
+    public String renderFunction(FunctionExpression func) throws Exception {
 
         if (StringUtils.equalsIgnoreCase(func.getName(), "CAST")) {
             StringBuilder sb = new StringBuilder();
@@ -55,7 +55,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
 
             StringBuilder casting = new StringBuilder();
             casting.append(render(func.getArguments().get(0))).append(" AS ");
-            String dest = func.getArguments().get(1).getValue().asString("");
+            String dest = func.getArguments().get(1).getValue().getString("");
             // Generic type names are mapped to their Athena equivalents. For example, CAST(x,
             // 'int') becomes "CAST(x AS integer)".
             if (StringUtils.equalsIgnoreCase(dest, "float"))
@@ -72,7 +72,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
             }
             // With further arguments the target type is rendered as a function call
             if (parms.size() > 0) {
-                casting.append(renderFunction(new FunctionCall(dest, parms)));
+                casting.append(renderFunction(new FunctionExpression(dest, parms)));
             } else {
                 casting.append(dest);
             }
@@ -87,7 +87,7 @@ public class AthenaSqlGenerator extends SqlGenerator {
     @Override
     public String renderColumn(StringLiteral sl) throws Exception {
         StringBuilder sb = new StringBuilder();
-        SelectQuery q = sl.getQuery();
+        TableName q = sl.getTable();
         if (q != null){
             if(q.hasAlias()) {
                 sb.append(renderAlias(q));

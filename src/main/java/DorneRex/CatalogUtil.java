@@ -158,13 +158,73 @@ public class CatalogUtil
      * Renames the record's keys: each column of the table whose attribute is set has its value
      * moved from the column name to the attribute's value.
      */
-    public static void transform(java.util.HashMap content, MetadataRepository table, String attribute)
+    public static void transform(ConnectionProperties content, MetadataRepository table, String attribute) throws DatabaseException
     {
         for (ColumnInfo column : table.getColumns())
         {
             String target = column.getAttribute(attribute);
-            if (!StringUtil.isNullOrEmpty(target) && content.containsKey(column.getColumnName()))
-                content.put(target, content.remove(column.getColumnName()));
+            String value = content.getProperty(column.getColumnName());
+            if (!StringUtil.isNullOrEmpty(target) && value != null)
+            {
+                content.removeProperty(column.getColumnName());
+                content.setProperty(target, value);
+            }
         }
+    }
+
+    /** SELECT * over the metadata table. */
+    public static AbstractTableItem toSelect(MetadataTableItem item)
+    {
+        ObjectList<SelectItem> columns = new ObjectList<>();
+        columns.add(new StarItem(null));
+        return new ParserContext(columns, null, null, null, null, false, item.getTable(), null, true, null, null, false, null);
+    }
+
+    /** The rows the metadata script (sys_tables.rsd, ...) gives for the inputs. */
+    static java.util.Vector<ConnectionProperties> listMetadata(ConnectionConfig config, String script, java.util.Hashtable<String, String> inputs) throws DatabaseException
+    {
+        return ((ScriptConnection) new ScriptRunner(config).execute(
+                new ResultRequest(null, null, null, -1, script, 0, RequestType.CALL_METADATA, inputs), null)).rows;
+    }
+
+    /** The catalog's row of sys_catalogs; null when there is no such catalog. */
+    public static Object findCatalog(Connection2 connection, String catalog) throws DatabaseException
+    {
+        for (ConnectionProperties row : listMetadata((ConnectionConfig) connection.getAttribute("connection"), "sys_catalogs.rsd", new java.util.Hashtable<>()))
+            if (StringUtil.equalsIgnoreCase(row.getProperty("CatalogName"), catalog))
+                return row;
+        return null;
+    }
+
+    /**
+     * The table's row of sys_tables (with TableType and other:SourceTableType); views only with
+     * includeViews. A table that is not found gives an empty record, or an error when required.
+     */
+    public static ConnectionProperties getTableMetadata(ConnectionWrapper connection, String catalog, String schema, String table, boolean includeViews, boolean required) throws DatabaseException
+    {
+        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
+        if (catalog != null)
+            inputs.put("CatalogName", catalog);
+        if (schema != null)
+            inputs.put("SchemaName", schema);
+        for (ConnectionProperties row : listMetadata((ConnectionConfig) connection, "sys_tables.rsd", inputs))
+            if (StringUtil.equalsIgnoreCase(row.getProperty("TableName"), table)
+                    && (includeViews || !"VIEW".equalsIgnoreCase(row.getProperty("TableType"))))
+                return row;
+        if (required)
+            throw new DatabaseException("The table " + table + " was not found.");
+        return PropertiesFactory.create();
+    }
+
+    /** The table's columns, as sys_tablecolumns lists them. */
+    public static MetadataRepository getTable(ConnectionBase connection, String table) throws DatabaseException
+    {
+        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
+        inputs.put("TableName", table);
+        ConnectionConfig config = (ConnectionConfig) connection;
+        MetadataRepository repository = new MetadataRepository();
+        for (ColumnInfo column : new ColumnMetadataBuilder(config, null).buildColumns(table, listMetadata(config, "sys_tablecolumns.rsd", inputs), false))
+            repository.addColumn(column);
+        return repository;
     }
 }

@@ -21,6 +21,21 @@ public class ColumnInfo
         this.sqlType = sqlType;
     }
 
+    /** A copy of the column with attributes of its own. */
+    protected ColumnInfo(ColumnInfo source)
+    {
+        this(source.attributes, source.sqlType);
+    }
+
+    /** Sets the attribute; null removes it. */
+    protected void setAttribute(String name, String value)
+    {
+        if (value == null)
+            attributes.remove(name.toLowerCase());
+        else
+            attributes.put(name.toLowerCase(), value);
+    }
+
     /** The attribute's value; null when it is not set. */
     public String getAttribute(String name)
     {

@@ -18,7 +18,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
     private boolean supportNativeDataType;
 
     @Override
-    public void extractMetadata(Connection2 connection) throws ServiceException {
+    public void process(Connection2 connection) throws ServiceException {
         initialize(connection);
         maxColumnSize = connectionWrapper.getPropertyOrDefault("MaximumColumnSize", maxColumnSize);
         supportNativeDataType = StringUtils.toBoolean(connectionWrapper.getProperty("SupportNativeDataType"), false);
@@ -145,7 +145,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                         // emitted yet.
                         if (StringUtils.isEmpty(lastTableName)) {
                             lastTableName = currTableName;
-                        } else if (!StringUtils.equals(currTableName, lastTableName) || rowIndex == rows.length - 1) {
+                        } else if (!StringUtils.areEqual(currTableName, lastTableName) || rowIndex == rows.length - 1) {
                             ConnectionProperties record = createS3PathColumn(lastTableName, catalogName,
                                     schema.getSchema());
                             if (record != null) {
@@ -175,7 +175,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                 // Stop paging when no further token is returned or the token repeats
                 if (StringUtils.isEmpty(lastToken)) {
                     break;
-                } else if (StringUtils.equals(prevToken, lastToken)) {
+                } else if (StringUtils.areEqual(prevToken, lastToken)) {
                     break;
                 }
                 prevToken = lastToken;
@@ -226,9 +226,9 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         // Column comments are loaded only once per reader, from the schema cache when it holds
         // this catalog and database, otherwise by a direct table lookup.
         if (columnComments == null) {
-            SchemaMetadataCache cache = SchemaMetadataCache.getInstance(connection);
-            if (cache.contains(catalogName, databaseName)) {
-                HashMap<String, ResultCleaner.ColumnInfo> columnsMap = cache.getTables(catalogName, databaseName);
+            SchemaMetadataCache cache = SchemaMetadataCache.load(connection);
+            if (cache.hasTable(catalogName, databaseName)) {
+                HashMap<String, ResultCleaner.ColumnInfo> columnsMap = cache.getColumns(catalogName, databaseName);
                 // Cache keys are looked up in lower case, so tableName must be non-null here.
                 String lcTableName = tableName.toLowerCase();
                 if (columnsMap != null && columnsMap.containsKey(lcTableName)) {
@@ -239,7 +239,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                 }
             } else {
                 QueryClient queryClient = new QueryClient(connection, properties);
-                tableInfo = queryClient.fetchTableInfo(catalogName, databaseName, tableName);
+                tableInfo = queryClient.getTableMetadata(catalogName, databaseName, tableName);
                 columnComments = tableInfo.columnComments;
             }
         }
@@ -264,21 +264,21 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public boolean isPushdownEnabled() {
+    public boolean isHeaderSkipEnabled() {
         return false;
     }
 
     @Override
-    public void onRecordStart(ConnectionProperties record) throws ServiceException {
+    public void addRow(ConnectionProperties record) throws ServiceException {
     }
 
     @Override
-    public void processColumn(ConnectionProperties columnRecord) throws ServiceException {
+    public void addColumn(ConnectionProperties columnRecord) throws ServiceException {
         String columnName = columnRecord.getProperty("ColumnName");
         // Comments are matched on the exact column name, while types below are matched on the
         // lower-cased name.
@@ -308,7 +308,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         ConnectionProperties props = CatalogUtil.getTableMetadata(connectionWrapper, catalogName, databaseName,
                 tableName, true, false);
         String tableType = props.getProperty("other:SourceTableType");
-        if (StringUtils.equalsIgnoreCase(tableType, "view", true)) {
+        if (StringUtils.textEquals(tableType, "view", true)) {
             // A view has no source file, so no _S3Path column is produced for it and callers must
             // handle the null return.
             return null;
@@ -325,7 +325,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
     }
 
     @Override
-    public boolean isReadable() {
+    public boolean isCollecting() {
         return true;
     }
 
@@ -342,7 +342,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
             String complexTypeStr = StringUtils.coalesce(record.getProperty("other:rawDataType"), "string");
             // Arrays nested inside a map are not measured, because a map column is never expanded.
             if (!complexTypeStr.startsWith("map<") && complexTypeStr.contains("array<")) {
-                ComplexType type = ComplexTypeParser.parse(columnName, complexTypeStr);
+                ComplexType type = ComplexTypeParser.parseColumnType(columnName, complexTypeStr);
                 String parentPath = type.getName();
                 collectArrayPaths(type, parentPath, arrayFieldList);
             }
@@ -379,7 +379,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
             boolean shouldFlatten = complexTypeStr.startsWith("struct<") && flattenObjects
                     || complexTypeStr.startsWith("array<") && (flattenArraysLimit == -1 || flattenArraysLimit > 0);
             if (shouldFlatten) {
-                ComplexType type = ComplexTypeParser.parse(columnName, complexTypeStr);
+                ComplexType type = ComplexTypeParser.parseColumnType(columnName, complexTypeStr);
                 String fullPath = type.getName();
                 // The quoted path is the SQL expression used to reach the leaf, built next to the
                 // dotted display name.
@@ -478,7 +478,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
     }
 
     private void setReadOnlyIfView(Connection2 connection) throws ServiceException {
-        if (tableInfo != null && StringUtils.equalsIgnoreCase(tableInfo.tableType, "VIEW", true)) {
+        if (tableInfo != null && StringUtils.textEquals(tableInfo.tableType, "VIEW", true)) {
             connection.setValue("IsReadOnly", "true");
         }
     }

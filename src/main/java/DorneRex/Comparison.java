@@ -4,7 +4,7 @@ package DorneRex;
  * An operator applied to two operands (a = b, a AND b, a + b, a IN (...), a IS NULL), or to one
  * when the left is null (NOT a, -a).
  */
-public class Comparison extends Expression {
+public class Comparison extends Condition {
     private final Expression left;
     private final String operator;
     private final Expression right;

@@ -117,4 +117,49 @@ public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, 
             logger = new DriverLogger(getProperty("Logfile"), getIntProperty("Verbosity", 1));
         return logger;
     }
+
+    /** Checks each setting against the validation rules the driver registered for it. */
+    public void validate() throws DatabaseException
+    {
+        java.util.Map rules = (java.util.Map) AthenaConnectorRegistry.capabilities.get(CapabilityKey.ConnectionPropertyToValidationRulesMap);
+        if (rules == null)
+            return;
+        for (Object name : rules.keySet())
+            for (ValidationRule rule : (ValidationRule[]) rules.get(name))
+                rule.check((String) name, getProperty((String) name));
+    }
+
+    /** The catalog's schemas, as sys_schemas lists them. */
+    @Override
+    public SchemaInfo[] getSchemas(String catalog) throws DatabaseException
+    {
+        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
+        if (catalog != null)
+            inputs.put("CatalogName", catalog);
+        java.util.Vector<ConnectionProperties> rows = ((ScriptConnection) new ScriptRunner(this).execute(
+                new ResultRequest(null, null, null, -1, "sys_schemas.rsd", 0, RequestType.CALL_METADATA, inputs), null)).rows;
+        SchemaInfo[] schemas = new SchemaInfo[rows.size()];
+        for (int i = 0; i < schemas.length; i++)
+            schemas[i] = new SchemaInfo(rows.get(i).getProperty("CatalogName"), rows.get(i).getProperty("SchemaName"), rows.get(i).getProperty("Description"));
+        return schemas;
+    }
+
+    /** The tables of the catalog and schema (all when null), as sys_tables lists them. */
+    @Override
+    public CatalogObjectList getTables(String catalog, String schema, String table, boolean includeViews) throws DatabaseException
+    {
+        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
+        if (catalog != null)
+            inputs.put("CatalogName", catalog);
+        if (schema != null)
+            inputs.put("SchemaName", schema);
+        if (table != null)
+            inputs.put("TableName", table);
+        CatalogObjectList tables = new CatalogObjectList();
+        for (ConnectionProperties row : ((ScriptConnection) new ScriptRunner(this).execute(
+                new ResultRequest(null, null, null, -1, "sys_tables.rsd", 0, RequestType.CALL_METADATA, inputs), null)).rows)
+            if (includeViews || !"VIEW".equalsIgnoreCase(row.getProperty("TableType")))
+                tables.add(new CatalogObject(row.getProperty("BaseCatalogName"), row.getProperty("BaseSchemaName"), row.getProperty("TableName")));
+        return tables;
+    }
 }

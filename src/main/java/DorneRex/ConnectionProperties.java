@@ -46,6 +46,11 @@ public interface ConnectionProperties {
                 removeProperty(name);
     }
 
+    /** The record itself, as a live view of its values. */
+    default ConnectionProperties getContent() {
+        return this;
+    }
+
     void putAll(ConnectionProperties props) throws DatabaseException;
 
     /**

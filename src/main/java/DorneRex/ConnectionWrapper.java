@@ -13,4 +13,9 @@ public interface ConnectionWrapper extends PropertyProvider
     String getCatalog();
 
     boolean isNativeMode();
+
+
+    SchemaInfo[] getSchemas(String catalog) throws DatabaseException;
+
+    CatalogObjectList getTables(String catalog, String schema, String table, boolean includeViews) throws DatabaseException;
 }

@@ -41,6 +41,12 @@ public class DriverLogger
         }
     }
 
+    /** A metadata event of the named source, such as a catalog. */
+    public void logEvent(int level, String source, String message)
+    {
+        log(level, LogCategory.METADATA, source + ": " + message);
+    }
+
     public void log(int level, LogCategory category, Throwable error)
     {
         log(level, category, error.getClass().getSimpleName() + ": " + error.getMessage());

@@ -5,6 +5,22 @@ package DorneRex;
  */
 public class FunctionExpression extends SelectItem {
     private final ObjectList<Expression> arguments;
+    /** What stands before the arguments, such as DISTINCT in COUNT(DISTINCT x); null when nothing. */
+    private String modifiers;
+
+    public FunctionExpression(String name, String alias, ObjectList<Expression> arguments, String modifiers) {
+        this(name, alias, arguments);
+        this.modifiers = modifiers;
+    }
+
+    public FunctionExpression(String name, ObjectList<Expression> arguments, String modifiers) {
+        this(name, arguments);
+        this.modifiers = modifiers;
+    }
+
+    public String getModifiers() {
+        return modifiers;
+    }
 
     public FunctionExpression(String name, String alias, ObjectList<Expression> arguments) {
         super(name, alias, true);
@@ -22,7 +38,7 @@ public class FunctionExpression extends SelectItem {
 
     @Override
     public Object clone() {
-        FunctionExpression copy = new FunctionExpression(name, arguments.clone());
+        FunctionExpression copy = new FunctionExpression(name, arguments.clone(), modifiers);
         copy.copyFrom(this);
         return copy;
     }

@@ -46,6 +46,29 @@ public class LiteralValue extends Value {
         return isNull() ? defaultValue : text;
     }
 
+    /** The value as parsed: its text. */
+    public Object getRawValue() {
+        return text;
+    }
+
+    /** What tells how the value is written: its type. */
+    public ValueType getOptions() {
+        return type;
+    }
+
+    /**
+     * Writes a date or time value (a java.util.Date, a Clock or the text of one) in the pattern
+     * the formats give for the type; nullText for null.
+     */
+    public static String format(Object value, String nullText, TimestampFormats formats, ValueType type) throws DatabaseException {
+        if (value == null) {
+            return nullText;
+        }
+        Clock clock = value instanceof java.util.Date ? Clock.atTime(((java.util.Date) value).getTime(), true)
+                : value instanceof Clock ? (Clock) value : Clock.parse(value.toString());
+        return clock.format(formats.getPattern(type));
+    }
+
     public int getInt() {
         return isNull() ? 0 : new BigDecimal(text).intValue();
     }

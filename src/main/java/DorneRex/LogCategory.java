@@ -6,5 +6,6 @@ package DorneRex;
 public enum LogCategory
 {
     REQUEST,
-    STREAMING
+    STREAMING,
+    METADATA
 }

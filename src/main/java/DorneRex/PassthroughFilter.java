@@ -17,7 +17,7 @@ class PassthroughFilter extends QueryRewriter {
 
     @Override
     protected TableName checkTable(TableName t) throws Exception {
-        if (t != null && !t.isSubquery() && !t.isFunction()) {
+        if (t != null && !t.hasQuery() && !t.isFunction()) {
             String c = t.getName();
             if (SpecialNames.isSystemTable(c) || SpecialNames.isMetadataTable(c)) {
                 sawSpecialTable = true;
@@ -30,8 +30,8 @@ class PassthroughFilter extends QueryRewriter {
 
     @Override
     protected SelectItem checkColumn(SelectItem sc) throws Exception {
-        if (sc instanceof ColumnItem) {
-            ColumnItem col = ((ColumnItem) sc);
+        if (sc instanceof StringLiteral) {
+            StringLiteral col = ((StringLiteral) sc);
 
             if (SpecialNames.isSpecialColumn(col.getName())) {
                 sawSpecialColumn = true;

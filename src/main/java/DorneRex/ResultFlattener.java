@@ -58,7 +58,7 @@ public class ResultFlattener extends ExpressionRewriter {
         ObjectList arguments = new ObjectList<>();
         arguments.add(  rewriteExpression( (Expression)function.getArguments().get( 0)));
         // Change the cast operator to return their equivalent primitive types.
-        String type = ( ( LiteralExpression)function.getArguments().get( 1)).getStringValue();
+        String type = ( ( LiteralExpression)function.getArguments().get( 1)).getString();
         if( type == null) {
             // Do no further transformation if the cast has no type name.
             return super.rewriteColumn( column);
@@ -121,7 +121,7 @@ public class ResultFlattener extends ExpressionRewriter {
       }//end if adding path to column
       // Recreate the string literal with a new table prefix.
       return new StringLiteral(
-        TableName.of( null, null, tableName).withAlias( column.getTableRef() == null ? null: column.getTableRef().getAlias()).build(),
+        TableName.of( null, null, tableName).withAlias( column.getTable() == null ? null: column.getTable().getAlias()).build(),
         columnName, alias, column.getColumnType(), flagAsAlias);
     }//end if StringLiteral except for DerivedStringLiteral, which subclasses it.
     return super.rewriteColumn( column);
@@ -148,7 +148,7 @@ public class ResultFlattener extends ExpressionRewriter {
         boolean isInvalid = false;
         // Check whether the value is a date without time or a timestamp.
         try {
-          String strValue = literal.getValue().asString( "NonDate");
+          String strValue = literal.getValue().getString( "NonDate");
           Clock datetime = Clock.parse( strValue);
           // Midnight values count as dates, others as timestamps; e.g. 2020-01-02 is a date,
           // 2020-01-02 10:30 a timestamp.
@@ -179,7 +179,7 @@ public class ResultFlattener extends ExpressionRewriter {
     if( value instanceof LiteralExpression) {
       LiteralExpression literalResult = ( LiteralExpression)value;
       if( literalResult.hasValue()) {
-        String s = literalResult.getValue().asString(( String)null);
+        String s = literalResult.getValue().getString(( String)null);
         // Already-prefixed values are left alone; otherwise e.g. 2020-01-02 becomes date
         // '2020-01-02'.
         if( s != null && !StringUtil.startsWith( StringUtil.trim( s), isDate ? "date" : "timestamp", false)) {

@@ -8,6 +8,8 @@ public abstract class SelectItem extends Expression {
     protected String alias;
     protected boolean hasAlias;
     protected TableName table;
+    /** The column's data type name, where the item was made with one; null otherwise. */
+    protected String columnType;
 
     protected SelectItem(String name, String alias, boolean hasAlias) {
         this.name = name;
@@ -36,6 +38,15 @@ public abstract class SelectItem extends Expression {
         return table;
     }
 
+    /** The name of the qualifying table; null when unqualified. */
+    public String getTableName() {
+        return table == null ? null : table.getName();
+    }
+
+    public String getColumnType() {
+        return columnType;
+    }
+
     /** The expression the item stands for; the item itself unless it wraps one. */
     public Expression getExpression() {
         return this;
@@ -52,5 +63,6 @@ public abstract class SelectItem extends Expression {
         alias = other.alias;
         hasAlias = other.hasAlias;
         table = other.table;
+        columnType = other.columnType;
     }
 }

@@ -7,6 +7,17 @@ package DorneRex;
 public class SqlGenerator implements ExpressionContext {
     protected String parameterFormat;
     private String sql;
+    /** The flags of the dialect the SQL is written in. */
+    protected Dialect dialect = Dialect.STANDARD;
+    /** The connection's dialect, which quotes identifiers; null for the default quoting. */
+    protected AthenaDialect connectionDialect;
+
+    public SqlGenerator() {
+    }
+
+    public SqlGenerator(AthenaDialect connectionDialect) {
+        this.connectionDialect = connectionDialect;
+    }
 
     @Override
     public String getParameterFormat() {
@@ -169,6 +180,11 @@ public class SqlGenerator implements ExpressionContext {
         return v.getString("").toUpperCase();
     }
 
+    /** A VALUES list in parentheses. */
+    public String renderValues(ScopedArgs args) throws Exception {
+        return "(VALUES " + renderList(args.getPrimaryArgs().toArray(new Expression[0])) + ")";
+    }
+
     public String renderBound(LiteralExpression literal) {
         return literal.formatWithSuffix(this);
     }
@@ -178,7 +194,7 @@ public class SqlGenerator implements ExpressionContext {
         if (StringUtil.equalsIgnoreCase(f.getName(), "CAST") && args.size() == 2) {
             return "CAST(" + render(args.get(0)) + " AS " + args.get(1).getValue().getString("") + ")";
         }
-        return f.getName() + "(" + renderList(args.toArray(new Expression[0])) + ")";
+        return f.getName() + "(" + (f.getModifiers() != null ? f.getModifiers() + " " : "") + renderList(args.toArray(new Expression[0])) + ")";
     }
 
     public String renderColumn(StringLiteral column) throws Exception {
@@ -200,10 +216,10 @@ public class SqlGenerator implements ExpressionContext {
             return renderFunction(table.getFunctionCall());
         }
         return (table.getCatalog() != null ? quote(table.getCatalog()) + "." : "")
-                + (table.getSchema() != null ? quote(table.getSchema()) + "." : "") + quote(table.getName());
+                + (table.getSchema() != null ? quote(table.getSchema()) + "." : "") + (table.getName() != null ? quote(table.getName()) : "");
     }
 
     public String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
+        return connectionDialect != null ? connectionDialect.quote(name) : "\"" + name.replace("\"", "\"\"") + "\"";
     }
 }

@@ -16,6 +16,17 @@ public class StringLiteral extends SelectItem {
         this.table = table;
     }
 
+    /** A column shown under another name, as in col AS alias. */
+    public StringLiteral(TableName table, String name, String alias) {
+        this(table, name, alias, null, alias != null);
+    }
+
+    public StringLiteral(TableName table, String name, String alias, String columnType, boolean hasAlias) {
+        super(name, alias, hasAlias);
+        this.table = table;
+        this.columnType = columnType;
+    }
+
     public StringLiteral(String name, Expression value) {
         this(null, name);
         this.value = value;

@@ -111,7 +111,7 @@ public class TableResolver extends ColumnResolver {
      * @param tableFilter the table structure to be accessed
      * @param table       the table name of the result
      */
-    public static QueryExpression buildSchema(ColumnInfo[] tableFilter, TableName table, boolean strict, AbstractTableItem overlayItem) throws Exception {
+    public static SqlParserContext buildSchema(ColumnInfo[] tableFilter, TableName table, boolean strict, AbstractTableItem overlayItem) throws Exception {
         // process the array of qualifying-filters into a tree structure.
         if (tableFilter != null && tableFilter.length > 0) {
             // convert from filter-array to columns array.
@@ -157,7 +157,7 @@ public class TableResolver extends ColumnResolver {
                     null, null, false, null);
         }
         // Reached for a null or empty tableFilter.
-        throw CoreErrors.create(ErrorType.CORE, "Unable to get schema.");
+        throw ErrorFactory.create(ErrorType.CORE, "Unable to get schema.");
     }
 
     /**
@@ -211,7 +211,7 @@ public class TableResolver extends ColumnResolver {
             return new SqlStatement(pc);
         }
 
-        throw CoreErrors.create(ErrorType.CORE, "Unable to get schema.");
+        throw ErrorFactory.create(ErrorType.CORE, "Unable to get schema.");
     }
 
     //-- implementation

@@ -4,7 +4,7 @@ package DorneRex;
  * The type of a literal value.
  */
 public enum ValueType {
-    STRING, NUMBER, BOOLEAN, NULL, UNKNOWN;
+    STRING, NUMBER, BOOLEAN, NULL, UNKNOWN, DATETIME;
 
     public static ValueType getDefault() {
         return UNKNOWN;
