@@ -1,6 +1,8 @@
 package DorneRex;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The innermost handler: runs the SELECTs the others pass on (the table selects read in the S3
@@ -27,7 +29,9 @@ public class AthenaQueryHandler extends AbstractQueryHandler
         if (fetcher.getHeaders() == null)
             return new ResultBuilder(config, null).page(0).build();
         ColumnInfo[] columns = TableResolver.buildColumnMetadata(config, tableName, fetcher.getHeaders());
-        ResultSource source = new ResultSource(config, item, fetcher.getRows());
+        // as in PassthroughQueryHandler: with no row limit, every row comes through the fetcher
+        List rows = fetcher.getRows();
+        ResultSource source = new ResultSource(config, item, Paging.isUnlimited(maxItems) ? new ArrayList() : rows);
         source.setMetadata(new ResultMetadata(item == null ? new ObjectList<SelectItem>() : item.getColumns(), columns));
         return new ResultBuilder(config, source).fetch(fetcher, 5).build();
     }

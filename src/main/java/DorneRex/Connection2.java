@@ -19,7 +19,7 @@ public interface Connection2
     ConnectionProperties getInputs();
 
     /**
-     * The record being filled; pushRecord sends a copy of it, so it can be reused.
+     * The record being filled; pushRecord sends a copy of it and empties it, so it can be reused.
      */
     ConnectionProperties getCurrentRow();
 

@@ -94,36 +94,48 @@ public class ResultCleaner
         String bucket = slash < 0 ? staging : staging.substring(0, slash);
         String prefix = slash < 0 ? "" : staging.substring(slash + 1);
         prefix = prefix.isEmpty() || prefix.endsWith("/") ? prefix : prefix + "/";
-        String region = props.getProperty("Region");
         for (String suffix : new String[] {".csv", ".csv.metadata"})
         {
-            String url;
-            try
-            {
-                url = new URI("https", "s3." + AwsRegions.getDomain(region), "/" + bucket + "/" + prefix + resultName + suffix, null).toASCIIString();
-            }
-            catch (URISyntaxException ex)
-            {
-                throw new DatabaseException(null, "Invalid S3 location: " + ex.getMessage(), ex);
-            }
-            ConnectionProperties request = connection.createProperties();
-            StringUtil.copyProperties(props, request, false);
-            request.setProperty("Url", url);
-            request.setProperty("Method", "DELETE");
-            HttpRequestClient client = new HttpRequestClient(request, CatalogUtil.getClientOptions(connection));
-            Clock now = Clock.now();
-            Hashtable<String, String> headers = new Hashtable<>();
-            headers.put("x-amz-date", now.format("yyyyMMdd'T'HHmmss'Z'"));
-            headers.put("x-amz-content-sha256", AwsSigner.sha256Hex(""));
-            if (!StringUtil.isEmpty(props.getProperty("SecurityToken")))
-            {
-                headers.put("x-amz-security-token", props.getProperty("SecurityToken"));
-            }
-            headers.forEach(client::setHeader);
-            client.setAuthorization(AwsSigner.sign("s3", props.getProperty("AccessKey"), props.getProperty("SecretKey"), now, region,
-                    "DELETE", url, "", headers));
-            new HttpAction(client).execute();
+            sendS3(connection.createProperties(), props, CatalogUtil.getClientOptions(connection), "DELETE",
+                    "/" + bucket + "/" + prefix + resultName + suffix);
         }
+    }
+
+    /**
+     * Sends a GET or DELETE for the S3 object at /bucket/key, signed for s3 in the Region.
+     * @param request the properties the request starts from; props are copied into it
+     * @param props the connection's properties: Region, the keys and the HTTP settings
+     * @return the object's bytes
+     */
+    static byte[] sendS3(ConnectionProperties request, ConnectionProperties props, Object clientOptions, String method,
+            String objectPath) throws DatabaseException
+    {
+        String region = props.getProperty("Region");
+        String url;
+        try
+        {
+            url = new URI("https", "s3." + AwsRegions.getDomain(region), objectPath, null).toASCIIString();
+        }
+        catch (URISyntaxException ex)
+        {
+            throw new DatabaseException(null, "Invalid S3 location: " + ex.getMessage(), ex);
+        }
+        StringUtil.copyProperties(props, request, false);
+        request.setProperty("Url", url);
+        request.setProperty("Method", method);
+        HttpRequestClient client = new HttpRequestClient(request, clientOptions);
+        Clock now = Clock.now();
+        Hashtable<String, String> headers = new Hashtable<>();
+        headers.put("x-amz-date", now.format("yyyyMMdd'T'HHmmss'Z'"));
+        headers.put("x-amz-content-sha256", AwsSigner.sha256Hex(""));
+        if (!StringUtil.isEmpty(props.getProperty("SecurityToken")))
+        {
+            headers.put("x-amz-security-token", props.getProperty("SecurityToken"));
+        }
+        headers.forEach(client::setHeader);
+        client.setAuthorization(AwsSigner.sign("s3", props.getProperty("AccessKey"), props.getProperty("SecretKey"), now, region,
+                method, url, "", headers));
+        return new HttpAction(client).execute();
     }
 
     /** The same as removeResult. */

@@ -52,6 +52,13 @@ public abstract class ResultFetcher
         }
     }
 
+    /** Replaces the data rows read so far. */
+    protected void setRows(List<ConnectionProperties> rows)
+    {
+        this.rows.clear();
+        this.rows.addAll(rows);
+    }
+
     /** The column-info rows; null when the operation gave none. */
     public List<ConnectionProperties> getHeaders()
     {

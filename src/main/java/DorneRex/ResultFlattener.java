@@ -162,7 +162,9 @@ public class ResultFlattener extends ExpressionRewriter {
         } catch( Exception err) {};
         // Rewrite the literal as a date or timestamp.
         if( isInvalid || isDate) {
-          return new Comparison( column, comparison.getOperator(), rewriteLiteral( literal, isDate));
+          Expression rewritten = rewriteLiteral( literal, isDate);
+          return comparison.getLeft() == column ? new Comparison( column, comparison.getOperator(), rewritten)
+              : new Comparison( rewritten, comparison.getOperator(), column);
         } //end if needs rewriting
       } //end if this is compared to a literal
     } // end if comparison

@@ -67,6 +67,7 @@ class ScriptConnection implements Connection2
         ConnectionProperties copy = PropertiesFactory.create();
         copy.putAll(current);
         rows.add(copy);
+        current.clear("*");
     }
 
     /** New request properties, holding the connection's HTTP client settings that are set. */

@@ -45,15 +45,18 @@ public class SysDataReader extends AbstractQueryReader implements RecordVisitor,
     @Override
     public void addRow(ConnectionProperties row) throws DatabaseException
     {
-        push(connection, row);
+        // the row is the current record, which the result handler pushes itself
     }
 
-    /** Pushes a copy of the row as the operation's next record. */
+    /** Pushes a copy of the row (which may be the current record itself) as the operation's next record. */
     static void push(Connection2 conn, ConnectionProperties row) throws DatabaseException
     {
         ConnectionProperties current = conn.getCurrentRow();
-        current.clear("*");
-        current.putAll(row);
+        if (current != row)
+        {
+            current.clear("*");
+            current.putAll(row);
+        }
         conn.pushRecord();
     }
 }
