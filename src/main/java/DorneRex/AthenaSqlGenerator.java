@@ -30,8 +30,8 @@ public class AthenaSqlGenerator extends SqlGenerator {
             sb.append(render(e));
         }
 
-        // For example, two values render as "(VALUES1, 2)"; there is no space after VALUES.
-        return "(VALUES" + sb + ")";
+        // For example, two values render as "(VALUES 1, 2)".
+        return "(VALUES " + sb + ")";
     }
 
     @Override

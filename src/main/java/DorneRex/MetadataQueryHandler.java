@@ -4,8 +4,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Answers the catalog calls from the metadata operations: tables from sys_tables, schemas from
- * sys_schemas. Athena has no procedures, indexes or keys, so those listings are empty.
+ * Answers the catalog calls from the metadata operations: the tables of every schema from
+ * sys_schemas and sys_tables, a table's columns from sys_tablecolumns (getSchemas, the four-string
+ * call that gives ColumnInfo). Athena has no procedures, indexes or keys, so those listings are empty.
  */
 public class MetadataQueryHandler extends AbstractQueryHandler
 {
@@ -30,21 +31,18 @@ public class MetadataQueryHandler extends AbstractQueryHandler
     @Override
     public CatalogInfo[] getTables() throws Exception
     {
-        Vector<ConnectionProperties> rows = list("sys_tables.rsd", null, null, null);
-        CatalogInfo[] tables = new CatalogInfo[rows.size()];
-        for (int i = 0; i < tables.length; i++)
-            tables[i] = new CatalogInfo(rows.get(i));
-        return tables;
+        ObjectList<CatalogInfo> tables = new ObjectList<>();
+        for (SchemaInfo schema : config.getSchemas(null))
+            for (ConnectionProperties row : list("sys_tables.rsd", schema.getCatalog(), schema.getSchema(), null))
+                tables.add(new CatalogInfo(row));
+        return tables.toArray(new CatalogInfo[0]);
     }
 
+    /** The columns of the table; the column name is not a filter here. */
     @Override
-    public ColumnInfo[] getSchemas(String catalog, String schema, String name, String types) throws Exception
+    public ColumnInfo[] getSchemas(String catalog, String schema, String table, String column) throws Exception
     {
-        Vector<ConnectionProperties> rows = list("sys_schemas.rsd", catalog, schema, null);
-        ColumnInfo[] schemas = new ColumnInfo[rows.size()];
-        for (int i = 0; i < schemas.length; i++)
-            schemas[i] = new ColumnInfo(rows.get(i).getProperties(), java.sql.Types.VARCHAR);
-        return schemas;
+        return new ColumnMetadataBuilder(config, null).buildColumns(table, list("sys_tablecolumns.rsd", catalog, schema, table), false);
     }
 
     @Override

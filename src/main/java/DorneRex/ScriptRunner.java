@@ -1,13 +1,16 @@
 package DorneRex;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 /**
- * Runs an operation script for a handler: "sys_<x>.rsd" calls the operation registered under
- * "RSSBUS.AMAZONATHENAADOOPS.SYS<X>" in AthenaConnectorRegistry.classesByName, with the request's
- * inputs and the connection, statement and query as host objects, and gives back the operation's
- * frame with the rows it pushed.
+ * Runs an operation script for a handler: the script "sys_<x>.rsd", shipped as a class-path
+ * resource next to this class, runs through the script engine, and its rsb:call finds the operation
+ * in AthenaConnectorRegistry.classesByName (the item _operations.prefix holds the registry's key
+ * prefix). The request's inputs are the item _input, and the connection, statement and query are the
+ * host objects. It gives back a frame with the rows the script pushed.
  */
 public class ScriptRunner
 {
@@ -22,13 +25,16 @@ public class ScriptRunner
 
     public Connection2 execute(ResultRequest request, Object pageProvider) throws DatabaseException
     {
-        String script = request.script.toUpperCase();
-        String operation = OPERATION_PREFIX + script.substring(0, script.indexOf('.')).replace("_", "");
         RenderContext ctx = new RenderContext(AthenaConnectorRegistry.classesByName, null);
         ValueMap inputs = new ValueMap();
+        ScriptItem input = ctx.createItem("_input");
         if (request.inputs != null)
             for (Object e : request.inputs.entrySet())
+            {
                 inputs.put(String.valueOf(((Map.Entry) e).getKey()), ((Map.Entry) e).getValue());
+                input.setValue(String.valueOf(((Map.Entry) e).getKey()), StringUtil.asString(((Map.Entry) e).getValue()));
+            }
+        ctx.createItem("_operations").setValue("prefix", OPERATION_PREFIX);
         Hashtable<String, Object> objects = new Hashtable<>();
         objects.put("connection", config);
         objects.put("context", config.getContext());
@@ -41,8 +47,30 @@ public class ScriptRunner
         objects.put("behavior", request.flags);
         objects.put("pageprovider", pageProvider != null ? pageProvider : new PageToken());
         ctx.attributes.putAll(objects);
+        FileTemplate script = new FileTemplate(request.script);
+        try (InputStream in = ScriptRunner.class.getResourceAsStream(request.script))
+        {
+            if (in == null)
+                throw new DatabaseException("rsb:call", "The script " + request.script + " was not found.");
+            script.load(null, null, null, in, null);
+        }
+        catch (java.io.IOException ex)
+        {
+            throw new DatabaseException("rsb:call", "The script " + request.script + " could not be read.", ex);
+        }
+        script.run(ctx);
         ScriptConnection frame = new ScriptConnection(inputs, objects);
-        frame.rows.addAll(ctx.invoke(operation, inputs, null, null, null));
+        for (ScriptItem item : ctx.results)
+        {
+            ConnectionProperties row = PropertiesFactory.create();
+            for (Object name : item.getAttributeNames(null, false))
+            {
+                Vector values = item.getValues((String) name, false);
+                for (int i = 0; i < values.size(); i++)
+                    row.setProperty((String) name, (String) values.get(i), i);
+            }
+            frame.rows.add(row);
+        }
         return frame;
     }
 }

@@ -3,8 +3,9 @@ package DorneRex;
 import java.util.Hashtable;
 
 /**
- * Runs the statements that are not SELECTs (INSERT, CREATE, DROP, native statements) on Athena as
- * they are, through sys_data; the result holds the affected-rows value. SELECTs go on.
+ * Runs the statements that are not SELECTs (INSERT, CREATE, DROP) on Athena through sys_data; the
+ * result holds the affected-rows value. SELECTs and the native text of NativeQuery('...'), which
+ * gives rows, go on.
  */
 public class SqlQueryHandler extends AbstractQueryHandler
 {
@@ -17,7 +18,7 @@ public class SqlQueryHandler extends AbstractQueryHandler
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
         StatementExecution execution = context.getConnection();
-        if (execution.getStatement().getType() == QueryType.SELECT)
+        if (execution.getStatement().getType() == QueryType.SELECT || execution.getStatement().getType() == QueryType.NATIVE)
             return super.execute(context, parameters, maxItems);
         Hashtable inputs = new Hashtable();
         inputs.put("Table", "passthrough table");

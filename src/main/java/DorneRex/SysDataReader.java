@@ -20,8 +20,12 @@ public class SysDataReader extends AbstractQueryReader implements RecordVisitor,
         String sql = query != null ? queryText : properties.getProperty("query");
         ResultFetcherMode mode = query == null ? ResultFetcherMode.GET_QUERY_RESULTS
                 : AthenaConnectorRegistry.chooseFetchMode((ConnectionConfig) connectionWrapper, query);
-        fetchRowsWithOptions(conn, "sysdata:" + queryId, sql, this, null, false,
+        ConnectionProperties[] rows = fetchRowsWithOptions(conn, "sysdata:" + queryId, sql, this, null, false,
                 mode == ResultFetcherMode.GET_QUERY_RESULTS_STREAM);
+        // an INSERT's result is its @affectedrows row, which reaches no listener; other results give none
+        if (rows != null)
+            for (ConnectionProperties row : rows)
+                push(conn, row);
     }
 
     @Override

@@ -30,5 +30,9 @@ class AthenaSqlTest {
                 athena("SELECT CAST(a AS int), CAST(b AS float) FROM t LIMIT 10 OFFSET 2"));
         assertEquals("SELECT \"$path\" AS \"_S3Path\", \"a\" FROM \"t\" GROUP BY \"$path\"",
                 athena("SELECT _S3Path, a FROM t GROUP BY _S3Path"));
+        ObjectList<Expression> values = new ObjectList<>();
+        values.add(SqlStatement.prepare(null, "SELECT 1").getTableItem().getColumns().get(0).getExpression());
+        values.add(values.get(0));
+        assertEquals("(VALUES 1, 1)", new AthenaSqlGenerator(null, 1, false, null).renderValues(new ScopedArgs("v", values)));
     }
 }

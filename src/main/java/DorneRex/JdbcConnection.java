@@ -1,0 +1,37 @@
+package DorneRex;
+
+import java.sql.DatabaseMetaData;
+import java.sql.Statement;
+
+/**
+ * The JDBC connection: the connection object and its handler chain.
+ */
+class JdbcConnection extends JdbcProxy
+{
+    final ConnectionConfig config;
+    final QueryHandler handler;
+
+    JdbcConnection(ConnectionConfig config, QueryHandler handler)
+    {
+        this.config = config;
+        this.handler = handler;
+    }
+
+    @Override
+    Object call(String name, Object[] args) throws Exception
+    {
+        switch (name)
+        {
+            case "createStatement": return new JdbcStatement(this).as(Statement.class);
+            case "getMetaData": return new JdbcDatabaseMetaData(handler).as(DatabaseMetaData.class);
+            case "getAutoCommit": return true;
+            default: throw unsupported(name);
+        }
+    }
+
+    @Override
+    void close() throws Exception
+    {
+        handler.close();
+    }
+}

@@ -1,0 +1,149 @@
+package DorneRex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.AthenaStandIn;
+
+/**
+ * The driver's jobs through DriverManager against the stand-in: connect, SELECT in both fetch
+ * modes, passthrough, INSERT, NativeQuery, the catalog calls and a failing query.
+ */
+class AthenaDriverTest {
+
+    private static AthenaStandIn standIn;
+    private static String url;
+
+    @BeforeAll
+    static void start() throws Exception {
+        standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
+        url = "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
+                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        standIn.close();
+    }
+
+    private static Connection connect(String more) throws SQLException {
+        return DriverManager.getConnection(url + ";S3StagingDirectory=s3://bucket/out/" + more);
+    }
+
+    private static List<List<Object>> rows(ResultSet rs) throws SQLException {
+        List<List<Object>> rows = new ArrayList<>();
+        while (rs.next()) {
+            List<Object> row = new ArrayList<>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                row.add(rs.getObject(i));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static List<List<Object>> query(String more, String sql) throws SQLException {
+        try (Connection c = connect(more); Statement st = c.createStatement()) {
+            return rows(st.executeQuery(sql));
+        }
+    }
+
+    static final String ORDERS = "SELECT id, amount, ordered, shipped FROM orders WHERE customer_id = 1 ORDER BY id DESC";
+
+    @Test
+    void connectsAndAConnectionWithoutStagingDirectoryFails() throws Exception {
+        try (Connection c = connect("")) {
+            assertFalse(c.isClosed());
+        }
+        SQLException ex = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+        assertEquals("The connection property 'S3StagingDirectory' must be specified.", ex.getMessage());
+    }
+
+    @Test
+    void theDriverTakesOnlyItsUrlsListsItsPublicPropertiesAndRefusesWhatItLacks() throws Exception {
+        assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:other:Database=x"));
+        List<DriverPropertyInfo> info = Arrays.asList(DriverManager.getDriver(url).getPropertyInfo(url, null));
+        DriverPropertyInfo auth = info.stream().filter(p -> p.name.equals("AuthScheme")).findFirst().orElseThrow();
+        assertEquals("AwsRootKeys", auth.value);
+        assertTrue(auth.required && Arrays.asList(auth.choices).contains("AwsIAMRoles"));
+        assertTrue(info.stream().noneMatch(p -> p.name.equals("AccessKey")));
+        try (Connection c = connect("")) {
+            assertThrows(SQLFeatureNotSupportedException.class, () -> c.prepareStatement("SELECT 1"));
+        }
+    }
+
+    @Test
+    void selectReadsTheResultCsvTyped() throws Exception {
+        try (Connection c = connect(""); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(ORDERS)) {
+            assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1));
+            assertEquals(List.of(List.of(11, new BigDecimal("7.25"), java.sql.Date.valueOf("2024-02-10"), false),
+                    List.of(10, new BigDecimal("25.50"), java.sql.Date.valueOf("2024-01-05"), true)), rows(rs));
+            ResultSet dee = st.executeQuery("SELECT id, city FROM customers WHERE id = 4");
+            assertTrue(dee.next());
+            assertEquals(4, dee.getInt("ID"));
+            assertNull(dee.getString(2));
+            assertTrue(dee.wasNull());
+            assertThrows(SQLException.class, () -> dee.getString("nosuch"));
+        }
+    }
+
+    @Test
+    void getQueryResultsPagesAndPassthroughGiveTheSameRows() throws Exception {
+        List<List<Object>> all = query("", "SELECT id, name FROM customers ORDER BY id");
+        assertEquals(4, all.size());
+        assertEquals(all, query(";ResultFetcher=GetQueryResults;PageSize=2", "SELECT id, name FROM customers ORDER BY id"));
+        assertEquals(all, query(";QueryPassthrough=true", "SELECT id, name FROM \"sampledb\".\"customers\" ORDER BY id"));
+    }
+
+    @Test
+    void insertCountsItsRowsAndALaterSelectSeesThem() throws Exception {
+        try (Connection c = connect(""); Statement st = c.createStatement()) {
+            assertEquals(1, st.executeUpdate("INSERT INTO logs.events (level, message) VALUES ('DEBUG', 'inserted')"));
+            assertEquals(List.of(List.of("inserted")), rows(st.executeQuery("SELECT message FROM logs.events WHERE level = 'DEBUG'")));
+        }
+    }
+
+    @Test
+    void nativeQueryRunsItsTextAndRejectsAnOuterOrderBy() throws Exception {
+        assertEquals(List.of(List.of("Lima")), query("", "SELECT * FROM NativeQuery('SELECT city FROM sampledb.customers WHERE id = 2')"));
+        SQLException ex = assertThrows(SQLException.class,
+                () -> query("", "SELECT * FROM NativeQuery('SELECT city FROM sampledb.customers') ORDER BY city"));
+        assertEquals("The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.", ex.getMessage());
+    }
+
+    @Test
+    void getTablesAndGetColumnsListTheSeed() throws Exception {
+        try (Connection c = connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<List<Object>> tables = rows(md.getTables(null, "sampledb", "%", null));
+            assertEquals(List.of("customers", "orders", "oslo_customers"), tables.stream().map(r -> r.get(2)).sorted().toList());
+            assertTrue(rows(md.getTables(null, "logs", "%", null)).stream().anyMatch(r -> r.get(2).equals("events")));
+            assertEquals(List.of(List.of("id", Types.INTEGER), List.of("customer_id", Types.INTEGER), List.of("amount", Types.DECIMAL),
+                    List.of("ordered", Types.DATE), List.of("shipped", Types.BOOLEAN)),
+                    rows(md.getColumns(null, "sampledb", "orders", "%")).stream().map(r -> List.of(r.get(3), r.get(4))).toList());
+            assertEquals(List.of("ordered", "shipped"), rows(md.getColumns(null, "sampledb", "ord_rs", "%ed")).stream().map(r -> r.get(3)).toList());
+        }
+    }
+
+    @Test
+    void aQueryTheServiceFailsGivesItsReason() throws Exception {
+        SQLException ex = assertThrows(SQLException.class, () -> query("", "SELECT nosuch FROM customers"));
+        assertTrue(ex.getMessage().contains("nosuch"), ex.getMessage());
+    }
+}
