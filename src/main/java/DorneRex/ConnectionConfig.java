@@ -133,11 +133,7 @@ public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, 
     @Override
     public SchemaInfo[] getSchemas(String catalog) throws DatabaseException
     {
-        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
-        if (catalog != null)
-            inputs.put("CatalogName", catalog);
-        java.util.Vector<ConnectionProperties> rows = ((ScriptConnection) new ScriptRunner(this).execute(
-                new ResultRequest(null, null, null, -1, "sys_schemas.rsd", 0, RequestType.CALL_METADATA, inputs), null)).rows;
+        java.util.Vector<ConnectionProperties> rows = new ScriptRunner(this).list("sys_schemas.rsd", catalog, null, null);
         SchemaInfo[] schemas = new SchemaInfo[rows.size()];
         for (int i = 0; i < schemas.length; i++)
             schemas[i] = new SchemaInfo(rows.get(i).getProperty("CatalogName"), rows.get(i).getProperty("SchemaName"), rows.get(i).getProperty("Description"));
@@ -148,16 +144,8 @@ public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, 
     @Override
     public CatalogObjectList getTables(String catalog, String schema, String table, boolean includeViews) throws DatabaseException
     {
-        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
-        if (catalog != null)
-            inputs.put("CatalogName", catalog);
-        if (schema != null)
-            inputs.put("SchemaName", schema);
-        if (table != null)
-            inputs.put("TableName", table);
         CatalogObjectList tables = new CatalogObjectList();
-        for (ConnectionProperties row : ((ScriptConnection) new ScriptRunner(this).execute(
-                new ResultRequest(null, null, null, -1, "sys_tables.rsd", 0, RequestType.CALL_METADATA, inputs), null)).rows)
+        for (ConnectionProperties row : new ScriptRunner(this).list("sys_tables.rsd", catalog, schema, table))
             if (includeViews || !"VIEW".equalsIgnoreCase(row.getProperty("TableType")))
                 tables.add(new CatalogObject(row.getProperty("BaseCatalogName"), row.getProperty("BaseSchemaName"), row.getProperty("TableName")));
         return tables;

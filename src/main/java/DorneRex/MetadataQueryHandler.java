@@ -1,6 +1,5 @@
 package DorneRex;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -17,15 +16,7 @@ public class MetadataQueryHandler extends AbstractQueryHandler
 
     private Vector<ConnectionProperties> list(String script, String catalog, String schema, String table) throws Exception
     {
-        Hashtable<String, String> inputs = new Hashtable<>();
-        if (catalog != null)
-            inputs.put("CatalogName", catalog);
-        if (schema != null)
-            inputs.put("SchemaName", schema);
-        if (table != null)
-            inputs.put("TableName", table);
-        return ((ScriptConnection) executor().execute(new ResultRequest(null, null, null, -1, script, 0,
-                RequestType.CALL_METADATA, inputs), null)).rows;
+        return executor().list(script, catalog, schema, table);
     }
 
     @Override

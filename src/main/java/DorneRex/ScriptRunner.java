@@ -73,4 +73,20 @@ public class ScriptRunner
         }
         return frame;
     }
+
+    /**
+     * Runs a metadata script (sys_tables.rsd, sys_schemas.rsd, ...) for the catalog, schema and table
+     * given (each left out when null) and gives back the rows it pushed.
+     */
+    public Vector<ConnectionProperties> list(String script, String catalog, String schema, String table) throws DatabaseException
+    {
+        Hashtable<String, String> inputs = new Hashtable<>();
+        if (catalog != null)
+            inputs.put("CatalogName", catalog);
+        if (schema != null)
+            inputs.put("SchemaName", schema);
+        if (table != null)
+            inputs.put("TableName", table);
+        return ((ScriptConnection) execute(new ResultRequest(null, null, null, -1, script, 0, RequestType.CALL_METADATA, inputs), null)).rows;
+    }
 }
