@@ -83,7 +83,7 @@ public class AthenaStandIn implements Closeable
     {
         String id, query, database, outputLocation, state = "RUNNING", reason, statementType;
         int polls;
-        long updateCount;
+        long updateCount, started = System.nanoTime();
         ArrayNode columns;
         List<String[]> rows = new ArrayList<>();
     }
@@ -144,6 +144,16 @@ public class AthenaStandIn implements Closeable
     public int getPort()
     {
         return server.getLocalPort();
+    }
+
+    /** The text of every query started so far, in the order they came. */
+    public List<String> getQueries()
+    {
+        List<Execution> started = new ArrayList<>(executions.values());
+        started.sort((a, b) -> Long.compare(a.started, b.started));
+        List<String> texts = new ArrayList<>();
+        started.forEach(e -> texts.add(e.query));
+        return texts;
     }
 
     /** The certificate the stand-in presents, in PEM form, for the driver's SSLServerCert. */

@@ -108,7 +108,9 @@ class AthenaDriverTest {
         List<List<Object>> all = query("", "SELECT id, name FROM customers ORDER BY id");
         assertEquals(4, all.size());
         assertEquals(all, query(";ResultFetcher=GetQueryResults;PageSize=2", "SELECT id, name FROM customers ORDER BY id"));
-        assertEquals(all, query(";QueryPassthrough=true", "SELECT id, name FROM \"sampledb\".\"customers\" ORDER BY id"));
+        String text = "SELECT id, name FROM \"sampledb\".\"customers\"   ORDER BY id";
+        assertEquals(all, query(";QueryPassthrough=true", text));
+        assertTrue(standIn.getQueries().contains(text));
     }
 
     @Test
