@@ -46,7 +46,7 @@ public class AthenaDriver implements Driver
             ConnectionConfig config = new ConnectionConfig(CatalogUtil.parseConnectionString(ConnectionStringBuilder.buildConnectionString(text.toString())));
             QueryHandler handler = AthenaConnectorRegistry.createDriver(config, null);
             handler.init();
-            return new JdbcConnection(config, handler).as(Connection.class);
+            return new ProxyConnection(config, handler).as(Connection.class);
         }
         catch (Exception ex)
         {

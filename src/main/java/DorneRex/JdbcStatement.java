@@ -9,11 +9,11 @@ import java.sql.SQLException;
  */
 class JdbcStatement extends JdbcProxy
 {
-    private final JdbcConnection connection;
+    private final ProxyConnection connection;
     private ResultSet resultSet;
     private int updateCount = -1;
 
-    JdbcStatement(JdbcConnection connection)
+    JdbcStatement(ProxyConnection connection)
     {
         this.connection = connection;
     }

@@ -6,12 +6,12 @@ import java.sql.Statement;
 /**
  * The JDBC connection: the connection object and its handler chain.
  */
-class JdbcConnection extends JdbcProxy
+class ProxyConnection extends JdbcProxy
 {
     final ConnectionConfig config;
     final QueryHandler handler;
 
-    JdbcConnection(ConnectionConfig config, QueryHandler handler)
+    ProxyConnection(ConnectionConfig config, QueryHandler handler)
     {
         this.config = config;
         this.handler = handler;
