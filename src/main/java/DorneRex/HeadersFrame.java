@@ -272,7 +272,7 @@ class HeadersFrame extends Http2Frame
                     }
 
                     if (isString) {
-                        byte[] bytes = HuffmanCodec.encode(key);
+                        byte[] bytes = BitCodec.decodeToBytes(key);
                         int enclen = bytes.length;
                         byte[] lenBytes = encodeInteger(enclen, 7);
                         lenBytes[0] |= 0x80;
@@ -286,7 +286,7 @@ class HeadersFrame extends Http2Frame
                 }
 
                 if (isString) {
-                    byte[] bytes = HuffmanCodec.encode(val);
+                    byte[] bytes = BitCodec.decodeToBytes(val);
                     int enclen = bytes.length;
                     byte[] lenBytes = encodeInteger(enclen, 7);
                     lenBytes[0] |= 0x80;
@@ -320,7 +320,7 @@ class HeadersFrame extends Http2Frame
         String strEnc = null;
 
         if (isOct) {
-            strEnc = HuffmanCodec.decode(dataInputStream.readBytes(nextLen));
+            strEnc = BitCodec.encodeToString(dataInputStream.readBytes(nextLen));
         } else {
             strEnc = HttpUtil.fromBytes(dataInputStream.readBytes(nextLen));
         }
@@ -390,7 +390,7 @@ class HeadersFrame extends Http2Frame
 
                 // A size update may not exceed the advertised SETTINGS_HEADER_TABLE_SIZE. It adds
                 // no header to the result.
-                if (new_hts > context.getConnection().getHeaderTableSize()) {
+                if (new_hts > context.getConnection().getMaxHeaderTableSize()) {
                     throw new Http2Exception(9,
                         "COMPRESSION_ERROR: Dynamic table size update exceeds " +
                         "SETTINGS_HEADER_TABLE_SIZE");

@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * The growable byte buffer under the name the HPACK integer coder uses.
+ */
+class ByteArrayBuilder extends ByteAccumulator
+{
+}

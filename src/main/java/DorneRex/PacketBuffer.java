@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * The byte buffer under the name Packet uses.
+ */
+class PacketBuffer extends DataBuffer
+{
+}
