@@ -34,11 +34,6 @@ class Frame
         this.reserved = reserved;
     }
 
-    public int getStreamId()
-    {
-        return streamId;
-    }
-
     public void setStreamId(int streamId)
     {
         this.streamId = streamId;

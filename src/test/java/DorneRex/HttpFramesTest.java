@@ -55,7 +55,13 @@ class HttpFramesTest {
         }
         assertEquals(C3[0], HEX.formatHex(HeadersFrame.encodeHeaders(false, request(REQUESTS[0]), encoder, "")));
         assertEquals(C3[1], HEX.formatHex(HeadersFrame.encodeHeaders(false, request(REQUESTS[1]), encoder, "")));
-        assertEquals(C4[0], HEX.formatHex(HeadersFrame.encodeHeaders(true, request(REQUESTS[0]), new HeaderTable(), "")));
+        // The HEADERS frame codes its stream's headers with Huffman (its endStream switch, on by default).
+        StreamContext sender = new StreamContext(new Http2Connection());
+        sender.headers = request(REQUESTS[0]);
+        HeadersFrame frame = new HeadersFrame(sender);
+        frame.setStreamId(1);
+        frame.markEndHeaders();
+        assertEquals("000011010400000001" + C4[0], HEX.formatHex(frame.encode()));
     }
 
     @Test
