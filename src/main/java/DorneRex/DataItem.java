@@ -64,6 +64,47 @@ public class DataItem
         values.computeIfAbsent(name, k -> new Vector<>()).add(value);
     }
 
+    /**
+     * The first value of an attribute; null when it is not set.
+     */
+    public String getAttribute(String name, boolean ignoreCase)
+    {
+        Vector v = getValues(name, ignoreCase);
+        return v == null || v.isEmpty() ? null : (String) v.get(0);
+    }
+
+    /** The same as getValue. */
+    public String getString(String name)
+    {
+        return getValue(name);
+    }
+
+    /** How many values an attribute has; 0 when it is not set. */
+    public int getCount(String name)
+    {
+        Vector v = values.get(name);
+        return v == null ? 0 : v.size();
+    }
+
+    /** The value at a 1-based index; null when there is none. */
+    public String getIndexedValue(String name, int index)
+    {
+        Vector<String> v = values.get(name);
+        return v == null || index < 1 || index > v.size() ? null : v.get(index - 1);
+    }
+
+    /** The attribute names matching a glob pattern, ignoring case (null for all). */
+    public Vector findNames(String pattern)
+    {
+        return getAttributeNames(pattern, true);
+    }
+
+    /** The same as getAttributeNames. */
+    public Vector listNames(String pattern, boolean ignoreCase)
+    {
+        return getAttributeNames(pattern, ignoreCase);
+    }
+
     public void remove(String name)
     {
         values.remove(name);

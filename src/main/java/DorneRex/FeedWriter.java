@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Writes query rows as an Atom feed, or as a single Atom entry when formatAsEntry is set. Feed
  * header, entries and the optional count are appended to responseBody; in entry mode the result
- * goes to resultXml instead.
+ * goes to resultXml, which the end step sends.
  */
 public class FeedWriter extends AbstractWriter {
     private boolean entryWritten = false;
@@ -273,7 +273,7 @@ public class FeedWriter extends AbstractWriter {
                 ProtocolContext cont = ContextHolder.current();
                 // An existing error status of 400 or above is kept; only a lower one is replaced
                 // with 400.
-                if (cont == null || cont.getResponse().getStatusCode() < 400)
+                if (cont == null || cont.getResponse().getLevel() < 400)
                     state.getItem("_response").set("statuscode", "400");
             } else if (StringUtils.isEqual(httpMethod, "put") ||
                     StringUtils.isEqual(httpMethod, "patch") ||
@@ -305,6 +305,14 @@ public class FeedWriter extends AbstractWriter {
         // After an error, later rows take the single-entry path, so no further feed header is
         // written.
         formatAsEntry = true;
+    }
+
+    @Override
+    protected void writeEnd(RequestState state) throws ServiceException {
+        if (formatAsEntry)
+            responseBody.append(resultXml);
+        else
+            super.writeEnd(state);
     }
 
     protected void writeFeedHeader(RequestState myState, RowData row) throws ServiceException {
@@ -516,7 +524,7 @@ public class FeedWriter extends AbstractWriter {
                         }
                     }
                     if (categoryTerm != null && categoryTerm.length() > 0) {
-                        inlineRows.append(indent5 + indent).append("<category term=\"" + categoryTerm + "." + relName + "\" scheme=\"").append(getScheme()).append("\"/>\n");
+                        inlineRows.append(indent5 + indent).append("<category term=\"" + categoryTerm + "." + relTable + "\" scheme=\"").append(getScheme()).append("\"/>\n");
                     }
                     inlineRows.append(indent5 + indent).append("<content type=\"application/xml\">\n");
                     inlineRows.append(indent5 + indent2).append("<m:properties>\n");

@@ -1,5 +1,6 @@
 package DorneRex;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -62,6 +63,12 @@ public class JsonWriter
         {
             array.add(node);
         }
+    }
+
+    /** The text escaped for use inside a JSON string; null gives "". */
+    public static String escape(String text)
+    {
+        return text == null ? "" : new String(JsonStringEncoder.getInstance().quoteAsString(text));
     }
 
     @Override

@@ -1,8 +1,13 @@
 package DorneRex;
 
 /**
- * Marker interface; the types that extend it add their members.
+ * A run context, which may describe the result it holds.
  */
 public interface Lifecycle
 {
+    /** The item describing the current result's columns; null when there is none. */
+    default DataItem getMetaItem()
+    {
+        return null;
+    }
 }

@@ -25,6 +25,12 @@ public class RenderContext
         public Stack callStack = new Stack();
         /** Names of the items that are copied into every rendered template. */
         public Vector parameterNames = new Vector();
+        /** The frames of the results being written, innermost last. */
+        public Stack frames = new Stack();
+        /** Table definitions by operation name. */
+        public Hashtable tables = new Hashtable();
+        /** Run options by name, such as FormatAsEntry = "true". */
+        public Hashtable options = new Hashtable();
     }
 
     public State state = new State();

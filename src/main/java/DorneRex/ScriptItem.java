@@ -3,7 +3,7 @@ package DorneRex;
 /**
  * A named item of a script run, such as the default item, "_input" or an operation's row.
  */
-public class ScriptItem extends DataItem
+public class ScriptItem extends RowData
 {
     public String name;
 

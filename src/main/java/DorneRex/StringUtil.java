@@ -416,4 +416,77 @@ public class StringUtil
                 props.setProperty(category, list + "," + operator);
         }
     }
+
+    /** The text escaped for use inside a JSON string. */
+    public static String escape(String value)
+    {
+        return JsonWriter.escape(value);
+    }
+
+    /** The text with the XML special characters escaped; null gives "". */
+    public static String escapeXml(String value)
+    {
+        if (value == null)
+            return "";
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /** The same as escapeXml. */
+    public static String encode(String value)
+    {
+        return escapeXml(value);
+    }
+
+    /** The text URL-encoded as UTF-8, with spaces as %20. */
+    public static String encodeUrl(String value)
+    {
+        return java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** The same as equalsIgnoreCase. */
+    public static boolean isEqual(String a, String b)
+    {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** The same as normalize. */
+    public static String toIdentifier(String value)
+    {
+        return normalize(value);
+    }
+
+    /** Whether the text is null or holds only whitespace. */
+    public static boolean isBlank(String value)
+    {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /** The items of a comma list, trimmed when asked; null gives none. */
+    public static String[] split(String value, boolean trim)
+    {
+        if (value == null)
+            return new String[0];
+        String[] items = split(value, ",");
+        for (int i = 0; trim && i < items.length; i++)
+            items[i] = items[i].trim();
+        return items;
+    }
+
+    /** The cardinality of a relationship type: 1 for to-one ("1", "0..1", "one"), 0 for many. */
+    public static int toCardinality(String type)
+    {
+        return type != null && (type.trim().endsWith("1") || type.trim().equalsIgnoreCase("one")) ? 1 : 0;
+    }
+
+    /** The same as toCardinality. */
+    public static int parseCardinality(String type)
+    {
+        return toCardinality(type);
+    }
+
+    /** The current time in UTC as ISO 8601, such as 2024-01-02T03:04:05Z. */
+    public static String now()
+    {
+        return Clock.now().format("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    }
 }

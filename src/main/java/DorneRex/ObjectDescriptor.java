@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * Describes an external object to its host.
+ */
+public class ObjectDescriptor
+{
+}
