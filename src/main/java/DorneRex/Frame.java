@@ -2,10 +2,14 @@ package DorneRex;
 
 /**
  * Frame base: the HTTP/2 frame header of RFC 9113 section 4.1 (toBytes/parse) and the HTTP/3 frame
- * layout of RFC 9114 section 7.1 (encode/decode, with the payload hooks of the HTTP/3 frames).
+ * layout of RFC 9114 section 7.1 (encode/decode, with the payload hooks of the HTTP/3 frames). The script
+ * engine's frames are Frames too: getTable describes the result such a frame writes.
  */
-class Frame
+public class Frame
 {
+    /** The table of the result a script frame writes; null when none is known. */
+    protected TableInfo table;
+
     /** Frame type; the HTTP/3 frames set this or frameType. */
     protected long type = 0;
     protected long frameType = -1;
@@ -131,5 +135,10 @@ class Frame
 
     protected void decodeSettings()
     {
+    }
+
+    public TableInfo getTable()
+    {
+        return table;
     }
 }
