@@ -1,0 +1,10 @@
+package DorneRex;
+
+import java.io.InputStream;
+
+/**
+ * Base of the project's filtering input streams.
+ */
+public abstract class BaseInputStream extends InputStream
+{
+}

@@ -1,0 +1,8 @@
+package DorneRex;
+
+/**
+ * A second listener of the reader's events.
+ */
+public interface EventMonitor extends ParserCallback
+{
+}
