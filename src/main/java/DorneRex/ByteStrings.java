@@ -201,8 +201,7 @@ class ByteStrings extends ByteUtils {
      * @return The numeric value represented by the string
      */
     static long hexToLong(String text) {
-      // Parsed as an int, so input beyond the int range throws even though a long is returned.
-      return Integer.parseInt(text, 16);
+      return Long.parseLong(text, 16);
     }//end hexToLong
     public static char charAtBuffer(StringBuffer str, int index) {
         return str.charAt( index);

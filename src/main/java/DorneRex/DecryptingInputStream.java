@@ -104,7 +104,8 @@ class DecryptingInputStream extends BaseInputStream
             t += chunkSize;
         }
         
-        return t;
+        // A last chunk that decrypts to nothing ends the data here.
+        return t == 0 && finished ? -1 : t;
     }
     
     @Override
