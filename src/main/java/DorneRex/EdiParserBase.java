@@ -44,13 +44,6 @@ public abstract class EdiParserBase extends EmptyBytes implements ParserCallback
 
     protected String getSetting(ParseSetting setting) throws EdiException
     {
-        if (setting.isNamed("SchemaFormat"))
-        {
-            if (setting.isGet())
-                return getSchemaFormat();
-            format = setting.intValue();
-            return "";
-        }
         return super.config(setting);
     }
 
