@@ -3,9 +3,9 @@ package DorneRex;
 import java.util.HexFormat;
 
 /**
- * Byte formatting for messages.
+ * StringUtil under the name the byte and MIME pieces use (isEmpty), with the hex dump of the frames.
  */
-class ByteFormatter
+public class ByteFormatter extends StringUtil
 {
     static String toHex(byte[] data)
     {
