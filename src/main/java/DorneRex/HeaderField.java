@@ -5,37 +5,23 @@ import java.util.Objects;
 /**
  * One header name/value pair of an HPACK header list.
  */
-class HeaderField
+class HeaderField extends NodeAttribute
 {
-    private final String name;
-    private final String value;
-
     HeaderField(String name, String value)
     {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getValue()
-    {
-        return value;
+        super(name, value);
     }
 
     @Override
     public boolean equals(Object other)
     {
-        return other instanceof HeaderField && name.equals(((HeaderField) other).name)
-            && value.equals(((HeaderField) other).value);
+        return other instanceof HeaderField && getName().equals(((HeaderField) other).getName())
+            && getValue().equals(((HeaderField) other).getValue());
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hash(name, value);
+        return Objects.hash(getName(), getValue());
     }
 }
