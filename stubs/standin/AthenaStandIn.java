@@ -77,6 +77,7 @@ public class AthenaStandIn implements Closeable
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, Execution> executions = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> namedQueries = new LinkedHashMap<>();
+    private final List<String> actions = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** One query: its request, its state and its result. */
     private static class Execution
@@ -154,6 +155,12 @@ public class AthenaStandIn implements Closeable
         List<String> texts = new ArrayList<>();
         started.forEach(e -> texts.add(e.query));
         return texts;
+    }
+
+    /** The X-Amz-Target of every Athena and Glue call so far, in the order they came. */
+    public List<String> getActions()
+    {
+        return new ArrayList<>(actions);
     }
 
     /** The certificate the stand-in presents, in PEM form, for the driver's SSLServerCert. */
@@ -313,6 +320,7 @@ public class AthenaStandIn implements Closeable
             }
             JsonNode request = json.readTree(body.length == 0 ? "{}".getBytes() : body);
             String action = headers.getOrDefault("X-Amz-Target", "");
+            actions.add(action);
             ObjectNode result = host.startsWith("glue.") ? glue(action, request) : athena(action, request);
             return new Reply(200, "application/x-amz-json-1.1", json.writeValueAsBytes(result));
         }
@@ -760,8 +768,12 @@ public class AthenaStandIn implements Closeable
                 {
                     while (cols.next())
                     {
-                        columns.addObject().put("Name", cols.getString("COLUMN_NAME"))
+                        ObjectNode column = columns.addObject().put("Name", cols.getString("COLUMN_NAME"))
                                 .put("Type", tableType(cols.getInt("DATA_TYPE"), cols.getInt("COLUMN_SIZE"), cols.getInt("DECIMAL_DIGITS")));
+                        if (cols.getString("REMARKS") != null && !cols.getString("REMARKS").isEmpty())
+                        {
+                            column.put("Comment", cols.getString("REMARKS"));
+                        }
                     }
                 }
                 if (glue)

@@ -49,9 +49,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
                     String s3Path =
                             StringUtil.firstNonEmpty(table.getProperty("parameters.location"),
                                           table.getProperty("storagedescriptor.location"));
-                    // The table type is passed twice: once resolved and once as given, so the
-                    // resolved value is also what goes into other:SourceTableType on this path.
-                    emitTable(schema, table.getProperty("Name"), tableType, description, tableType, s3Path);
+                    emitTable(schema, table.getProperty("Name"), tableType, description, table.getProperty("TableType"), s3Path);
                 }
                 nextToken = glue.getLastResponse();
             } while (!StringUtil.isEmpty(nextToken) && !StringUtil.equalsIgnoreCase(previousToken, nextToken));

@@ -219,11 +219,9 @@ public class CatalogUtil
     /** The table's columns, as sys_tablecolumns lists them. */
     public static MetadataRepository getTable(ConnectionBase connection, String table) throws DatabaseException
     {
-        java.util.Hashtable<String, String> inputs = new java.util.Hashtable<>();
-        inputs.put("TableName", table);
         ConnectionConfig config = (ConnectionConfig) connection;
         MetadataRepository repository = new MetadataRepository();
-        for (ColumnInfo column : new ColumnMetadataBuilder(config, null).buildColumns(table, listMetadata(config, "sys_tablecolumns.rsd", inputs), false))
+        for (ColumnInfo column : new ColumnMetadataBuilder(config, null).buildColumns(table, new ScriptRunner(config).list("sys_tablecolumns.rsd", null, null, table), false))
             repository.addColumn(column);
         return repository;
     }

@@ -308,7 +308,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         ConnectionProperties props = CatalogUtil.getTableMetadata(connectionWrapper, catalogName, databaseName,
                 tableName, true, false);
         String tableType = props.getProperty("other:SourceTableType");
-        if (StringUtils.textEquals(tableType, "view", true)) {
+        if (StringUtils.contains(tableType, "view", true)) {
             // A view has no source file, so no _S3Path column is produced for it and callers must
             // handle the null return.
             return null;

@@ -23,7 +23,7 @@ class ProxyConnection extends JdbcProxy
         switch (name)
         {
             case "createStatement": return new JdbcStatement(this).as(Statement.class);
-            case "getMetaData": return new JdbcDatabaseMetaData(handler).as(DatabaseMetaData.class);
+            case "getMetaData": return new JdbcDatabaseMetaData(config, handler).as(DatabaseMetaData.class);
             case "getAutoCommit": return true;
             default: throw unsupported(name);
         }

@@ -47,18 +47,7 @@ public class ScriptRunner
         objects.put("behavior", request.flags);
         objects.put("pageprovider", pageProvider != null ? pageProvider : new PageToken());
         ctx.attributes.putAll(objects);
-        FileTemplate script = new FileTemplate(request.script);
-        try (InputStream in = ScriptRunner.class.getResourceAsStream(request.script))
-        {
-            if (in == null)
-                throw new DatabaseException("rsb:call", "The script " + request.script + " was not found.");
-            script.load(null, null, null, in, null);
-        }
-        catch (java.io.IOException ex)
-        {
-            throw new DatabaseException("rsb:call", "The script " + request.script + " could not be read.", ex);
-        }
-        script.run(ctx);
+        load(request.script).run(ctx);
         ScriptConnection frame = new ScriptConnection(inputs, objects);
         for (ScriptItem item : ctx.results)
         {
@@ -74,9 +63,27 @@ public class ScriptRunner
         return frame;
     }
 
+    /** The shipped script, parsed. */
+    static FileTemplate load(String name) throws DatabaseException
+    {
+        FileTemplate script = new FileTemplate(name);
+        try (InputStream in = ScriptRunner.class.getResourceAsStream(name))
+        {
+            if (in == null)
+                throw new DatabaseException("rsb:call", "The script " + name + " was not found.");
+            script.load(null, null, null, in, null);
+        }
+        catch (java.io.IOException ex)
+        {
+            throw new DatabaseException("rsb:call", "The script " + name + " could not be read.", ex);
+        }
+        return script;
+    }
+
     /**
      * Runs a metadata script (sys_tables.rsd, sys_schemas.rsd, ...) for the catalog, schema and table
-     * given (each left out when null) and gives back the rows it pushed.
+     * given (each left out when null) and gives back the rows it pushed, without those of another
+     * table than the one given (the Glue listing gives every table of the schema).
      */
     public Vector<ConnectionProperties> list(String script, String catalog, String schema, String table) throws DatabaseException
     {
@@ -87,6 +94,9 @@ public class ScriptRunner
             inputs.put("SchemaName", schema);
         if (table != null)
             inputs.put("TableName", table);
-        return ((ScriptConnection) execute(new ResultRequest(null, null, null, -1, script, 0, RequestType.CALL_METADATA, inputs), null)).rows;
+        Vector<ConnectionProperties> rows = ((ScriptConnection) execute(new ResultRequest(null, null, null, -1, script, 0, RequestType.CALL_METADATA, inputs), null)).rows;
+        if (table != null)
+            rows.removeIf(row -> row.getProperty("TableName") != null && !table.equalsIgnoreCase(row.getProperty("TableName")));
+        return rows;
     }
 }

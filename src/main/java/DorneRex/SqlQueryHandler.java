@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 /**
  * Runs the statements that are not SELECTs (INSERT, CREATE, DROP) on Athena through sys_data; the
- * result holds the affected-rows value. SELECTs and the native text of NativeQuery('...'), which
- * gives rows, go on.
+ * result holds the affected-rows value. SELECTs, the native text of NativeQuery('...'), which
+ * gives rows, and EXEC of a procedure go on.
  */
 public class SqlQueryHandler extends AbstractQueryHandler
 {
@@ -18,7 +18,8 @@ public class SqlQueryHandler extends AbstractQueryHandler
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
         StatementExecution execution = context.getConnection();
-        if (execution.getStatement().getType() == QueryType.SELECT || execution.getStatement().getType() == QueryType.NATIVE)
+        if (execution.getStatement().getType() == QueryType.SELECT || execution.getStatement().getType() == QueryType.NATIVE
+                || execution.getStatement().getType() == QueryType.EXECUTE)
             return super.execute(context, parameters, maxItems);
         Hashtable inputs = new Hashtable();
         inputs.put("Table", "passthrough table");

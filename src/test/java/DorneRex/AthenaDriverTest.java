@@ -28,8 +28,8 @@ import standin.AthenaStandIn;
  */
 class AthenaDriverTest {
 
-    private static AthenaStandIn standIn;
-    private static String url;
+    static AthenaStandIn standIn;
+    static String url;
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,11 +43,11 @@ class AthenaDriverTest {
         standIn.close();
     }
 
-    private static Connection connect(String more) throws SQLException {
+    static Connection connect(String more) throws SQLException {
         return DriverManager.getConnection(url + ";S3StagingDirectory=s3://bucket/out/" + more);
     }
 
-    private static List<List<Object>> rows(ResultSet rs) throws SQLException {
+    static List<List<Object>> rows(ResultSet rs) throws SQLException {
         List<List<Object>> rows = new ArrayList<>();
         while (rs.next()) {
             List<Object> row = new ArrayList<>();

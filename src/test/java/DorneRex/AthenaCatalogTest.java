@@ -1,0 +1,119 @@
+package DorneRex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The catalog jobs through DriverManager against the stand-in: Glue discovery, the schema cache,
+ * getSchemas/getCatalogs/getProcedures and the CreateSchema procedure.
+ */
+class AthenaCatalogTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        AthenaDriverTest.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        AthenaDriverTest.stop();
+    }
+
+    private static List<List<Object>> columns(DatabaseMetaData md, String table, int... fields) throws SQLException {
+        return AthenaDriverTest.rows(md.getColumns(null, "sampledb", table, "%")).stream()
+                .map(r -> java.util.Arrays.stream(fields).mapToObj(r::get).toList()).toList();
+    }
+
+    private static List<String> actionsSince(int start) {
+        List<String> all = AthenaDriverTest.standIn.getActions();
+        return all.subList(start, all.size());
+    }
+
+    @Test
+    void glueListsTheTablesTypedAndOnlyTheColumnsOfTheTableAskedForWithTheS3PathOfTables() throws Exception {
+        int start = AthenaDriverTest.standIn.getActions().size();
+        try (Connection c = AthenaDriverTest.connect(";MetadataDiscoveryMethod=Glue;ShowS3FilePath=true;IncludeTableTypes=true")) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of(List.of("customers", "EXTERNAL_TABLE"), List.of("orders", "EXTERNAL_TABLE"), List.of("oslo_customers", "VIRTUAL_VIEW")),
+                    AthenaDriverTest.rows(md.getTables(null, "sampledb", "%", null)).stream().map(r -> List.of(r.get(2), r.get(3))).toList());
+            assertEquals(List.of(List.of("oslo_customers", "id", "int"), List.of("oslo_customers", "name", "string")), columns(md, "oslo%", 2, 3, 5));
+            assertEquals(List.of("id", "name", "city", "_S3Path"), columns(md, "customers", 3).stream().map(r -> r.get(0)).toList());
+        }
+        assertTrue(actionsSince(start).contains("AWSGlue.GetTables"));
+        assertFalse(actionsSince(start).contains("AmazonAthena.ListTableMetadata"));
+    }
+
+    @Test
+    void getColumnsTakesTheColumnCommentsFromTheSchemaCacheTheTableListingFilled() throws Exception {
+        int start = AthenaDriverTest.standIn.getActions().size();
+        try (Connection c = AthenaDriverTest.connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<List<Object>> first = columns(md, "orders", 3, 7);
+            assertEquals(List.of("amount", "Total in EUR"), first.get(2));
+            assertEquals(first, columns(md, "orders", 3, 7));
+        }
+        assertTrue(actionsSince(start).contains("AmazonAthena.ListTableMetadata"));
+        assertFalse(actionsSince(start).contains("AmazonAthena.GetTableMetadata"));
+    }
+
+    @Test
+    void getSchemasAndGetCatalogsListTheDatabasesAndTheCatalog() throws Exception {
+        try (Connection c = AthenaDriverTest.connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of(List.of("logs", "AwsDataCatalog"), List.of("sampledb", "AwsDataCatalog")),
+                    AthenaDriverTest.rows(md.getSchemas()).stream().sorted((a, b) -> a.get(0).toString().compareTo(b.get(0).toString())).toList());
+            assertEquals(List.of(List.of("sampledb", "AwsDataCatalog")), AthenaDriverTest.rows(md.getSchemas(null, "samp%")));
+            assertEquals(List.of(List.of("AwsDataCatalog")), AthenaDriverTest.rows(md.getCatalogs()));
+        }
+    }
+
+    @Test
+    void getProceduresListsCreateSchemaWhoseExecWritesTheTablesSchema(@TempDir Path dir) throws Exception {
+        try (Connection c = AthenaDriverTest.connect(";Location=" + dir); Statement st = c.createStatement()) {
+            assertEquals(List.of(List.of("sampledb", "CreateSchema", "Writes the schema of a table to a file.")),
+                    AthenaDriverTest.rows(c.getMetaData().getProcedures(null, "sampledb", "%")).stream().map(r -> r.subList(1, 4)).toList());
+            assertEquals(List.of(List.of("Success", dir.resolve("orders.rsd").toString())),
+                    AthenaDriverTest.rows(st.executeQuery("EXEC CreateSchema TableName = 'orders'")));
+            assertEquals(List.of("<rsb:info title=\"orders\">", "  <attr name=\"id\" type=\"integer\"/>", "  <attr name=\"customer_id\" type=\"integer\"/>",
+                    "  <attr name=\"amount\" type=\"decimal\"/>", "  <attr name=\"ordered\" type=\"date\"/>", "  <attr name=\"shipped\" type=\"boolean\"/>",
+                    "</rsb:info>"), Files.readAllLines(dir.resolve("orders.rsd")));
+            SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateSchema FileName = 'x.rsd'"));
+            assertTrue(ex.getMessage().contains("The input TableName is required."), ex.getMessage());
+        }
+    }
+
+    /** Nothing in the program configures a TableTransform, so it is called directly. */
+    @Test
+    void tableTransformRenamesARecordsColumnsToTheirInternalNames() throws Exception {
+        try (Connection c = AthenaDriverTest.connect("")) {
+            Hashtable<String, Object> attributes = new Hashtable<>();
+            attributes.put("connection", ((ProxyConnection) Proxy.getInvocationHandler(c)).config);
+            ConnectionProperties inputs = PropertiesFactory.create();
+            inputs.setProperty("transform:tableName", "orders");
+            TableTransform transform = new TableTransform();
+            transform.configure(new ScriptConnection(inputs, attributes));
+            transform.m_table.getColumn("amount").setAttribute("other:internalname", "total");
+            ConnectionProperties record = PropertiesFactory.create();
+            record.setProperty("id", "10");
+            record.setProperty("amount", "25.50");
+            assertTrue(transform.needsInput());
+            transform.process(record);
+            assertEquals(List.of("10", "25.50"), List.of(record.getProperty("id"), record.getProperty("total")));
+            assertNull(record.getProperty("amount"));
+            assertFalse(transform.needsInput());
+        }
+    }
+}
