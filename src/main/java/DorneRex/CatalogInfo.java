@@ -9,4 +9,12 @@ public class CatalogInfo extends MetaRecord
     {
         super(row);
     }
+
+    /** A catalog of the name, with its description. */
+    public CatalogInfo(String name, String description)
+    {
+        super(new ConnectionPropertyMap());
+        row.setProperty("CatalogName", name);
+        row.setProperty("Description", description);
+    }
 }

@@ -14,6 +14,12 @@ public class CatalogUtil
      * @param str the connection string; null gives an empty table
      * @return the values by key
      */
+    /** The Key=Value pairs of the text, by key. */
+    public static Hashtable toProperties(String str)
+    {
+        return parseConnectionString(str);
+    }
+
     public static Hashtable parseConnectionString(String str)
     {
         Hashtable<String, String> result = new Hashtable<>();

@@ -15,7 +15,7 @@ import java.time.temporal.TemporalAccessor;
  * A point in time, kept to the millisecond, that formats itself in UTC or, when it is local, in the
  * machine's time zone.
  */
-public class Clock
+public class Clock implements Comparable<Clock>
 {
     private final long millis;
     private final boolean local;
@@ -24,6 +24,18 @@ public class Clock
     {
         this.millis = millis;
         this.local = local;
+    }
+
+    /** The instant of the timestamp, local. */
+    public Clock(java.sql.Timestamp timestamp)
+    {
+        this(timestamp.getTime(), true);
+    }
+
+    @Override
+    public int compareTo(Clock other)
+    {
+        return Long.compare(millis, other.millis);
     }
 
     /** The current time, in UTC. */

@@ -8,7 +8,7 @@ import java.util.Map;
  * DataTypeName, BaseColumnName, other:complexTypePath, ...), read case-insensitively, and its
  * java.sql.Types code.
  */
-public class ColumnInfo
+public class ColumnInfo implements UnifiedColumnMetadata
 {
     private final Hashtable<String, String> attributes = new Hashtable<>();
     private final int sqlType;
@@ -87,5 +87,99 @@ public class ColumnInfo
     public boolean isKeyColumn()
     {
         return "true".equalsIgnoreCase(getAttribute("IsKey"));
+    }
+
+    /** The java.sql.Types code under its other names. */
+    public int getType()
+    {
+        return sqlType;
+    }
+
+    public int getDataType()
+    {
+        return sqlType;
+    }
+
+    /** ColumnLabel, or the column name when it is not set. */
+    public String getLabel()
+    {
+        return StringUtil.valueOrDefault(getAttribute("ColumnLabel"), getColumnName());
+    }
+
+    public String getCatalogName()
+    {
+        return getAttribute("BaseCatalogName");
+    }
+
+    public String getSchemaName()
+    {
+        return getAttribute("BaseSchemaName");
+    }
+
+    public int getPrecision()
+    {
+        return StringUtil.toInt(StringUtil.valueOrDefault(getAttribute("NumericPrecision"), getAttribute("ColumnSize")), 0);
+    }
+
+    public int getScale()
+    {
+        return StringUtil.toInt(getAttribute("NumericScale"), 0);
+    }
+
+    public int getDisplaySize()
+    {
+        return StringUtil.toInt(getAttribute("ColumnSize"), 0);
+    }
+
+    /** java.sql.ResultSetMetaData's columnNoNulls (0) or columnNullable (1), from AllowDBNull. */
+    public int getNullability()
+    {
+        return StringUtil.toBoolean(getAttribute("AllowDBNull"), true) ? 1 : 0;
+    }
+
+    public int getSearchability()
+    {
+        return StringUtil.toInt(getAttribute("Searchable"), 3);
+    }
+
+    public int getUpdatability()
+    {
+        return StringUtil.toBoolean(getAttribute("IsReadOnly"), false) ? 0 : 1;
+    }
+
+    public boolean isAutoIncrement()
+    {
+        return StringUtil.toBoolean(getAttribute("IsAutoIncrement"), false);
+    }
+
+    public boolean isCaseSensitive()
+    {
+        return StringUtil.toBoolean(getAttribute("IsCaseSensitive"), false);
+    }
+
+    public boolean isRequired()
+    {
+        return StringUtil.toBoolean(getAttribute("IsRequired"), false);
+    }
+
+    public boolean isSigned()
+    {
+        return StringUtil.toBoolean(getAttribute("IsSigned"), false);
+    }
+
+    public boolean isCurrency()
+    {
+        return StringUtil.toBoolean(getAttribute("IsCurrency"), false);
+    }
+
+    public String getDefaultValue()
+    {
+        return getAttribute("DefaultValue");
+    }
+
+    /** True for a column whose driver metadata still needs converting to the standard form. */
+    public boolean requiresConversion()
+    {
+        return false;
     }
 }

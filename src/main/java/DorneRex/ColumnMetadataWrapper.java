@@ -10,6 +10,23 @@ public class ColumnMetadataWrapper extends ColumnInfo
         super(column);
     }
 
+    /** A column of the given attributes; its type is the converted one when there is one. */
+    public ColumnMetadataWrapper(String catalog, String schema, String table, String baseTable, String label, String name, String typeName, int type,
+            int precision, int scale, int displaySize, int nullability, int searchability, int updatability, boolean autoIncrement, boolean caseSensitive,
+            boolean hidden, boolean required, boolean signed, boolean currency, String defaultValue, Integer converted)
+    {
+        super(new java.util.HashMap<String, String>(), converted != null ? converted : type);
+        String[] values = { catalog, schema, table, baseTable, label, name, typeName, String.valueOf(precision), String.valueOf(scale),
+                String.valueOf(displaySize), String.valueOf(nullability == 1), String.valueOf(searchability), String.valueOf(updatability == 0),
+                String.valueOf(autoIncrement), String.valueOf(caseSensitive), String.valueOf(hidden), String.valueOf(required), String.valueOf(signed),
+                String.valueOf(currency), defaultValue };
+        String[] names = { "BaseCatalogName", "BaseSchemaName", "TableName", "BaseTableName", "ColumnLabel", "ColumnName", "DataTypeName",
+                "NumericPrecision", "NumericScale", "ColumnSize", "AllowDBNull", "Searchable", "IsReadOnly", "IsAutoIncrement", "IsCaseSensitive",
+                "IsHidden", "IsRequired", "IsSigned", "IsCurrency", "DefaultValue" };
+        for (int i = 0; i < names.length; i++)
+            setAttribute(names[i], values[i]);
+    }
+
     /**
      * The column at the ordinal position, named column in table, coming from baseColumn of
      * baseTable.

@@ -25,4 +25,9 @@ public class ColumnRequestAdapter implements ColumnRequest {
     public Object getValue(int column, int sqlType) throws Exception {
         return inner.getValue(column, sqlType);
     }
+
+    @Override
+    public ColumnInfo[] getColumns() throws Exception {
+        return inner == null ? null : inner.getColumns();
+    }
 }

@@ -41,6 +41,12 @@ public class DriverLogger
         }
     }
 
+    /** The message with {0}, {1}, ... filled from the arguments. */
+    public void log(int level, LogCategory category, String pattern, Object... args)
+    {
+        log(level, category, StringUtil.format(pattern, args));
+    }
+
     /** A metadata event of the named source, such as a catalog. */
     public void logEvent(int level, String source, String message)
     {

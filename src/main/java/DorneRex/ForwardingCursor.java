@@ -75,7 +75,7 @@ public class ForwardingCursor implements ColumnRequest {
     }
 
     @Override
-    public int getRowCount() {
+    public int getRowCount() throws Exception {
         if (delegate == null) {
             return 0;
         }

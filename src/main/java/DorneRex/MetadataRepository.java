@@ -7,6 +7,30 @@ public class MetadataRepository
 {
     private final ObjectList<ColumnInfo> columns = new ObjectList<>();
 
+    public MetadataRepository()
+    {
+    }
+
+    public MetadataRepository(ColumnInfo[] columns)
+    {
+        for (ColumnInfo column : columns)
+            addColumn(column);
+    }
+
+    public boolean hasColumn(String name)
+    {
+        return findIndex(name, null) > -1;
+    }
+
+    /** The column of that name, whose properties tell of it. */
+    public UnifiedColumnMetadata getColumnMetadata(String name) throws DatabaseException
+    {
+        ColumnInfo column = getColumn(name);
+        if (column == null)
+            throw new DatabaseException("The column " + name + " is not known.");
+        return column;
+    }
+
     public ColumnInfo[] getColumns()
     {
         return columns.toArray(new ColumnInfo[0]);

@@ -4,5 +4,5 @@ package DorneRex;
  * The kind of a parsed statement.
  */
 public enum QueryType {
-    SELECT, INSERT, CREATE, EXECUTE, NATIVE, ROLLBACK, DROP
+    SELECT, INSERT, CREATE, EXECUTE, NATIVE, ROLLBACK, DROP, UNKNOWN
 }

@@ -16,6 +16,13 @@ public class StatementExecution
         this.statement = statement;
     }
 
+    /** The statement, run for at most maxRows rows (0 or less for all). */
+    public StatementExecution(SqlStatement statement, int maxRows)
+    {
+        this(statement);
+        options.put("MaxRows", maxRows);
+    }
+
     public SqlStatement getStatement()
     {
         return statement;

@@ -145,6 +145,48 @@ public class StringUtil
     }
 
     /** The same as equalsIgnoreCase. */
+    /** Case-sensitive substring test; false when either is null. */
+    public static boolean contains(String value, String part)
+    {
+        return value != null && part != null && value.contains(part);
+    }
+
+    public static boolean containsIgnoreCase(String value, String part)
+    {
+        return value != null && part != null && value.toLowerCase().contains(part.toLowerCase());
+    }
+
+    /** Whether the array holds the value, ignoring case; false for a null array. */
+    public static boolean contains(String[] values, String value)
+    {
+        if (values != null)
+            for (String v : values)
+                if (equalsIgnoreCase(v, value))
+                    return true;
+        return false;
+    }
+
+    /** Whether the text is an integer, optionally signed. */
+    public static boolean isNumber(String value)
+    {
+        return value != null && value.matches("[-+]?\\d+");
+    }
+
+    public static long toLong(String value, long defaultValue)
+    {
+        return parseLongOrDefault(value, defaultValue);
+    }
+
+    public static String errorMessage(Exception error)
+    {
+        return getMessage(error);
+    }
+
+    public static String getErrorMessage(Exception error)
+    {
+        return getMessage(error);
+    }
+
     public static boolean equalsNoCase(String a, String b)
     {
         return equalsIgnoreCase(a, b);

@@ -33,6 +33,19 @@ public class TableName implements Cloneable {
         return of(catalog, schema, table);
     }
 
+    public static Builder create(String catalog, String schema, String table) {
+        return of(catalog, schema, table);
+    }
+
+    /** The set parts joined by dots, as catalog.schema.name. */
+    public String getFullName() {
+        StringBuilder s = new StringBuilder();
+        for (String part : new String[] { catalog, schema, name })
+            if (!StringUtil.isEmpty(part))
+                s.append(s.length() > 0 ? "." : "").append(part);
+        return s.toString();
+    }
+
     public String getCatalog() {
         return catalog;
     }
