@@ -66,6 +66,7 @@ public class AthenaConnectorRegistry {
         driver = new PassthroughQueryHandler(config, driver);
         driver = new SchemaQueryHandler(config, driver, new AthenaSchemaResolver());
         driver = new ConnectionQueryHandler(config, driver);
+        driver = new CacheQueryHandler(config, driver);
 
         return driver;
     }

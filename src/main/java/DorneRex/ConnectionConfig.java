@@ -109,6 +109,14 @@ public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, 
         return getContext();
     }
 
+    /** The options of a cache run: caching on with AutoCache, unless Offline only reads the cache. */
+    public ColumnCapabilities getCacheOptions()
+    {
+        ColumnCapabilities options = new ColumnCapabilities();
+        options.cacheEnabled = getBoolean("AutoCache", false) && !getBoolean("Offline", false);
+        return options;
+    }
+
     /** The log of this connection: its Logfile, up to its Verbosity (default 1). */
     @Override
     public synchronized DriverLogger getLogger()
