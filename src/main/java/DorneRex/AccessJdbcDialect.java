@@ -357,8 +357,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 		String catalogName, String schemaName)
 	throws Exception
 	{	
-		// Only placeholder {1} appears, while the array holds a single argument at index 0.
-		return StringUtil.format("SELECT @@Identity AS {1}", new String[] {keyFieldName});
+		return StringUtil.format("SELECT @@Identity AS {0}", new String[] {keyFieldName});
 	}
 	
 	@Override

@@ -81,6 +81,9 @@ public abstract class BaseDialect
     protected void initialize(boolean isOpen) throws Exception
     {
         if (connection == null)
+            // loading the CacheDriver class registers it with DriverManager for the URL
+            Connection3.forDriver(config.getProperty("CacheDriver"));
+        if (connection == null)
             connection = dataAccess != null ? dataAccess.getConnection() : createConnection();
     }
 
@@ -156,8 +159,18 @@ public abstract class BaseDialect
         return connection.getConnection().getAutoCommit();
     }
 
+    /** The quoting the cache database reports; double quotes until it can be reached. */
     public QuoteSettings getQuoteSettings()
     {
+        if (quoteSettings == null)
+            try
+            {
+                ensureConnected();
+            }
+            catch (Exception ex)
+            {
+                log(2, "Unable to read the identifier quote: {0}", new Object[] { StringUtil.errorMessage(ex) });
+            }
         return quoteSettings != null ? quoteSettings : new QuoteSettings("\"%s\"", "?", false, false, false, false, false);
     }
 

@@ -71,4 +71,79 @@ class CacheDatabaseTest {
             assertEquals("TABLE", tables.getString("TABLE_TYPE"));
         }
     }
+
+    static ConnectionConfig cacheConfig(String driver, String connection) {
+        return new ConnectionConfig(Map.of("CacheDriver", driver, "CacheConnection", connection));
+    }
+
+    static TableName table(String name) {
+        return TableName.builder(null, null, name).build();
+    }
+
+    static int count(BaseDialect dialect, String sql) throws Exception {
+        ColumnRequest rows = dialect.execute(new StatementExecution(new SqlStatement(sql, null, QueryType.SELECT), 0), null, 0);
+        int n = 0;
+        while (rows.next())
+            n++;
+        rows.close();
+        return n;
+    }
+
+    @Test
+    void accessCopiesATableWithSelectIntoMergesWithTheJoinedUpdateAndReadsTheIdentity(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        AccessJdbcDialect access = (AccessJdbcDialect) CacheQueryHandler.createDialect(cacheConfig("standin.sun.jdbc.odbc.JdbcOdbcDriver",
+                "Driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + dir.resolve("cache.accdb")));
+        access.execute(new StatementExecution(new SqlStatement("CREATE TABLE people (id COUNTER PRIMARY KEY, name VARCHAR(20))", null, QueryType.CREATE), 1), null, 0);
+        access.execute(new StatementExecution(new SqlStatement("INSERT INTO people (name) VALUES ('Ann')", null, QueryType.INSERT), 1), null, 0);
+        access.execute(new StatementExecution(new SqlStatement("INSERT INTO people (name) VALUES ('Bob')", null, QueryType.INSERT), 1), null, 0);
+        assertEquals(2, access.getLastInsertId("id", table("people")));
+
+        access.copyTable(table("people"), table("staging"), true, new ColumnCapabilities());
+        assertEquals(0, count(access, "SELECT * FROM staging"));
+        access.execute(new StatementExecution(new SqlStatement("INSERT INTO staging (id, name) VALUES (2, 'Bea')", null, QueryType.INSERT), 1), null, 0);
+        access.updateTableFrom(table("staging"), table("people"), new ColumnCapabilities());
+        assertEquals(1, count(access, "SELECT * FROM people WHERE id = 2 AND name = 'Bea'"));
+        assertEquals(2, count(access, "SELECT * FROM people"));
+        access.close();
+    }
+
+    @Test
+    void accessRefusesDatesBefore1753UnlessTheRuleAsksForNull() throws Exception {
+        AccessJdbcDialect access = new AccessJdbcDialect(cacheConfig("sun.jdbc.odbc.JdbcOdbcDriver", "DBQ=x.accdb"));
+        java.sql.Timestamp old = java.sql.Timestamp.valueOf("1700-01-01 00:00:00");
+        assertThrows(OutOfRangeException.class, () -> access.convertValue(old, 0, 0));
+        assertNull(access.convertValue(old, 0, 1));
+        java.sql.Timestamp ok = java.sql.Timestamp.valueOf("1753-01-01 00:00:00");
+        assertSame(ok, access.convertValue(ok, 0, 0));
+        DatabaseException missing = assertThrows(DatabaseException.class, () -> access.buildConnectionUrl(new java.util.HashMap<>(Map.of("DBQ", "x"))));
+        assertEquals("You must provide a driver to connect access.", missing.getMessage());
+    }
+
+    @Test
+    void bigQueryMakesATableLikeAnotherThroughNativeQueryAndHidesPartitionColumns() throws Exception {
+        cacheSql("DROP TABLE IF EXISTS events_copy");
+        cacheSql("DROP TABLE IF EXISTS events");
+        cacheSql("CREATE TABLE events (id INT PRIMARY KEY, _PARTITIONTIME TIMESTAMP NULL, _TABLE_SUFFIX VARCHAR(8), message VARCHAR(40))");
+        GoogleBigQueryDialect bigQuery = (GoogleBigQueryDialect) CacheQueryHandler.createDialect(cacheConfig("standin.GoogleBigQueryStandIn",
+                "jdbc:googlebigquery:" + CACHE_URL));
+        TableName copy = bigQuery.createTempTable(table("events"), table("events_copy"), true, new ColumnCapabilities());
+        assertEquals("`events_copy`", copy.getName());
+        List<String> names = new ArrayList<>();
+        for (ColumnInfo c : bigQuery.getColumns2(null, null, "events_copy", null))
+            names.add(c.getName());
+        assertEquals(List.of("id", "message"), names);
+        assertThrows(Exception.class, () -> bigQuery.createTempTable(table(""), table("x"), false, new ColumnCapabilities()));
+        bigQuery.close();
+    }
+
+    @Test
+    void cdsMakesAndOwnsItsConnectionWhenItInitializes() throws Exception {
+        CdsDriver cds = (CdsDriver) CacheQueryHandler.createDialect(cacheConfig("CDS", CACHE_URL));
+        assertEquals("CDS", cds.productName());
+        cds.ensureConnected();
+        assertTrue(cds.connection.ownsConnection);
+        assertEquals(1, count(cds, "SELECT 1"));
+        cds.close();
+        assertFalse(cds.connection.isOpen());
+    }
 }
