@@ -83,6 +83,7 @@ public class AthenaStandIn implements Closeable
     {
         String id, query, database, outputLocation, state = "RUNNING", reason, statementType;
         int polls;
+        boolean expired;
         long updateCount, started = System.nanoTime();
         ArrayNode columns;
         List<String[]> rows = new ArrayList<>();
@@ -154,6 +155,12 @@ public class AthenaStandIn implements Closeable
         List<String> texts = new ArrayList<>();
         started.forEach(e -> texts.add(e.query));
         return texts;
+    }
+
+    /** Lets the results of every query so far expire, as the service does after a while. */
+    public void expireResults()
+    {
+        executions.values().forEach(e -> e.expired = true);
     }
 
     /** The certificate the stand-in presents, in PEM form, for the driver's SSLServerCert. */
@@ -311,7 +318,7 @@ public class AthenaStandIn implements Closeable
             {
                 return s3(method, host, target);
             }
-            JsonNode request = json.readTree(body.length == 0 ? "{}".getBytes() : body);
+            JsonNode request = withUrlParameters(json.readTree(body.length == 0 ? "{}".getBytes() : body), target);
             String action = headers.getOrDefault("X-Amz-Target", "");
             ObjectNode result = host.startsWith("glue.") ? glue(action, request) : athena(action, request);
             return new Reply(200, "application/x-amz-json-1.1", json.writeValueAsBytes(result));
@@ -424,7 +431,9 @@ public class AthenaStandIn implements Closeable
                 result.set("QueryExecution", describe(find(request)));
                 return result;
             case "GetQueryResults":
-                return results(find(request), request);
+                return results(find(request), request, 1000);
+            case "GetQueryResultsStream":
+                return results(find(request), request, Integer.MAX_VALUE);
             case "StopQueryExecution":
                 Execution stopped = find(request);
                 if (stopped.state.equals("RUNNING"))
@@ -627,16 +636,37 @@ public class AthenaStandIn implements Closeable
         return node;
     }
 
-    private ObjectNode results(Execution e, JsonNode request) throws ApiError
+    /** The request's fields with the URL's parameters added (GetQueryResultsStream sends them there). */
+    private static JsonNode withUrlParameters(JsonNode request, String target)
+    {
+        int question = target.indexOf('?');
+        if (question >= 0 && request instanceof ObjectNode)
+        {
+            for (String pair : target.substring(question + 1).split("&"))
+            {
+                String[] kv = pair.split("=", 2);
+                ((ObjectNode) request).put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length < 2 ? "" : java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return request;
+    }
+
+    /** A page of at most max rows (GetQueryResults allows 1000, the stream more). */
+    private ObjectNode results(Execution e, JsonNode request, int limit) throws ApiError
     {
         if (!e.state.equals("SUCCEEDED"))
         {
             throw new ApiError(400, "InvalidRequestException", "Query did not finish successfully. Final query state: " + e.state);
         }
-        int max = request.path("MaxResults").asInt(1000);
-        if (max < 1 || max > 1000)
+        if (e.expired)
         {
-            throw new ApiError(400, "InvalidRequestException", "MaxResults must be between 1 and 1000");
+            throw new ApiError(400, "InvalidRequestException", "The results of query " + e.id + " have expired");
+        }
+        int max = request.path("MaxResults").asInt(1000);
+        if (max < 1 || max > limit)
+        {
+            throw new ApiError(400, "InvalidRequestException", "MaxResults must be between 1 and " + limit);
         }
         List<String[]> all = new ArrayList<>();
         if (e.columns != null)

@@ -7,17 +7,21 @@ import java.util.List;
 
 /**
  * Reads the whole result in one go: after the script ran the query and gave its columns, the rows
- * come from the result CSV at the query's output location in S3, read with a signed GET.
+ * come from the result CSV at the query's output location in S3, read with a signed GET. In the
+ * GetQueryResultsStream mode the rows come from the stream instead, page after page.
  */
-public class DirectFetcher extends ResultFetcher
+public class DirectFetcher extends PagingFetcher
 {
+    private final boolean stream;
+
     public DirectFetcher(QueryHandler handler, ConnectionConfig config, Connection2 frame, Hashtable inputs,
             RequestContext context, StatementExecution execution, String script, int maxItems) throws DatabaseException
     {
         super(handler, config, frame, inputs, context, execution, script, maxItems);
+        stream = AthenaConnectorRegistry.chooseFetchMode(config, execution.getStatement()) == ResultFetcherMode.GET_QUERY_RESULTS_STREAM;
         // the execution id sys_data stored under its operation name (SysDataReader: "sysdata:" + queryid)
         String id = (String) CatalogUtil.get(CatalogUtil.getResultCache(frame), "QueryExec:sysdata:" + inputs.get("queryid"));
-        if (getHeaders() != null && id != null)
+        if (getHeaders() != null && id != null && !stream)
         {
             ConnectionProperties props = AthenaConnectionFactory.createConnection(frame);
             String location = new QueryClient(frame, props).waitForQueryCompletion(id).getOutputLocation();
@@ -26,9 +30,9 @@ public class DirectFetcher extends ResultFetcher
     }
 
     @Override
-    protected Connection2 nextPage()
+    protected Connection2 nextPage() throws Exception
     {
-        return null;
+        return stream ? super.nextPage() : null;
     }
 
     /** The object at the s3://bucket/key location, read with a GET signed for s3 in the Region. */

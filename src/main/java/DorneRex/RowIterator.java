@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * Hands out the rows of a page one by one; the page is read, on first need, by running the visitor
- * on the iterator's own connection.
+ * on the iterator's own connection, and the service's pages after it as the rows run out (the
+ * visitor keeps the service's next token under STREAM@NEXT in the connection's store).
  */
 public class RowIterator
 {
@@ -43,6 +44,14 @@ public class RowIterator
         {
             visitor.visit(page);
             next = 0;
+        }
+        String token = (String) CatalogUtil.getValue(CatalogUtil.getStateStore(page), "STREAM@NEXT");
+        if (next >= rows.size() && !StringUtil.isEmpty(token))
+        {
+            rows.clear();
+            next = 0;
+            page.getInputs().setProperty("rows@next", token);
+            visitor.visit(page);
         }
         return next < rows.size();
     }

@@ -104,7 +104,16 @@ public class SqlGenerator implements ExpressionContext {
 
     private String renderTable(TableName t) throws Exception {
         String hints = t.getHints() == null ? "" : " WITH (" + String.join(", ", t.getHints()) + ")";
-        return renderName(t) + (t.hasAlias() ? " AS " + renderAlias(t) : "") + hints;
+        return renderName(t) + renderPivot(t.getStatementInfo()) + (t.hasAlias() ? " AS " + renderAlias(t) : "") + hints;
+    }
+
+    /** The PIVOT or UNPIVOT clause the table carries; "" for none. */
+    private String renderPivot(StatementInfo pivot) throws Exception {
+        if (pivot == null) {
+            return "";
+        }
+        return " " + pivot.getSource() + " (" + render(pivot.getPrimaryColumn()) + " FOR " + render(pivot.getSecondaryColumn())
+                + " IN (" + renderList(pivot.getColumns()) + "))";
     }
 
     private String renderNames(ObjectList<SelectItem> items) {

@@ -18,6 +18,10 @@ public class SqlQueryHandler extends AbstractQueryHandler
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
         StatementExecution execution = context.getConnection();
+        // NativeExecute <text>: the service gets the native text alone
+        if (execution.getStatement().getTableItem() instanceof NativeExecuteStatement)
+            execution.setStatement(new SqlStatement(((NativeExecuteStatement) execution.getStatement().getTableItem()).getNativeStatement(),
+                    null, QueryType.NATIVE));
         if (execution.getStatement().getType() == QueryType.SELECT || execution.getStatement().getType() == QueryType.NATIVE)
             return super.execute(context, parameters, maxItems);
         Hashtable inputs = new Hashtable();

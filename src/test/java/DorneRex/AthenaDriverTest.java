@@ -148,4 +148,29 @@ class AthenaDriverTest {
         SQLException ex = assertThrows(SQLException.class, () -> query("", "SELECT nosuch FROM customers"));
         assertTrue(ex.getMessage().contains("nosuch"), ex.getMessage());
     }
+
+    @Test
+    void nativeExecuteSendsTheNativeTextAloneAndPivotIsWrittenOut() throws Exception {
+        try (Connection c = connect(""); Statement st = c.createStatement()) {
+            st.execute("NativeExecute CREATE TABLE sampledb.native_made (a INTEGER)");
+            assertTrue(standIn.getQueries().contains("CREATE TABLE sampledb.native_made (a INTEGER)"), standIn.getQueries().toString());
+            assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM customers PIVOT (COUNT(id) FOR city IN ('Oslo', 'Lima'))"));
+            List<String> sent = standIn.getQueries();
+            assertTrue(sent.get(sent.size() - 1).endsWith("PIVOT (COUNT(\"id\") FOR \"city\" IN ('Oslo', 'Lima'))"), sent.toString());
+        }
+    }
+
+    @Test
+    void getQueryResultsStreamPagesTheRowsAndALaterFailureCannotBeRetried() throws Exception {
+        String sql = "SELECT o.id, c.id FROM orders o CROSS JOIN customers c ORDER BY o.id, c.id";
+        String more = ";ResultFetcher=GetQueryResultsStream;PageSize=1;TestingPageSize=1";
+        assertEquals(query("", sql), query(more, sql));
+        try (Connection c = connect(more); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            for (int i = 0; i < 5; i++)
+                assertTrue(rs.next());
+            standIn.expireResults();
+            SQLException ex = assertThrows(SQLException.class, rs::next);
+            assertTrue(ex.getMessage().startsWith("The operation failed and cannot be retried when using GetQueryResultsStream."), ex.getMessage());
+        }
+    }
 }
