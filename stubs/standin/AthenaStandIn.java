@@ -157,6 +157,17 @@ public class AthenaStandIn implements Closeable
         return texts;
     }
 
+    /** The query text of each named query kept. */
+    public List<String> getNamedQueries()
+    {
+        synchronized (namedQueries)
+        {
+            List<String> texts = new ArrayList<>();
+            namedQueries.values().forEach(q -> texts.add(q.path("QueryString").asText()));
+            return texts;
+        }
+    }
+
     /** Lets the results of every query so far expire, as the service does after a while. */
     public void expireResults()
     {

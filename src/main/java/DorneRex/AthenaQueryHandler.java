@@ -23,6 +23,8 @@ public class AthenaQueryHandler extends AbstractQueryHandler
         String tableName = item == null ? "passthrough table" : item.getName();
         Hashtable inputs = new Hashtable();
         inputs.put("Table", tableName);
+        // the statement's own id, so that a cached execution's column names are not taken for its columns
+        inputs.put("queryid", "request:" + context.getRequestId());
         Connection2 frame = executor().execute(new ResultRequest(context, execution, parameters, maxItems, "sys_data.rsd", 0,
                 RequestType.CALL_TABLE_DATA, inputs), null);
         DirectFetcher fetcher = new DirectFetcher(this, config, frame, inputs, context, execution, "sys_data.rsd", maxItems);

@@ -19,4 +19,14 @@ public class ConnectionQueryHandler extends AbstractQueryHandler
         executor().execute(new ResultRequest(null, null, null, -1, "sys_connect.rsd", 0, RequestType.CALL_METADATA, new Hashtable()), null);
         super.init();
     }
+
+    /** Releases the results the connection's query cache kept, then closes the rest. */
+    @Override
+    public void close() throws Exception
+    {
+        QueryCache cache = (QueryCache) CatalogUtil.get(config.getCache(), "QueryCache");
+        if (cache != null)
+            cache.clear();
+        super.close();
+    }
 }

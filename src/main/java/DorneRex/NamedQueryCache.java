@@ -40,7 +40,7 @@ class NamedQueryCache implements QueryCache {
 		// When the Database property is empty nothing is started and an empty token is stored, so
 		// clear stops no execution for it.
 		if(isNull) {
-			token = namedQuery.startQueryExecution(query, badNoSource);
+			token = namedQuery.createNamedQuery(query, badNoSource);
 		}
 		nextTokens.put(resultName, token);
 	}
@@ -81,7 +81,7 @@ class NamedQueryCache implements QueryCache {
 				}
 				if (isCacheBad) {
 					String namedQueryId = namedResult.getProperty("namedqueryid");
-					this.namedQuery.stopQueryExecution(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
+					this.namedQuery.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
 					nextTokens.remove(resultName);
 					if(isCleanResults && resultName != null) {
 						ResultCleaner.removeResult(this.connection, namedConfig, resultName);
@@ -100,7 +100,7 @@ class NamedQueryCache implements QueryCache {
 			String token = nextTokens.get(resultName);
 			if(!StringUtil.isNullOrEmpty(token)) {
 				try {
-					this.namedQuery.stopQueryExecution(AthenaJsonBuilder.getNamedQueryJson(token));
+					this.namedQuery.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(token));
 				} catch (Exception e) {
 					// ignored
 				}

@@ -2,7 +2,8 @@ package DorneRex;
 
 /**
  * Asks the operation frame to start the query of the given properties and wait for it; with
- * nextPageOnly only the next page of an already started query is wanted.
+ * nextPageOnly only the next page of an already started query is wanted. A SELECT kept by the
+ * connection's query cache is not started again: its earlier execution is used.
  */
 public class PageRequest implements RequestHandler
 {
@@ -29,13 +30,17 @@ public class PageRequest implements RequestHandler
         ConnectionProperties p = request.getInputs();
         String sql = p.getProperty("query");
         QueryClient client = new QueryClient(request, p);
-        String id = client.startQueryExecution(sql, AthenaJsonBuilder.startQueryExecutionJson(null,
+        QueryCache cache = getCache(request, p);
+        CacheEntry cached = cache == null ? null : cache.get(sql);
+        String id = cached != null ? cached.getResultSetId() : client.startQueryExecution(sql, AthenaJsonBuilder.startQueryExecutionJson(null,
                 StringUtil.coalesce(p.getProperty("catalog"), p.getProperty("DataSource")), p.getProperty("Database"), sql,
                 p.getProperty("EncryptionType"), p.getProperty("EncryptionKey"), p.getProperty("S3StagingDirectory"),
                 p.getProperty("WorkGroup"), null));
         client.waitForQueryCompletion(id);
         if (client.getLastError() != null)
             throw client.getLastError();
+        if (cache != null && cached == null)
+            cache.save(p, p.getProperty("Database"), sql, id, true);
         RequestExecutor cursor = AthenaConnectionFactory.createCursor(request);
         cursor.setPayload(AthenaJsonBuilder.getQueryExecutionJson(id));
         ConnectionProperties execution = cursor.execute(ResponseParserBase.getQueryExecution(request));
@@ -44,6 +49,27 @@ public class PageRequest implements RequestHandler
         row.setProperty("queryexecution.statementtype", execution.getProperty("QueryExecution.StatementType"));
         row.setProperty("OutputLocation", execution.getProperty("QueryExecution.ResultConfiguration.OutputLocation"));
         request.pushRecord();
+    }
+
+    /**
+     * The connection's query cache for a SELECT, by QueryCachingLevel: Local keeps the results in
+     * memory, Cloud as Athena named queries; null for None and for other statements.
+     */
+    static QueryCache getCache(Connection2 request, ConnectionProperties p) throws DatabaseException
+    {
+        SqlStatement statement = (SqlStatement) request.getAttribute("query");
+        String level = p.getProperty("QueryCachingLevel");
+        if (statement == null || statement.getType() != QueryType.SELECT || StringUtil.isEmpty(level) || level.equalsIgnoreCase("none"))
+            return null;
+        ObjectCache store = CatalogUtil.getStore(request);
+        QueryCache cache = (QueryCache) CatalogUtil.get(store, "QueryCache");
+        if (cache == null)
+        {
+            cache = level.equalsIgnoreCase("cloud") ? new NamedQueryCache() : new QueryResultCache();
+            cache.initialize(request, p);
+            CatalogUtil.put(store, "QueryCache", cache);
+        }
+        return cache;
     }
 
     @Override

@@ -34,10 +34,22 @@ public class QueryClient {
       cursor.setPayload(args);
       String queryExecutionId = cursor.execute(ResponseParserBase.startQueryExecution(this.connection));
       if (StringUtil.isNullOrEmpty(queryExecutionId)) {
-         throw AthenaException.create("Unable to start execution for query: [{0}].");
+         throw AthenaException.create("Unable to start execution for query: [{0}].", query);
       } else {
          return queryExecutionId;
       }
+   }
+
+   public String createNamedQuery(String query, String json) throws DatabaseException {
+      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      cursor.setPayload(json);
+      return cursor.execute(ResponseParserBase.createNamedQuery(this.connection));
+   }
+
+   public void deleteNamedQuery(String json) throws DatabaseException {
+      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      cursor.setPayload(json);
+      cursor.execute(ResponseParserBase.deleteNamedQuery(this.connection));
    }
 
    public void stopQueryExecution(String json) throws DatabaseException {

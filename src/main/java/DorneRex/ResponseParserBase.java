@@ -86,6 +86,18 @@ implements CharacterHandler
 		return forOperation(valueParser(connection), "StartQueryExecution", "QueryExecutionId");
 	}
 
+	/** CreateNamedQuery: the NamedQueryId */
+	public static ResponseHandler<String> createNamedQuery(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(valueParser(connection), "CreateNamedQuery", "NamedQueryId");
+	}
+
+	/** DeleteNamedQuery: nothing */
+	public static ResponseHandler<Responses.StatusResponse> deleteNamedQuery(Connection2 connection) throws DatabaseException
+	{
+		return forOperation(statusParser(connection), "DeleteNamedQuery", "");
+	}
+
 	/** StopQueryExecution: nothing */
 	public static ResponseHandler<Responses.StatusResponse> stopQueryExecution(Connection2 connection) throws DatabaseException
 	{

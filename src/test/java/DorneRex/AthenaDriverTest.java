@@ -173,4 +173,19 @@ class AthenaDriverTest {
             assertTrue(ex.getMessage().startsWith("The operation failed and cannot be retried when using GetQueryResultsStream."), ex.getMessage());
         }
     }
+
+    @Test
+    void aRepeatedSelectRunsOnceWithLocalOrCloudCachingAndTwiceWithNone() throws Exception {
+        for (String level : List.of("Local", "Cloud", "None")) {
+            int before = standIn.getQueries().size();
+            try (Connection c = connect(";QueryCachingLevel=" + level); Statement st = c.createStatement()) {
+                String sql = "SELECT name FROM customers WHERE id = 1";
+                assertEquals(List.of(List.of("Ann")), rows(st.executeQuery(sql)));
+                assertEquals(List.of(List.of("Ann")), rows(st.executeQuery(sql)));
+                assertEquals(level.equals("Cloud") ? 1 : 0, standIn.getNamedQueries().size(), level);
+            }
+            assertEquals(level.equals("None") ? 2 : 1, standIn.getQueries().size() - before, level);
+            assertEquals(List.of(), standIn.getNamedQueries());
+        }
+    }
 }
