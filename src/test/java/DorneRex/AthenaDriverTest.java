@@ -188,4 +188,14 @@ class AthenaDriverTest {
             assertEquals(List.of(), standIn.getNamedQueries());
         }
     }
+
+    @Test
+    void theKeysComeFromTheCredentialsFileProfile() throws Exception {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("credentials", "");
+        java.nio.file.Files.writeString(file, "[default]\naws_access_key_id = nobody\naws_secret_access_key = wrong\n\n[standin]\naws_access_key_id = AKID\naws_secret_access_key = secret\n");
+        String more = ";AuthScheme=AwsCredentialsFile;AWSAccessKey=;AWSSecretKey=;AWSCredentialsFile=" + file + ";AWSCredentialsFileProfile=";
+        assertEquals(List.of(List.of("Lima")), query(more + "standin", "SELECT city FROM customers WHERE id = 2"));
+        SQLException ex = assertThrows(SQLException.class, () -> connect(more + "other"));
+        assertEquals("The profile [other] is not in the AWS credentials file.", ex.getMessage());
+    }
 }
