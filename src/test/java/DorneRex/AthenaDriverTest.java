@@ -148,4 +148,54 @@ class AthenaDriverTest {
         SQLException ex = assertThrows(SQLException.class, () -> query("", "SELECT nosuch FROM customers"));
         assertTrue(ex.getMessage().contains("nosuch"), ex.getMessage());
     }
+
+    @Test
+    void nativeExecuteSendsTheNativeTextAloneAndPivotIsWrittenOut() throws Exception {
+        try (Connection c = connect(""); Statement st = c.createStatement()) {
+            st.execute("NativeExecute CREATE TABLE sampledb.native_made (a INTEGER)");
+            assertTrue(standIn.getQueries().contains("CREATE TABLE sampledb.native_made (a INTEGER)"), standIn.getQueries().toString());
+            assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM customers PIVOT (COUNT(id) FOR city IN ('Oslo', 'Lima'))"));
+            List<String> sent = standIn.getQueries();
+            assertTrue(sent.get(sent.size() - 1).endsWith("PIVOT (COUNT(\"id\") FOR \"city\" IN ('Oslo', 'Lima'))"), sent.toString());
+        }
+    }
+
+    @Test
+    void getQueryResultsStreamPagesTheRowsAndALaterFailureCannotBeRetried() throws Exception {
+        String sql = "SELECT o.id, c.id FROM orders o CROSS JOIN customers c ORDER BY o.id, c.id";
+        String more = ";ResultFetcher=GetQueryResultsStream;PageSize=1;TestingPageSize=1";
+        assertEquals(query("", sql), query(more, sql));
+        try (Connection c = connect(more); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            for (int i = 0; i < 5; i++)
+                assertTrue(rs.next());
+            standIn.expireResults();
+            SQLException ex = assertThrows(SQLException.class, rs::next);
+            assertTrue(ex.getMessage().startsWith("The operation failed and cannot be retried when using GetQueryResultsStream."), ex.getMessage());
+        }
+    }
+
+    @Test
+    void aRepeatedSelectRunsOnceWithLocalOrCloudCachingAndTwiceWithNone() throws Exception {
+        for (String level : List.of("Local", "Cloud", "None")) {
+            int before = standIn.getQueries().size();
+            try (Connection c = connect(";QueryCachingLevel=" + level); Statement st = c.createStatement()) {
+                String sql = "SELECT name FROM customers WHERE id = 1";
+                assertEquals(List.of(List.of("Ann")), rows(st.executeQuery(sql)));
+                assertEquals(List.of(List.of("Ann")), rows(st.executeQuery(sql)));
+                assertEquals(level.equals("Cloud") ? 1 : 0, standIn.getNamedQueries().size(), level);
+            }
+            assertEquals(level.equals("None") ? 2 : 1, standIn.getQueries().size() - before, level);
+            assertEquals(List.of(), standIn.getNamedQueries());
+        }
+    }
+
+    @Test
+    void theKeysComeFromTheCredentialsFileProfile() throws Exception {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("credentials", "");
+        java.nio.file.Files.writeString(file, "[default]\naws_access_key_id = nobody\naws_secret_access_key = wrong\n\n[standin]\naws_access_key_id = AKID\naws_secret_access_key = secret\n");
+        String more = ";AuthScheme=AwsCredentialsFile;AWSAccessKey=;AWSSecretKey=;AWSCredentialsFile=" + file + ";AWSCredentialsFileProfile=";
+        assertEquals(List.of(List.of("Lima")), query(more + "standin", "SELECT city FROM customers WHERE id = 2"));
+        SQLException ex = assertThrows(SQLException.class, () -> connect(more + "other"));
+        assertEquals("The profile [other] is not in the AWS credentials file.", ex.getMessage());
+    }
 }
