@@ -129,6 +129,7 @@ public class AthenaStandIn implements Closeable
                 catalog.createStatement().execute(statement);
             }
         }
+        catalog.createStatement().execute("CREATE ALIAS public.element_at FOR 'standin.AthenaStandIn.elementAt'");
         KeyStore store = makeKeyStore();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, PASSWORD.toCharArray());
@@ -559,7 +560,15 @@ public class AthenaStandIn implements Closeable
         }
         e.outputLocation = output + (output.endsWith("/") ? "" : "/") + e.id + ".csv";
         // A three-part name's catalog is the whole H2 database, so it is left out.
-        String sql = e.query.replaceAll("(?i)\"?awsdatacatalog\"?\\s*\\.", "");
+        String sql;
+        try
+        {
+            sql = toH2(e.query.replaceAll("(?i)\"?awsdatacatalog\"?\\s*\\.", ""));
+        }
+        catch (SQLException ex)
+        {
+            throw new ApiError(500, "InternalServerException", ex.getMessage());
+        }
         try (Connection c = DriverManager.getConnection(dbUrl))
         {
             try
@@ -598,6 +607,29 @@ public class AthenaStandIn implements Closeable
         return e;
     }
 
+    /** Presto's forms that H2 lacks: a row's field t.c.f (t no database) as (t.c).f, element_at as the function below. */
+    private String toH2(String sql) throws SQLException
+    {
+        List<String> names = new ArrayList<>();
+        databases().forEach(db -> names.add("\"" + db.path("Name").asText() + "\""));
+        Matcher field = Pattern.compile("(\"[^\"]+\")\\.(\"[^\"]+\")\\.(\"[^\"]+\")").matcher(sql);
+        StringBuilder h2 = new StringBuilder();
+        while (field.find())
+        {
+            field.appendReplacement(h2, Matcher.quoteReplacement(names.contains(field.group(1)) ? field.group()
+                    : "(" + field.group(1) + "." + field.group(2) + ")." + field.group(3)));
+        }
+        field.appendTail(h2);
+        return h2.toString().replaceAll("(?i)\\belement_at\\(", "public.element_at(");
+    }
+
+    /** Presto's element_at of an array: the 1-based element as text, null past the end. */
+    public static String elementAt(java.sql.Array array, int index) throws SQLException
+    {
+        Object[] items = (Object[]) array.getArray();
+        return index > items.length ? null : text(items[index - 1], array.getBaseTypeName());
+    }
+
     /** Keeps the rows as text and writes the result CSV, header line first, to the S3 store. */
     private void readResult(Execution e, ResultSet rs) throws SQLException
     {
@@ -619,13 +651,43 @@ public class AthenaStandIn implements Closeable
             String[] row = new String[header.length];
             for (int i = 1; i <= header.length; i++)
             {
-                row[i - 1] = md.getColumnType(i) == Types.TIMESTAMP && rs.getTimestamp(i) != null
+                row[i - 1] = md.getColumnType(i) == Types.OTHER || md.getColumnType(i) == Types.ARRAY
+                        ? text(rs.getObject(i), md.getColumnTypeName(i))
+                        : md.getColumnType(i) == Types.TIMESTAMP && rs.getTimestamp(i) != null
                         ? rs.getTimestamp(i).toLocalDateTime().format(TIMESTAMP) : rs.getString(i);
             }
             e.rows.add(row);
             appendCsv(csv, row);
         }
         objects.put(e.outputLocation.substring("s3://".length()), csv.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A value in the service's text form: a row as {name=value, ...}, an array as [a, b]. */
+    private static String text(Object value, String type) throws SQLException
+    {
+        if (value instanceof ResultSet)
+        {
+            ResultSet row = (ResultSet) value;
+            row.next();
+            List<String[]> names = rowFields(type);
+            StringBuilder fields = new StringBuilder("{");
+            for (int i = 1; i <= names.size(); i++)
+            {
+                fields.append(i == 1 ? "" : ", ").append(names.get(i - 1)[0]).append('=')
+                        .append(text(row.getObject(i), names.get(i - 1)[1]));
+            }
+            return fields.append('}').toString();
+        }
+        if (value instanceof java.sql.Array)
+        {
+            List<String> items = new ArrayList<>();
+            for (Object item : (Object[]) ((java.sql.Array) value).getArray())
+            {
+                items.add(text(item, type.substring(0, type.length() - " ARRAY".length())));
+            }
+            return "[" + String.join(", ", items) + "]";
+        }
+        return value == null ? null : value.toString();
     }
 
     private static void appendCsv(StringBuilder csv, String[] values)
@@ -809,8 +871,12 @@ public class AthenaStandIn implements Closeable
                 {
                     while (cols.next())
                     {
+                        String declared = declaredType(database, name, cols.getString("COLUMN_NAME"));
+                        int type = cols.getInt("DATA_TYPE");
                         ObjectNode column = columns.addObject().put("Name", cols.getString("COLUMN_NAME"))
-                                .put("Type", tableType(cols.getInt("DATA_TYPE"), cols.getInt("COLUMN_SIZE"), cols.getInt("DECIMAL_DIGITS")));
+                                .put("Type", declared != null ? declared : type == Types.OTHER || type == Types.ARRAY
+                                        ? hiveType(cols.getString("TYPE_NAME"))
+                                        : tableType(type, cols.getInt("COLUMN_SIZE"), cols.getInt("DECIMAL_DIGITS")));
                         if (cols.getString("REMARKS") != null && !cols.getString("REMARKS").isEmpty())
                         {
                             column.put("Comment", cols.getString("REMARKS"));
@@ -828,6 +894,67 @@ public class AthenaStandIn implements Closeable
         return list;
     }
 
+    /** The Hive type the seed declares for a column H2 cannot type (a map kept as text), or null. */
+    private String declaredType(String database, String table, String column) throws SQLException
+    {
+        try (PreparedStatement st = catalog.prepareStatement(
+                "SELECT hive_type FROM public.declared_types WHERE table_schema = ? AND table_name = ? AND column_name = ?"))
+        {
+            st.setString(1, database);
+            st.setString(2, table);
+            st.setString(3, column);
+            try (ResultSet rs = st.executeQuery())
+            {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /** The name and type of each field of an H2 ROW(...) type name. */
+    private static List<String[]> rowFields(String row)
+    {
+        List<String[]> fields = new ArrayList<>();
+        int depth = 0, from = "ROW(".length();
+        for (int i = from; i < row.length(); i++)
+        {
+            char c = row.charAt(i);
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (depth < 0 || depth == 0 && c == ',')
+            {
+                Matcher field = Pattern.compile("\\s*\"([^\"]+)\"\\s+(.+)").matcher(row.substring(from, i));
+                field.matches();
+                fields.add(new String[] {field.group(1), field.group(2)});
+                from = i + 1;
+            }
+        }
+        return fields;
+    }
+
+    /** An H2 type name in Hive's form: ROW(...) as struct<...>, "T ARRAY" as array<T>, the rest by name. */
+    private static String hiveType(String h2)
+    {
+        if (h2.endsWith(" ARRAY"))
+        {
+            return "array<" + hiveType(h2.substring(0, h2.length() - " ARRAY".length())) + ">";
+        }
+        if (h2.startsWith("ROW("))
+        {
+            StringBuilder fields = new StringBuilder();
+            for (String[] field : rowFields(h2))
+            {
+                fields.append(fields.length() == 0 ? "" : ",").append(field[0]).append(':').append(hiveType(field[1]));
+            }
+            return "struct<" + fields + ">";
+        }
+        switch (h2.replaceFirst("\\(.*$", ""))
+        {
+            case "INTEGER": return "int";
+            case "CHARACTER VARYING": case "CHARACTER": return "string";
+            case "DOUBLE PRECISION": return "double";
+            default: return h2.toLowerCase().replace("numeric", "decimal").replace(" ", "");
+        }
+    }
+
     /** A column's type as a query result names it. */
     private static String queryType(int type)
     {
@@ -843,6 +970,8 @@ public class AthenaStandIn implements Closeable
             case Types.DATE: return "date";
             case Types.TIMESTAMP: return "timestamp";
             case Types.BOOLEAN: case Types.BIT: return "boolean";
+            case Types.OTHER: return "row";
+            case Types.ARRAY: return "array";
             default: return "varchar";
         }
     }

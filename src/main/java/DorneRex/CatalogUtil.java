@@ -225,9 +225,15 @@ public class CatalogUtil
     /** The table's columns, as sys_tablecolumns lists them. */
     public static MetadataRepository getTable(ConnectionBase connection, String table) throws DatabaseException
     {
+        return getTable(connection, null, table);
+    }
+
+    /** The columns of the table of the schema (null: the connection's). */
+    public static MetadataRepository getTable(ConnectionBase connection, String schema, String table) throws DatabaseException
+    {
         ConnectionConfig config = (ConnectionConfig) connection;
         MetadataRepository repository = new MetadataRepository();
-        for (ColumnInfo column : new ColumnMetadataBuilder(config, null).buildColumns(table, new ScriptRunner(config).list("sys_tablecolumns.rsd", null, null, table), false))
+        for (ColumnInfo column : new ColumnMetadataBuilder(config, null).buildColumns(table, new ScriptRunner(config).list("sys_tablecolumns.rsd", null, schema, table), false))
             repository.addColumn(column);
         return repository;
     }

@@ -116,9 +116,13 @@ public class ComplexTypeParser {
 				} else {
 					parent.addChild(field);
 				}
-				// A primitive type ends at the next comma, or at the end of the string, which
-				// stops the loop.
+				// A primitive type ends at the next comma outside its parentheses, or at the end of
+				// the string, which stops the loop.
 				int commaIndex = column_definition.indexOf(",");
+				int parenIndex = column_definition.indexOf("(");
+				if (parenIndex >= 0 && parenIndex < commaIndex) {
+					commaIndex = column_definition.indexOf(",", column_definition.indexOf(")", parenIndex));
+				}
 				if (commaIndex == -1) {
 					field.setTypeName(column_definition);
 					break;

@@ -14,7 +14,7 @@ public class QueryAnalyzer {
         if (item instanceof ParserContext && item.getTable() != null && !item.getTable().hasQuery() && !item.getTable().isFunction()) {
             for (SelectItem column : item.getColumns()) {
                 if (column instanceof StarItem) {
-                    tables.put(item.getTable().getName().toLowerCase(), CatalogUtil.getTable((ConnectionBase) connection, item.getTable().getName()));
+                    tables.put(item.getTable().getName().toLowerCase(), CatalogUtil.getTable((ConnectionBase) connection, item.getTable().getSchema(), item.getTable().getName()));
                     break;
                 }
             }

@@ -28,6 +28,27 @@ public class SysDataReader extends AbstractQueryReader implements RecordVisitor,
                 push(conn, row);
     }
 
+    /** With flattening on, the query is built over the flattened columns of the tables it reads. */
+    @Override
+    protected String buildQueryString() throws ServiceException
+    {
+        if (!StringUtils.toBoolean(properties.getProperty("FlattenObjects"), false)
+                && StringUtils.toInt(properties.getProperty("FlattenArrays"), 0) == 0)
+            return super.buildQueryString();
+        try
+        {
+            return buildQuery(new QueryAnalyzer().analyze(connectionWrapper, query));
+        }
+        catch (ServiceException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw ErrorFactory.create(e, ErrorType.DATA_SOURCE);
+        }
+    }
+
     @Override
     public boolean isHeaderSkipEnabled()
     {

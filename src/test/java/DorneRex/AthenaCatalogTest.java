@@ -3,12 +3,14 @@ package DorneRex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -67,6 +69,18 @@ class AthenaCatalogTest {
         }
         assertTrue(actionsSince(start).contains("AmazonAthena.ListTableMetadata"));
         assertFalse(actionsSince(start).contains("AmazonAthena.GetTableMetadata"));
+    }
+
+    @Test
+    void flatteningSplitsTheStructWithItsDecimalAndTheArrayInGetColumnsAndTheSelectAndKeepsTheMap() throws Exception {
+        try (Connection c = AthenaDriverTest.connect(";FlattenObjects=true;FlattenArrays=-1"); Statement st = c.createStatement()) {
+            assertEquals(List.of(List.of("id", "integer"), List.of("client.ip", "string"), List.of("client.cost", "decimal(10,2)"), List.of("pages[0]", "string"),
+                    List.of("pages[1]", "string"), List.of("pages[2]", "string"), List.of("hits", "varchar")),
+                    AthenaDriverTest.rows(c.getMetaData().getColumns(null, "logs", "sessions", "%")).stream().map(r -> List.of(r.get(3), r.get(5))).toList());
+            assertEquals(List.of(Arrays.asList(1, "10.0.0.1", new BigDecimal("2.50"), "home", "cart", "pay", "{home=3, cart=1}"),
+                    Arrays.asList(2, "10.0.0.2", new BigDecimal("0.75"), "home", null, null, "{home=1}")),
+                    AthenaDriverTest.rows(st.executeQuery("SELECT * FROM logs.sessions ORDER BY id")));
+        }
     }
 
     @Test

@@ -185,7 +185,7 @@ class AthenaClientTest {
         assertEquals("Customers of the shop", tables[0].getProperty("Parameters.comment"));
 
         ConnectionProperties[] columns = glue.listTablesWithColumns("logs", null);
-        assertEquals(5, columns.length);
+        assertEquals(9, columns.length);
         assertEquals("events", columns[0].getProperty("name"));
         assertEquals("events", columns[0].getProperty("tablename"));
         assertEquals("EXTERNAL_TABLE", columns[0].getProperty("tabletype"));
