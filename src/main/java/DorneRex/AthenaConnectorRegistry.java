@@ -67,6 +67,7 @@ public class AthenaConnectorRegistry {
         driver = new SchemaQueryHandler(config, driver, new AthenaSchemaResolver());
         driver = new ConnectionQueryHandler(config, driver);
         driver = new CacheQueryHandler(config, driver);
+        driver = new MemoryQueryHandler(config, driver);
 
         return driver;
     }

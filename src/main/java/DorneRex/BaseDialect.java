@@ -368,21 +368,21 @@ public abstract class BaseDialect
     /** Merges the source's rows into the destination: rows matching on the key columns (all columns when none is a key) are replaced. */
     public void updateTableFrom(TableName source, TableName destination, ColumnCapabilities caps) throws Exception
     {
-        ColumnInfo[] columns = getColumns2(destination.getCatalog(), destination.getSchema(), normalizeIdentifier(destination.getName()), null);
+        mergeOf(new MergeDeleteOperation(), source, destination, caps).run(this);
+        mergeOf(new MergeOperation(MergeAction.MERGE_INSERT), source, destination, caps).run(this);
+    }
+
+    /** The merge step over the destination's columns, its key columns the ones TableOps names. */
+    private MergeOperation mergeOf(MergeOperation merge, TableName source, TableName destination, ColumnCapabilities caps) throws Exception
+    {
         List<String> keys = new ArrayList<>(), names = new ArrayList<>();
-        for (ColumnInfo c : columns)
+        for (ColumnInfo c : getColumns2(destination.getCatalog(), destination.getSchema(), normalizeIdentifier(destination.getName()), null))
         {
             names.add(quoteIdentifier(c.getName()));
             if (TableOps.isKeyColumn(c, caps))
                 keys.add(quoteIdentifier(c.getName()));
         }
-        String src = qualify(source), dst = qualify(destination);
-        List<String> match = new ArrayList<>();
-        for (String k : keys.isEmpty() ? names : keys)
-            match.add("(B." + k + "=" + dst + "." + k + " OR B." + k + " IS NULL AND " + dst + "." + k + " IS NULL)");
-        run("DELETE FROM " + dst + " WHERE EXISTS (SELECT 1 FROM " + src + " B WHERE " + String.join(" AND ", match) + ")");
-        String list = String.join(",", names);
-        run("INSERT INTO " + dst + " (" + list + ") SELECT " + list + " FROM " + src);
+        return merge.on(source, destination, names, keys.isEmpty() ? null : keys, caps);
     }
 
     /**
@@ -400,10 +400,25 @@ public abstract class BaseDialect
             createTable(table, columns);
         TableName staging = createTempTable(table, TableName.builder(table.getCatalog(), table.getSchema(),
                 normalizeIdentifier(table.getName()) + "_staging").build(), true, caps);
-        int count = insertRows(staging, rows, all, columns);
-        updateTableFrom(staging, table, caps);
+        UpsertWriter upsert = new UpsertWriter();
+        upsert.dialect = this;
+        upsert.writeMode = true;
+        upsert.state = new Diagnostics(table);
+        upsert.statement = mergeOf(new MergeOperation(MergeAction.MERGE_UPDATE), staging, table, caps);
+        try
+        {
+            insertRows(staging, rows, all, columns);
+        }
+        catch (Exception ex)
+        {
+            upsert.state.setError(ex);
+        }
+        upsert.prepare();
+        upsert.execute();
         dropTable(staging, false);
-        return new ColumnDefinition(table, count);
+        if (upsert.state.hasError())
+            throw upsert.state.getError();
+        return new ColumnDefinition(table, upsert.count);
     }
 
     private void createTable(TableName table, ColumnInfo[] columns) throws Exception
@@ -478,7 +493,29 @@ public abstract class BaseDialect
 
     private void run(String sql) throws Exception
     {
-        execute(new StatementExecution(new SqlStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+        update(sql);
+    }
+
+    /** Runs a statement that gives no rows; the number of rows it changed. */
+    int update(String sql) throws Exception
+    {
+        ensureConnected();
+        log(2, "Executing: {0}", new Object[] { sql });
+        try (Statement statement = connection.getConnection().createStatement())
+        {
+            configureStatement(statement, 0);
+            return statement.executeUpdate(sql);
+        }
+    }
+
+    /** The number of rows in the table. */
+    int count(TableName table) throws Exception
+    {
+        ColumnRequest rows = execute(new StatementExecution(new SqlStatement("SELECT COUNT(*) FROM " + qualify(table), null, QueryType.SELECT), 0), null, 0);
+        rows.next();
+        int n = ((Number) rows.getObject(0)).intValue();
+        rows.close();
+        return n;
     }
 
     /** The value the database gave the key of the last row inserted. */

@@ -8,7 +8,7 @@ import java.util.Map;
  * code reaches this one object under the names ConnectionSettings, ConnectionWrapper,
  * DriverConnection and ConnectionBase.
  */
-public class ConnectionConfig implements ConnectionSettings, ConnectionWrapper, DriverConnection, ConnectionBase
+public class ConnectionConfig extends ConnectionSettings implements ConnectionWrapper, DriverConnection, ConnectionBase
 {
     /** Values by lower-cased name. */
     private final Hashtable<String, String> values = new Hashtable<>();

@@ -1,12 +1,17 @@
 package DorneRex;
 
 /**
- * The connection's settings, readable by name and writable for what the driver keeps.
+ * The connection's settings, readable by name and writable for what the driver keeps, and the
+ * number settings that literals bound into #TEMP tables are read with (null for the locale's).
  */
-public interface ConnectionSettings extends PropertyProvider
+public abstract class ConnectionSettings implements PropertyProvider
 {
-    /** The same as getProperty. */
-    String getValue(String name) throws DatabaseException;
+    public String numberFormat;
+    public String decimalSeparator;
+    public String groupingSeparator;
 
-    void setValue(String name, String value) throws DatabaseException;
+    /** The same as getProperty. */
+    public abstract String getValue(String name) throws DatabaseException;
+
+    public abstract void setValue(String name, String value) throws DatabaseException;
 }

@@ -6,6 +6,7 @@ package DorneRex;
 public class Diagnostics
 {
     private final Object source;
+    private Exception error;
 
     /**
      * @param source what the diagnostics are of; null for the request itself
@@ -13,5 +14,20 @@ public class Diagnostics
     public Diagnostics(Object source)
     {
         this.source = source;
+    }
+
+    public void setError(Exception error)
+    {
+        this.error = error;
+    }
+
+    public Exception getError()
+    {
+        return error;
+    }
+
+    public boolean hasError()
+    {
+        return error != null;
     }
 }

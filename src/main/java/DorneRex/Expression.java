@@ -10,6 +10,11 @@ public abstract class Expression implements Cloneable, SqlElement {
         return LiteralValue.nullValue();
     }
 
+    /** The value the expression gives; getValue under the name the #TEMP binder uses. */
+    public LiteralValue evaluate() {
+        return getValue();
+    }
+
     public boolean hasValue() {
         return false;
     }

@@ -51,6 +51,28 @@ public class LiteralValue extends Value {
         return text;
     }
 
+    public Object getValue() {
+        return getRawValue();
+    }
+
+    /**
+     * A bound Java value in its stored form: a number as plain text (in the format when one is
+     * given, with the settings' separators), a date or time as ISO text, anything else as it is.
+     */
+    public static Object fromObject(Object value, String format, ConnectionSettings settings, java.util.Locale locale) {
+        if (value instanceof Number) {
+            return format == null ? new BigDecimal(value.toString()).toPlainString()
+                    : ConverterBuilder.decimalFormat(format, settings.decimalSeparator, settings.groupingSeparator, locale).format(value);
+        }
+        return value instanceof java.util.Date || value instanceof Boolean ? value.toString() : value;
+    }
+
+    /** The literal's text for storage; a number in the format when one is given. */
+    public String format(String format, java.util.Locale locale) {
+        return format == null || type != ValueType.NUMBER || isNull() ? getString(null)
+                : ConverterBuilder.decimalFormat(format, null, null, locale).format(new BigDecimal(text));
+    }
+
     /** What tells how the value is written: its type. */
     public ValueType getOptions() {
         return type;

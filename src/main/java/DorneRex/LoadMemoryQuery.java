@@ -29,10 +29,10 @@ class LoadMemoryQuery extends SqlQueryBase {
 		}
 
 		// otherwise run a single-row select built from the parsed statement
-		ParseScope scope = SqlStatement.parse(context.getSession().getText()).getStatement();
+		AbstractTableItem scope = SqlStatement.parse(context.getSession().getText()).getStatement();
 
 		SelectBuilder builder = new SelectBuilder(null);
-		builder.setQuery(SelectQuery.forTable(scope.getName()).build());
+		builder.setQuery(TableName.of(scope.getName()).build());
 		builder.setScope(scope);
 
 		QueryBuilder qb = new QueryBuilder(false);

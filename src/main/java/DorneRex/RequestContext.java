@@ -31,6 +31,12 @@ public interface RequestContext extends AutoCloseable
 
     Diagnostics getDiagnostics();
 
+    /** The statement the request runs. */
+    default SqlStatement getSession()
+    {
+        return getConnection().getStatement();
+    }
+
     /** The options of the statement the request runs for; none when it has no statement. */
     default java.util.Map<String, Object> getOptions()
     {

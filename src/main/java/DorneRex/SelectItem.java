@@ -52,6 +52,17 @@ public abstract class SelectItem extends Expression {
         return this;
     }
 
+    /** True when the item's expression is a parameter: a named literal with no value. */
+    public boolean isParameter() {
+        Expression e = getExpression();
+        return e instanceof LiteralExpression && ((LiteralExpression) e).hasName() && !e.hasValue();
+    }
+
+    /** The constant value of the item's expression. */
+    public LiteralValue getLiteral() {
+        return getExpression().getValue();
+    }
+
     public boolean matchesName(String s) {
         return StringUtil.equalsIgnoreCase(s, name) || (hasAlias && StringUtil.equalsIgnoreCase(s, alias));
     }

@@ -12,6 +12,12 @@ public class SessionBase
         this.config = config;
     }
 
+    /** The locale values are read and written in: the JVM's. */
+    public java.util.Locale getLocale()
+    {
+        return java.util.Locale.getDefault();
+    }
+
     public ConnectionConfig getConfig()
     {
         return config;

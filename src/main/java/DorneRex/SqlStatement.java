@@ -61,6 +61,20 @@ public class SqlStatement {
                 : new MultiStatement(properties, statements.toArray(new SqlStatement[statements.size()]));
     }
 
+    /** The SELECT the builder makes. */
+    public SqlStatement(SelectBuilder builder) {
+        this(builder.build());
+    }
+
+    /** The statement the text holds, parsed with no settings. */
+    public static SqlStatement parse(String sql) throws Exception {
+        return prepare(null, sql);
+    }
+
+    public AbstractTableItem getStatement() {
+        return tableItem;
+    }
+
     public AbstractTableItem getTableItem() {
         return tableItem;
     }

@@ -1,0 +1,6 @@
+package DorneRex;
+
+/** ErrorFactory under the name the #TEMP binder uses. */
+class ExceptionFactory extends ErrorFactory
+{
+}
