@@ -1,8 +1,9 @@
 package DorneRex;
 
 /**
- * Runs a SELECT with the cache database: unless the options say the cache is only read, the
- * query runs through the rest of the handler chain and its rows, NaN and pseudo columns filtered,
+ * Runs a SELECT with the cache database: unless the options say the cache is only read, or the
+ * table was copied within CacheTolerance seconds, the query runs through the rest of the handler
+ * chain and its rows, NaN and pseudo columns filtered,
  * are copied into the cache table named after the query's table; the answer is the query run on
  * the cache database.
  */
@@ -18,9 +19,9 @@ class CacheExecutor
     public ColumnRequest execute(RequestContext query, ColumnCapabilities options) throws Exception
     {
         SqlStatement statement = query.getConnection().getStatement();
-        if (options.cacheEnabled)
+        TableName table = TableName.builder(null, null, statement.getTableItem().getTable().getName()).build();
+        if (handler.copies(statement, options) && handler.isStale(table.getName()))
         {
-            TableName table = TableName.builder(null, null, statement.getTableItem().getTable().getName()).build();
             ColumnRequest rows = typed(handler.delegate.execute(query, new ParameterList(), -1));
             rows = new FilteredColumnResultSet(new NaNFilteringResult(rows), new MetadataRepository(rows.getColumns()),
                     pseudoColumns(table.getName()), handler.config.getLogger());

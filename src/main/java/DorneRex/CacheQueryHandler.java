@@ -9,6 +9,8 @@ public class CacheQueryHandler extends AbstractQueryHandler
 {
     final BaseDialect dialect;
     private final boolean offline;
+    /** When each cache table was last copied, by lower-cased name. */
+    private final java.util.Map<String, Long> copied = new java.util.HashMap<>();
 
     public CacheQueryHandler(ConnectionConfig config, QueryHandler delegate)
     {
@@ -47,7 +49,11 @@ public class CacheQueryHandler extends AbstractQueryHandler
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
         SqlStatement statement = context.getConnection().getStatement();
-        if (dialect == null || statement.getType() != QueryType.SELECT || !offline && !config.getBoolean("AutoCache", false))
+        // CACHE <select>: the SELECT is cached as with AutoCache, and its text is the SELECT's
+        boolean cache = isCacheStatement(statement);
+        if (cache)
+            statement.commandText = statement.getText().substring("CACHE".length()).trim();
+        if (dialect == null || statement.getType() != QueryType.SELECT || !offline && !cache && !config.getBoolean("AutoCache", false))
             return super.execute(context, parameters, maxItems);
         CachingTask task = new CachingTask();
         task.context = this;
@@ -56,6 +62,31 @@ public class CacheQueryHandler extends AbstractQueryHandler
         task.cacheEnabled = !offline;
         task.prepare();
         return task.createExecutor();
+    }
+
+    static boolean isCacheStatement(SqlStatement statement)
+    {
+        return statement.getTableItem() != null && statement.getTableItem().getNames().contains("CACHE");
+    }
+
+    /** True when the statement's rows are to be copied: with AutoCache, or a CACHE statement, unless Offline. */
+    boolean copies(SqlStatement statement, ColumnCapabilities options)
+    {
+        return options.cacheEnabled || !offline && isCacheStatement(statement);
+    }
+
+    /**
+     * True when the cache table was not copied within CacheTolerance seconds, and so is copied
+     * now; within the tolerance its rows are fresh enough to answer from.
+     */
+    boolean isStale(String table)
+    {
+        long now = System.currentTimeMillis();
+        Long last = copied.get(table.toLowerCase());
+        if (last != null && now - last < config.getIntProperty("CacheTolerance", 600) * 1000L)
+            return false;
+        copied.put(table.toLowerCase(), now);
+        return true;
     }
 
     @Override

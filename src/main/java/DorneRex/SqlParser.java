@@ -20,6 +20,11 @@ public class SqlParser {
         AbstractTableItem item;
         switch (keyword) {
             case "SELECT": item = QueryParser.parseSelect(tokens, session); break;
+            case "CACHE":
+                tokens.next();
+                item = QueryParser.parseSelect(tokens, session);
+                item.getNames().add("CACHE");
+                break;
             case "INSERT": item = QueryParser.parseInsert(tokens, session); break;
             case "EXEC": case "EXECUTE": item = new ExecProcedureStatement(tokens, session); break;
             case "CREATE": item = new ViewDefinition(tokens, session); break;

@@ -72,6 +72,25 @@ class CacheDatabaseTest {
         }
     }
 
+    @Test
+    void aCacheStatementCopiesWithoutAutoCacheAndWithinTheToleranceIsAnsweredFromTheCache() throws Exception {
+        cacheSql("DROP TABLE IF EXISTS oslo_customers");
+        AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
+        String url = "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
+                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/"
+                + ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+        List<List<Object>> oslo = List.of(List.of(1, "Ann"), List.of(3, "Cid"));
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(oslo, query(CACHE_URL, "SELECT id, name FROM oslo_customers ORDER BY id"));
+            int queries = standIn.getQueries().size();
+            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(queries, standIn.getQueries().size());
+        } finally {
+            standIn.close();
+        }
+    }
+
     static ConnectionConfig cacheConfig(String driver, String connection) {
         return new ConnectionConfig(Map.of("CacheDriver", driver, "CacheConnection", connection));
     }
