@@ -58,9 +58,17 @@ public abstract class JdbcDialectBase extends BaseDialect
         return copyTable(source, target, dropIfExists, caps);
     }
 
+    /** The write of the rows; with the rows-backup manager on, the table's rows are backed up until it is done. */
     public ColumnDefinition validateCapabilities(ColumnRequest rows, TableName table, ColumnCapabilities caps) throws Exception
     {
-        return super.openCursor(rows, table, caps);
+        if (caps.rowsBackupManager == 0)
+            return super.openCursor(rows, table, caps);
+        BackupTableOperation backup = new RowsBackupOperation(this, config.getLogger());
+        backup.prepare(table);
+        backup.perform(table, caps);
+        ColumnDefinition written = super.openCursor(rows, table, caps);
+        backup.dropBackupTable(table);
+        return written;
     }
 
     @Override

@@ -109,6 +109,25 @@ class CacheDatabaseTest {
     }
 
     @Test
+    void withTheRowsBackupManagerOnATablesRowsAreBackedUpUntilTheWriteSucceeds() throws Exception {
+        String backup = BackupTableOperation.createBackupTableRef(table("backed")).getName();
+        cacheSql("DROP TABLE IF EXISTS backed");
+        cacheSql("DROP TABLE IF EXISTS " + backup);
+        cacheSql("CREATE TABLE backed (id INT PRIMARY KEY, name VARCHAR(5))");
+        cacheSql("INSERT INTO backed VALUES (1, 'Ann')");
+        BaseDialect maria = CacheQueryHandler.createDialect(cacheConfig("org.mariadb.jdbc.Driver", CACHE_URL));
+        ColumnCapabilities caps = new ColumnCapabilities();
+        caps.rowsBackupManager = 1;
+        ColumnInfo[] columns = { ResultWrappersTest.column("id", java.sql.Types.INTEGER), ResultWrappersTest.column("name", java.sql.Types.VARCHAR) };
+        maria.openCursor(ResultWrappersTest.rows(columns, new Object[] { 1, "Bea" }), table("backed"), caps);
+        assertEquals(List.of(List.of(1, "Bea")), query(CACHE_URL, "SELECT * FROM backed"));
+        assertEquals(List.of(), query(CACHE_URL, "SHOW TABLES LIKE '" + backup + "'"));
+        assertThrows(Exception.class, () -> maria.openCursor(ResultWrappersTest.rows(columns, new Object[] { 2, "Too long" }), table("backed"), caps));
+        assertEquals(List.of(List.of(1, "Bea")), query(CACHE_URL, "SELECT * FROM " + backup));
+        maria.close();
+    }
+
+    @Test
     void accessCopiesATableWithSelectIntoMergesWithTheJoinedUpdateAndReadsTheIdentity(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
         AccessJdbcDialect access = (AccessJdbcDialect) CacheQueryHandler.createDialect(cacheConfig("standin.sun.jdbc.odbc.JdbcOdbcDriver",
                 "Driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + dir.resolve("cache.accdb")));
@@ -164,5 +183,14 @@ class CacheDatabaseTest {
         assertEquals(1, count(cds, "SELECT 1"));
         cds.close();
         assertFalse(cds.connection.isOpen());
+    }
+
+    @Test
+    void theAthenaDriverDescriptorKeepsItsDriverClassThroughASetAndACopy() {
+        AthenaDriverDescriptor descriptor = new AthenaDriverDescriptor();
+        String name = descriptor.getDriverClassName();
+        descriptor.setDriverClassName("org.mariadb.jdbc.Driver");
+        assertEquals(name, descriptor.getDriverClassName());
+        assertEquals(name, ((DriverDescriptor) descriptor.copy()).getDriverClassName());
     }
 }

@@ -93,4 +93,12 @@ class ResultWrappersTest {
         assertEquals(0, c.getRowCount());
         assertEquals(7, c.getIndex());
     }
+
+    @Test
+    void parserSelectorGivesBinaryColumnsReadAsTextTheirOwnHandler() throws Exception {
+        ParserContext context = new ParserContext((ExpressionParser) null);
+        assertTrue(ParserSelector.selectHandler(Types.VARBINARY, Types.VARCHAR, context) instanceof BinaryTypeHandler);
+        assertSame(ParserSelector.defaultHandler, ParserSelector.selectHandler(Types.VARBINARY, Types.INTEGER, context));
+        assertSame(ParserSelector.defaultHandler, ParserSelector.selectHandler(Types.VARCHAR, Types.VARCHAR, context));
+    }
 }
