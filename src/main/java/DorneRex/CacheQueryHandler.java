@@ -2,8 +2,9 @@ package DorneRex;
 
 /**
  * The cache hook of the handler chain: when CacheDriver and CacheConnection are set, the dialect
- * their driver class names is chosen on connect; a SELECT with AutoCache or Offline goes to a
- * CachingTask, and with Offline the catalog calls are answered from the cache database.
+ * their driver class names is chosen on connect; a SELECT with AutoCache or Offline, or a CACHE
+ * statement, goes to a CachingTask, and with Offline the catalog calls are answered from the cache
+ * database.
  */
 public class CacheQueryHandler extends AbstractQueryHandler
 {

@@ -46,13 +46,19 @@ class CacheDatabaseTest {
         }
     }
 
+    /** The driver's URL for the stand-in, with its keys, certificate and staging directory. */
+    static String athenaUrl(AthenaStandIn standIn) {
+        return "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
+                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/";
+    }
+
+    static final String MARIADB_CACHE = ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+
     @Test
     void autoCacheCopiesTheRowsIntoMariaDbMergesOnTheNextRunAndOfflineReadsThemWithAthenaStopped() throws Exception {
         cacheSql("DROP TABLE IF EXISTS customers");
         AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
-        String url = "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
-                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/"
-                + ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+        String url = athenaUrl(standIn) + MARIADB_CACHE;
         String sql = "SELECT id, name, city FROM customers ORDER BY id";
         List<List<Object>> live;
         try {
@@ -76,9 +82,7 @@ class CacheDatabaseTest {
     void aCacheStatementCopiesWithoutAutoCacheAndWithinTheToleranceIsAnsweredFromTheCache() throws Exception {
         cacheSql("DROP TABLE IF EXISTS oslo_customers");
         AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
-        String url = "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
-                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/"
-                + ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+        String url = athenaUrl(standIn) + MARIADB_CACHE;
         List<List<Object>> oslo = List.of(List.of(1, "Ann"), List.of(3, "Cid"));
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
             assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));

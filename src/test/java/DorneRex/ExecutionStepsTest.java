@@ -42,8 +42,7 @@ class ExecutionStepsTest {
     }
 
     static String url(AthenaStandIn athena) {
-        return "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
-                + athena.getPort() + ";SSLServerCert=" + athena.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/";
+        return CacheDatabaseTest.athenaUrl(athena);
     }
 
     static ServiceContext service(Connection c) {
@@ -98,7 +97,7 @@ class ExecutionStepsTest {
                 List.of(12, new BigDecimal("99.00")), List.of(13, new BigDecimal("12.00")), List.of(14, new BigDecimal("3.10")),
                 List.of(99, new BigDecimal("1.00")));
         String sql = "SELECT id, amount FROM orders ORDER BY id";
-        assertEquals(merged, query(url(standIn) + ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "';AutoCache=true", sql));
+        assertEquals(merged, query(url(standIn) + CacheDatabaseTest.MARIADB_CACHE + ";AutoCache=true", sql));
         assertEquals(merged, query(CACHE_URL, sql));
     }
 
