@@ -46,13 +46,19 @@ class CacheDatabaseTest {
         }
     }
 
+    /** The driver's URL for the stand-in, with its keys, certificate and staging directory. */
+    static String athenaUrl(AthenaStandIn standIn) {
+        return "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
+                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/";
+    }
+
+    static final String MARIADB_CACHE = ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+
     @Test
     void autoCacheCopiesTheRowsIntoMariaDbMergesOnTheNextRunAndOfflineReadsThemWithAthenaStopped() throws Exception {
         cacheSql("DROP TABLE IF EXISTS customers");
         AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
-        String url = "jdbc:athena:AuthScheme=AwsRootKeys;AWSAccessKey=AKID;AWSSecretKey=secret;AWSRegion=OREGON;ProxyServer=localhost;ProxyPort="
-                + standIn.getPort() + ";SSLServerCert=" + standIn.getCertificatePem() + ";Database=sampledb;S3StagingDirectory=s3://bucket/out/"
-                + ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + CACHE_URL + "'";
+        String url = athenaUrl(standIn) + MARIADB_CACHE;
         String sql = "SELECT id, name, city FROM customers ORDER BY id";
         List<List<Object>> live;
         try {
@@ -72,6 +78,23 @@ class CacheDatabaseTest {
         }
     }
 
+    @Test
+    void aCacheStatementCopiesWithoutAutoCacheAndWithinTheToleranceIsAnsweredFromTheCache() throws Exception {
+        cacheSql("DROP TABLE IF EXISTS oslo_customers");
+        AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
+        String url = athenaUrl(standIn) + MARIADB_CACHE;
+        List<List<Object>> oslo = List.of(List.of(1, "Ann"), List.of(3, "Cid"));
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(oslo, query(CACHE_URL, "SELECT id, name FROM oslo_customers ORDER BY id"));
+            int queries = standIn.getQueries().size();
+            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(queries, standIn.getQueries().size());
+        } finally {
+            standIn.close();
+        }
+    }
+
     static ConnectionConfig cacheConfig(String driver, String connection) {
         return new ConnectionConfig(Map.of("CacheDriver", driver, "CacheConnection", connection));
     }
@@ -87,6 +110,25 @@ class CacheDatabaseTest {
             n++;
         rows.close();
         return n;
+    }
+
+    @Test
+    void withTheRowsBackupManagerOnATablesRowsAreBackedUpUntilTheWriteSucceeds() throws Exception {
+        String backup = BackupTableOperation.createBackupTableRef(table("backed")).getName();
+        cacheSql("DROP TABLE IF EXISTS backed");
+        cacheSql("DROP TABLE IF EXISTS " + backup);
+        cacheSql("CREATE TABLE backed (id INT PRIMARY KEY, name VARCHAR(5))");
+        cacheSql("INSERT INTO backed VALUES (1, 'Ann')");
+        BaseDialect maria = CacheQueryHandler.createDialect(cacheConfig("org.mariadb.jdbc.Driver", CACHE_URL));
+        ColumnCapabilities caps = new ColumnCapabilities();
+        caps.rowsBackupManager = 1;
+        ColumnInfo[] columns = { ResultWrappersTest.column("id", java.sql.Types.INTEGER), ResultWrappersTest.column("name", java.sql.Types.VARCHAR) };
+        maria.openCursor(ResultWrappersTest.rows(columns, new Object[] { 1, "Bea" }), table("backed"), caps);
+        assertEquals(List.of(List.of(1, "Bea")), query(CACHE_URL, "SELECT * FROM backed"));
+        assertEquals(List.of(), query(CACHE_URL, "SHOW TABLES LIKE '" + backup + "'"));
+        assertThrows(Exception.class, () -> maria.openCursor(ResultWrappersTest.rows(columns, new Object[] { 2, "Too long" }), table("backed"), caps));
+        assertEquals(List.of(List.of(1, "Bea")), query(CACHE_URL, "SELECT * FROM " + backup));
+        maria.close();
     }
 
     @Test
@@ -145,5 +187,14 @@ class CacheDatabaseTest {
         assertEquals(1, count(cds, "SELECT 1"));
         cds.close();
         assertFalse(cds.connection.isOpen());
+    }
+
+    @Test
+    void theAthenaDriverDescriptorKeepsItsDriverClassThroughASetAndACopy() {
+        AthenaDriverDescriptor descriptor = new AthenaDriverDescriptor();
+        String name = descriptor.getDriverClassName();
+        descriptor.setDriverClassName("org.mariadb.jdbc.Driver");
+        assertEquals(name, descriptor.getDriverClassName());
+        assertEquals(name, ((DriverDescriptor) descriptor.copy()).getDriverClassName());
     }
 }
