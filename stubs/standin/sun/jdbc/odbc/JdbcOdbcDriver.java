@@ -1,25 +1,21 @@
 package standin.sun.jdbc.odbc;
 
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import standin.RewritingConnection;
-import java.util.logging.Logger;
+import standin.RewritingDriver;
 
 /**
  * Stand-in for the JDBC-ODBC bridge to an Access database: takes the Access dialect's
  * jdbc:odbc:Driver=...;DBQ=<file>; URLs and opens the DBQ file with UCanAccess (a new Access
  * 2010 file when it does not exist).
  */
-public class JdbcOdbcDriver implements Driver {
+public class JdbcOdbcDriver extends RewritingDriver {
 
     static {
         try {
@@ -27,6 +23,10 @@ public class JdbcOdbcDriver implements Driver {
         } catch (SQLException ex) {
             throw new ExceptionInInitializerError(ex);
         }
+    }
+
+    public JdbcOdbcDriver() {
+        super("jdbc:odbc:");
     }
 
     @Override
@@ -39,7 +39,7 @@ public class JdbcOdbcDriver implements Driver {
                 dbq = part.substring(4);
         if (dbq == null)
             throw new SQLException("The URL names no DBQ file.");
-        return RewritingConnection.wrap(DriverManager.getConnection("jdbc:ucanaccess://" + dbq + ";newDatabaseVersion=V2010", info), JdbcOdbcDriver::rewrite);
+        return wrap(DriverManager.getConnection("jdbc:ucanaccess://" + dbq + ";newDatabaseVersion=V2010", info), JdbcOdbcDriver::rewrite);
     }
 
     private static final Pattern SELECT_INTO = Pattern.compile("^\\s*SELECT (.+?) INTO (\\S+) FROM (.+?);?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -71,35 +71,5 @@ public class JdbcOdbcDriver implements Driver {
         return "MERGE INTO " + m.group(1) + " AS A USING " + m.group(2) + " AS B ON (" + m.group(3) + ")"
                 + (updates.isEmpty() ? "" : " WHEN MATCHED THEN UPDATE SET " + String.join(",", updates))
                 + " WHEN NOT MATCHED THEN INSERT (" + String.join(",", targets) + ") VALUES (" + String.join(",", sources) + ")";
-    }
-
-    @Override
-    public boolean acceptsURL(String url) {
-        return url != null && url.startsWith("jdbc:odbc:");
-    }
-
-    @Override
-    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-        return new DriverPropertyInfo[0];
-    }
-
-    @Override
-    public int getMajorVersion() {
-        return 1;
-    }
-
-    @Override
-    public int getMinorVersion() {
-        return 0;
-    }
-
-    @Override
-    public boolean jdbcCompliant() {
-        return false;
-    }
-
-    @Override
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException();
     }
 }
