@@ -23,20 +23,9 @@ class CacheDatabaseTest {
     /** The MariaDB cache database; -Dcache.url sets another. */
     static final String CACHE_URL = System.getProperty("cache.url", "jdbc:mariadb://127.0.0.1:3306/cache?user=cache&password=cache");
 
-    static List<List<Object>> rows(ResultSet rs) throws SQLException {
-        List<List<Object>> rows = new ArrayList<>();
-        while (rs.next()) {
-            List<Object> row = new ArrayList<>();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                row.add(rs.getObject(i));
-            rows.add(row);
-        }
-        return rows;
-    }
-
     static List<List<Object>> query(String url, String sql) throws SQLException {
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-            return rows(st.executeQuery(sql));
+            return AthenaDriverTest.rows(st.executeQuery(sql));
         }
     }
 
@@ -85,10 +74,10 @@ class CacheDatabaseTest {
         String url = athenaUrl(standIn) + MARIADB_CACHE;
         List<List<Object>> oslo = List.of(List.of(1, "Ann"), List.of(3, "Cid"));
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(oslo, AthenaDriverTest.rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
             assertEquals(oslo, query(CACHE_URL, "SELECT id, name FROM oslo_customers ORDER BY id"));
             int queries = standIn.getQueries().size();
-            assertEquals(oslo, rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(oslo, AthenaDriverTest.rows(st.executeQuery("CACHE SELECT id, name FROM oslo_customers ORDER BY id")));
             assertEquals(queries, standIn.getQueries().size());
         } finally {
             standIn.close();

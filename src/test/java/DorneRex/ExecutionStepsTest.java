@@ -3,7 +3,7 @@ package DorneRex;
 import static DorneRex.CacheDatabaseTest.CACHE_URL;
 import static DorneRex.CacheDatabaseTest.cacheSql;
 import static DorneRex.CacheDatabaseTest.query;
-import static DorneRex.CacheDatabaseTest.rows;
+import static DorneRex.AthenaDriverTest.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
