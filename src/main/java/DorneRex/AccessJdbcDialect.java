@@ -140,10 +140,10 @@ public class AccessJdbcDialect extends JdbcDialectBase
 				keyFields.add(Integer.valueOf(index));
 		}
 		
-		// An empty keys array yields an empty ON clause in the generated UPDATE.
-		int[] keys = new int[keyFields.size()];
+		// Without key columns, all columns are compared, as the base dialect merges.
+		int[] keys = new int[keyFields.isEmpty() ? fieldNames.size() : keyFields.size()];
 		for (int i = 0; i < keys.length; i++)		
-			keys[i] = ((Integer)keyFields.get(i)).intValue();
+			keys[i] = keyFields.isEmpty() ? i : ((Integer)keyFields.get(i)).intValue();
 		
 		String sql = buildUpdateStatement(
 			declaredDestinationTablePath,

@@ -5,7 +5,7 @@ package DorneRex;
  * table was copied within CacheTolerance seconds, the query runs through the rest of the handler
  * chain and its rows, NaN and pseudo columns filtered,
  * are copied into the cache table named after the query's table; the answer is the query run on
- * the cache database.
+ * that table in the cache database.
  */
 class CacheExecutor
 {
@@ -26,8 +26,21 @@ class CacheExecutor
             rows = new FilteredColumnResultSet(new NaNFilteringResult(rows), new MetadataRepository(rows.getColumns()),
                     pseudoColumns(table.getName()), handler.config.getLogger());
             handler.dialect.openCursor(rows, table, options);
+            handler.copied.put(table.getName().toLowerCase(), System.currentTimeMillis());
         }
-        return handler.dialect.execute(new StatementExecution(new SqlStatement(statement.getText(), null, QueryType.SELECT), 0), null, 0);
+        // The SELECT is answered from the cache table, which has no catalog or schema, in the cache database's quoting
+        AbstractTableItem select = (AbstractTableItem) statement.getTableItem().clone();
+        TableName from = select.getTable();
+        select.setTable(TableName.builder(null, null, from.getName()).withAlias(from.getAlias()).withJoins(from.getJoins()).build());
+        String sql = new SqlGenerator(new AthenaDialect()
+        {
+            @Override
+            public String quote(String identifier)
+            {
+                return handler.dialect.quoteIdentifier(identifier);
+            }
+        }).renderItem(select);
+        return handler.dialect.execute(new StatementExecution(new SqlStatement(sql, null, QueryType.SELECT), 0), null, 0);
     }
 
     /** The columns PseudoColumns (Table=Column;...) shows for the table. */

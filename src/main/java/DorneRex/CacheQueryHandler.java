@@ -10,8 +10,8 @@ public class CacheQueryHandler extends AbstractQueryHandler
 {
     final BaseDialect dialect;
     private final boolean offline;
-    /** When each cache table was last copied, by lower-cased name. */
-    private final java.util.Map<String, Long> copied = new java.util.HashMap<>();
+    /** When each cache table was last copied, by lower-cased name; CacheExecutor records a copy that succeeded. */
+    final java.util.Map<String, Long> copied = new java.util.HashMap<>();
 
     public CacheQueryHandler(ConnectionConfig config, QueryHandler delegate)
     {
@@ -54,7 +54,7 @@ public class CacheQueryHandler extends AbstractQueryHandler
         boolean cache = isCacheStatement(statement);
         if (cache)
             statement.commandText = statement.getText().substring("CACHE".length()).trim();
-        if (dialect == null || statement.getType() != QueryType.SELECT || !offline && !cache && !config.getBoolean("AutoCache", false))
+        if (dialect == null || statement.getType() != QueryType.SELECT || statement.getTableItem().getTable() == null || !offline && !cache && !config.getBoolean("AutoCache", false))
             return super.execute(context, parameters, maxItems);
         CachingTask task = new CachingTask();
         task.context = this;
@@ -82,12 +82,8 @@ public class CacheQueryHandler extends AbstractQueryHandler
      */
     boolean isStale(String table)
     {
-        long now = System.currentTimeMillis();
         Long last = copied.get(table.toLowerCase());
-        if (last != null && now - last < config.getIntProperty("CacheTolerance", 600) * 1000L)
-            return false;
-        copied.put(table.toLowerCase(), now);
-        return true;
+        return last == null || System.currentTimeMillis() - last >= config.getIntProperty("CacheTolerance", 600) * 1000L;
     }
 
     @Override

@@ -152,6 +152,10 @@ public class ConnectionStringBuilder {
               if (connectionStringBuilder.length() > 0) {
                  connectionStringBuilder.append(";");
               }
+              // A value holding ';' is quoted, so that it is parsed back whole.
+              if (value.indexOf(';') >= 0) {
+                 value = "'" + value.replace("'", "''") + "'";
+              }
               connectionStringBuilder.append(key).append("=").append(value);
            }
         }

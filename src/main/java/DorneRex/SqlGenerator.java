@@ -207,7 +207,8 @@ public class SqlGenerator implements ExpressionContext {
     }
 
     public String renderColumn(StringLiteral column) throws Exception {
-        return (column.getTable() != null ? renderName(column.getTable()) + "." : "") + quote(column.getName());
+        String table = column.getTable() != null ? renderName(column.getTable()) : "";
+        return (table.isEmpty() ? "" : table + ".") + quote(column.getName());
     }
 
     public String renderLimit(Expression limit, Expression offset) throws Exception {

@@ -84,6 +84,22 @@ class CacheDatabaseTest {
         }
     }
 
+    @Test
+    void aFailedCopyIsTriedAgainAndASchemaQualifiedOrTableLessSelectIsAnswered() throws Exception {
+        cacheSql("DROP TABLE IF EXISTS customers");
+        cacheSql("CREATE TABLE customers (id INT, name VARCHAR(2), city VARCHAR(9))");
+        AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
+        try (Connection c = DriverManager.getConnection(athenaUrl(standIn) + MARIADB_CACHE + ";AutoCache=true"); Statement st = c.createStatement()) {
+            assertThrows(SQLException.class, () -> st.executeQuery("SELECT id, name, city FROM customers"));
+            assertThrows(SQLException.class, () -> st.executeQuery("SELECT id, name, city FROM customers"));
+            cacheSql("DROP TABLE IF EXISTS oslo_customers");
+            assertEquals(List.of(List.of(1, "Ann"), List.of(3, "Cid")), AthenaDriverTest.rows(st.executeQuery("SELECT id, name FROM sampledb.oslo_customers ORDER BY id")));
+            assertEquals(List.of(List.of(7)), AthenaDriverTest.rows(st.executeQuery("SELECT 7 AS seven")));
+        } finally {
+            standIn.close();
+        }
+    }
+
     static ConnectionConfig cacheConfig(String driver, String connection) {
         return new ConnectionConfig(Map.of("CacheDriver", driver, "CacheConnection", connection));
     }
@@ -136,6 +152,20 @@ class CacheDatabaseTest {
         assertEquals(1, count(access, "SELECT * FROM people WHERE id = 2 AND name = 'Bea'"));
         assertEquals(2, count(access, "SELECT * FROM people"));
         access.close();
+    }
+
+    @Test
+    void accessInItsOwnConnectionFormCachesIntoATableItMakesMergingOnAllColumns(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        AthenaStandIn standIn = AthenaStandIn.start(0, "us-west-2", Map.of("AKID", "secret"), Paths.get("stubs/seed.sql"));
+        String url = athenaUrl(standIn) + ";AutoCache=true;CacheTolerance=0;CacheDriver=standin.sun.jdbc.odbc.JdbcOdbcDriver"
+                + ";CacheConnection='Driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + dir.resolve("cache.accdb") + "'";
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            List<List<Object>> oslo = List.of(List.of(1, "Ann"), List.of(3, "Cid"));
+            assertEquals(oslo, AthenaDriverTest.rows(st.executeQuery("SELECT id, name FROM oslo_customers ORDER BY id")));
+            assertEquals(oslo, AthenaDriverTest.rows(st.executeQuery("SELECT id, name FROM oslo_customers ORDER BY id")));
+        } finally {
+            standIn.close();
+        }
     }
 
     @Test
