@@ -109,14 +109,14 @@ public abstract class AbstractQueryReader
     }
     
     /**
-     * Returns the text to send. Native mode and statements other than SELECT and INSERT are sent
-     * unchanged; any failure is rethrown as a DATA_SOURCE error.
+     * Returns the text to send. Native mode, native text and statements other than SELECT and
+     * INSERT are sent unchanged; any failure is rethrown as a DATA_SOURCE error.
      */
     protected String buildQuery(Hashtable<String, MetadataRepository> flatTables) throws ServiceException
     {
         try
         {
-            if (connectionWrapper.isNativeMode() ||
+            if (connectionWrapper.isNativeMode() || query.getTableItem() == null ||
                     query.getType() != QueryType.SELECT && 
                     query.getType() != QueryType.INSERT)
             {

@@ -18,10 +18,12 @@ public class SqlQueryHandler extends AbstractQueryHandler
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
         StatementExecution execution = context.getConnection();
-        // NativeExecute <text>: the service gets the native text alone
+        // NativeExecute <text>: the service gets the native text alone; a native INSERT runs as an INSERT
         if (execution.getStatement().getTableItem() instanceof NativeExecuteStatement)
-            execution.setStatement(new SqlStatement(((NativeExecuteStatement) execution.getStatement().getTableItem()).getNativeStatement(),
-                    null, QueryType.NATIVE));
+        {
+            String text = ((NativeExecuteStatement) execution.getStatement().getTableItem()).getNativeStatement();
+            execution.setStatement(new SqlStatement(text, null, StringUtil.startsWithIgnoreCase(text, "INSERT") ? QueryType.INSERT : QueryType.NATIVE));
+        }
         if (execution.getStatement().getType() == QueryType.SELECT || execution.getStatement().getType() == QueryType.NATIVE
                 || execution.getStatement().getType() == QueryType.EXECUTE)
             return super.execute(context, parameters, maxItems);

@@ -80,6 +80,8 @@ class AthenaCatalogTest {
             assertEquals(List.of(Arrays.asList(1, "10.0.0.1", new BigDecimal("2.50"), "home", "cart", "pay", "{home=3, cart=1}"),
                     Arrays.asList(2, "10.0.0.2", new BigDecimal("0.75"), "home", null, null, "{home=1}")),
                     AthenaDriverTest.rows(st.executeQuery("SELECT * FROM logs.sessions ORDER BY id")));
+            assertEquals(List.of(List.of(2, "10.0.0.2")),
+                    AthenaDriverTest.rows(st.executeQuery("SELECT id, \"client.ip\" FROM logs.sessions WHERE \"client.ip\" = '10.0.0.2'")));
         }
     }
 

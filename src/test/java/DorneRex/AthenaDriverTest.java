@@ -154,6 +154,7 @@ class AthenaDriverTest {
         try (Connection c = connect(""); Statement st = c.createStatement()) {
             st.execute("NativeExecute CREATE TABLE sampledb.native_made (a INTEGER)");
             assertTrue(standIn.getQueries().contains("CREATE TABLE sampledb.native_made (a INTEGER)"), standIn.getQueries().toString());
+            assertEquals(2, st.executeUpdate("NativeExecute INSERT INTO sampledb.native_made VALUES (44), (45)"));
             assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM customers PIVOT (COUNT(id) FOR city IN ('Oslo', 'Lima'))"));
             List<String> sent = standIn.getQueries();
             assertTrue(sent.get(sent.size() - 1).endsWith("PIVOT (COUNT(\"id\") FOR \"city\" IN ('Oslo', 'Lima'))"), sent.toString());
