@@ -166,9 +166,9 @@ public class FeedWriter extends AbstractWriter {
     /**
      * Builds keyPath, for example "('A1')" for one string key or "(id=5,name='x')" for several,
      * and keyValues, for example "5,x". A key missing from the row, or having no key columns at
-     * all, falls back to rowNumber.
+     * all, falls back to rowNumber. String keys are XML-escaped when xml is set.
      */
-    protected void writeKeys(RowData row) throws ServiceException {
+    protected void writeKeys(RowData row, boolean xml) throws ServiceException {
         keyPath.setLength(0);
         keyPath.append("(");
         keyValues = "";
@@ -198,7 +198,7 @@ public class FeedWriter extends AbstractWriter {
                         keyPath.append(key).append("=");
                     if (TextUtils.isBlank(type) ||
                             type.toLowerCase().equals("string")) {
-                        keyPath.append("'" + TextUtils.escapeXml(s) + "'");
+                        keyPath.append("'" + (xml ? TextUtils.escapeXml(s) : s) + "'");
                     } else
                         keyPath.append(s);
                 }
@@ -418,7 +418,7 @@ public class FeedWriter extends AbstractWriter {
     private String buildEntry(RequestState myState, RowData row) throws ServiceException {
         entryBuffer.setLength(0);
 
-        writeKeys(row);
+        writeKeys(row, true);
 
         if (formatAsEntry) {
             entryBuffer.append(indent + "<entry");
@@ -487,7 +487,7 @@ public class FeedWriter extends AbstractWriter {
                 if (StringUtils.toCardinality(relType) == 1)
                     index = 1;
                 for (int idx = 0; idx < index; idx++) {
-                    String key = row.getAt(prefix + "_key", idx + 1);
+                    String key = TextUtils.escapeXml(row.getAt(prefix + "_key", idx + 1));
                     String keyStr = "";
                     if (!StringUtils.isEmpty(key)) {
                         String s = key;

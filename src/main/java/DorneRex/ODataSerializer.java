@@ -78,11 +78,11 @@ public abstract class ODataSerializer implements ResultWriter
 
     protected abstract void writeRow(ExecutionContext context, DataItem row) throws DatabaseException;
 
-    /** Builds keyPath for the row, as the Atom writer does. */
+    /** Builds keyPath for the row, as the Atom writer does but with the keys not XML-escaped. */
     protected void writeKeys(DataItem row) throws DatabaseException
     {
         atom.rowNumber = rowNumber;
-        atom.writeKeys((RowData) row);
+        atom.writeKeys((RowData) row, false);
     }
 
     protected ColumnMapping getColumn(String key)
@@ -101,17 +101,20 @@ public abstract class ODataSerializer implements ResultWriter
         buffer.append(", ");
     }
 
-    /** Writes "name": value; numbers and booleans bare, other values as escaped strings, null as null. */
+    /**
+     * Writes "name": value; numbers and booleans bare, other values as escaped strings (dates in the
+     * protocol's form from version 3 on), null and an empty non-string value as null.
+     */
     protected void writePropertyTo(String name, String type, String value, StringBuffer buffer) throws DatabaseException
     {
         buffer.append("\"").append(StringUtil.escape(name)).append("\": ");
         String edm = atom.resolveColumnType(name, StringUtil.valueOrDefault(type, ""));
-        if (value == null)
+        if (value == null || "".equals(value) && !edm.equals(AbstractWriter.STRING))
             buffer.append("null");
         else if (edm.equals(AbstractWriter.INT) || edm.equals(AbstractWriter.DOUBLE) || edm.equals(AbstractWriter.DECIMAL) || edm.equals(AbstractWriter.BOOL))
             buffer.append(FeedWriter.formatValue(value, edm, version, null));
         else
-            buffer.append("\"").append(StringUtil.escape(value)).append("\"");
+            buffer.append("\"").append(StringUtil.escape(version >= 3 ? FeedWriter.formatValue(value, edm, version, atom.getDateFormat()) : value)).append("\"");
     }
 
     protected void writeProperty(String name, String type, String value) throws DatabaseException

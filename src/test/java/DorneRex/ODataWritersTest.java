@@ -34,6 +34,7 @@ class ODataWritersTest
     final RenderContext ctx = new RenderContext(ops, null);
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final RowData props = new RowData();
+    final TableInfo table = new TableInfo();
 
     /** Two customers; the first has two purchases (related table Orders), the second none. */
     public static class Customers implements RecordVisitor
@@ -73,6 +74,10 @@ class ODataWritersTest
                 { "odata:namespace", "Shop" }, { "atom:updated", "2024-01-02T00:00:00Z" }, { "odata:return_count", "2" },
                 { "purchases:id", "Id" }, { "purchases:item", "Item" }, { "purchases_id_type", "int" }, { "purchases_item_type", "string" } })
             props.setValue(p[0], p[1]);
+        table.columns.add(new ColumnDef("id", "Id", "int", true));
+        table.columns.add(new ColumnDef("name", "Name", "string", false));
+        table.columns.add(new ColumnDef("born", "Born", "date", false));
+        table.columns.add(new ColumnDef("vip", "Vip", "bool", false));
         ctx.createItem("_response");
         ctx.createItem("_httpheaders");
     }
@@ -88,11 +93,7 @@ class ODataWritersTest
     {
         RequestState state = new RequestState(ctx, props);
         state.output = out;
-        state.table = new TableInfo();
-        state.table.columns.add(new ColumnDef("id", "Id", "int", true));
-        state.table.columns.add(new ColumnDef("name", "Name", "string", false));
-        state.table.columns.add(new ColumnDef("born", "Born", "date", false));
-        state.table.columns.add(new ColumnDef("vip", "Vip", "bool", false));
+        state.table = table;
         ctx.state.frames.push(state);
         ctx.frame = state;
         ctx.writer = writer;
@@ -217,6 +218,33 @@ class ODataWritersTest
         assertEquals("http://host/svc.rsc/Orders(10) Shop.Orders pen", pen.get("__metadata").get("uri").asText() + " "
                 + pen.get("__metadata").get("type").asText() + " " + pen.get("Item").asText());
         assertEquals("1990-05-06 Bob", results.get(1).get("Born").asText() + " " + results.get(1).get("Name").asText());
+    }
+
+    /** JSON writes a date and a datetime as Atom does, and an empty number as null. */
+    @Test
+    void jsonDatesInProtocolFormAndEmptyNumbersAsNull() throws Exception
+    {
+        props.setValue("odata:version", "4.0");
+        table.columns.add(new ColumnDef("sent", "Sent", "datetime", false));
+        JsonNode c = json(run(new ODataJsonSerializer(), "<rsb:set attr='c.id' value=''/><rsb:set attr='c.born' value='2024-02-29 08:15:00'/>"
+                + "<rsb:set attr='c.sent' value='2024-02-29 08:15:00'/><rsb:push item='c'/>")).get("value").get(0);
+        assertEquals("null 2024-02-29 2024-02-29T08:15:00Z", c.get("Id") + " " + c.get("Born").asText() + " " + c.get("Sent").asText());
+    }
+
+    /** A key holding "&" is XML-escaped in Atom, for the main and the inline entries, and not in JSON. */
+    @Test
+    void keysEscapedOnlyForXml() throws Exception
+    {
+        props.setValue("odata:version", "2.0");
+        table.columns.get(0).type = "string";
+        String script = "<rsb:set attr='c.id' value='R&amp;D-1'/><rsb:set attr='c.relationship:name' value='Purchases'/><rsb:set attr='c.relationship:table' value='Orders'/>"
+                + "<rsb:set attr='c.relationship:type' value='*'/><rsb:set attr='c.purchases_count' value='1'/><rsb:set attr='c.purchases_key' value='P&amp;1'/>"
+                + "<rsb:set attr='c.purchases:item_0' value='pen'/><rsb:push item='c'/>";
+        JsonNode c = json(run(new ODataJsonSerializer(), script)).get("d").get("results").get(0);
+        assertEquals("http://host/svc.rsc/Customers('R&D-1')", c.get("__metadata").get("uri").asText());
+        out.reset();
+        Element entry = path(child(path(xml(run(new FeedWriter(), script)), "entry"), "link", 1), "inline", "feed", "entry");
+        assertEquals("P&1 http://host/svc.rsc/Purchases(P&1)", path(entry, "title").getTextContent() + " " + path(entry, "id").getTextContent());
     }
 
     @Test
