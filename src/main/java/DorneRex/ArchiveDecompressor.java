@@ -76,7 +76,7 @@ public class ArchiveDecompressor extends ArchiveComponent
     if (streamOpened) {
       return decompressor.getDecompressedSize();
     } else {
-      File decompressedFile = new File( getTargetName() );
+      File decompressedFile = new File( extractDir + getTargetName() );
       if (decompressedFile.exists()) {
         return decompressedFile.length();
       } else {

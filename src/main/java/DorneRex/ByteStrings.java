@@ -201,7 +201,7 @@ class ByteStrings extends ByteUtils {
      * @return The numeric value represented by the string
      */
     static long hexToLong(String text) {
-      return Long.parseLong(text, 16);
+      return Long.parseUnsignedLong(text, 16);
     }//end hexToLong
     public static char charAtBuffer(StringBuffer str, int index) {
         return str.charAt( index);

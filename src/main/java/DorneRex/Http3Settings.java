@@ -69,15 +69,17 @@ class Http3Settings extends Frame {
     @Override
     protected void decodeSettings() {
         BufferCodec codec = new BufferCodec(payload);
-        // Only the first identifier/value pair in the payload is read. An unknown identifier is
-        // ignored.
-        long param = codec.readVarInt();
-        if (param == 6) {
-            maxFieldSectionSize = codec.readVarInt();
-        } else if (param == 1) {
-            qpackMaxTableCapacity = codec.readVarInt();
-        } else if (param == 7) {
-            qpackMaxBlockedStreams = codec.readVarInt();
+        // Every identifier/value pair in the payload is read. An unknown identifier is skipped.
+        while (codec.remaining() > 0) {
+            long param = codec.readVarInt();
+            long value = codec.readVarInt();
+            if (param == 6) {
+                maxFieldSectionSize = value;
+            } else if (param == 1) {
+                qpackMaxTableCapacity = value;
+            } else if (param == 7) {
+                qpackMaxBlockedStreams = value;
+            }
         }
     }
 

@@ -53,6 +53,7 @@ class BinaryPiecesTest {
         unzip.extractFiles();
         assertEquals("comment one", unzip.config("FileComment"));
         assertEquals("alpha ".repeat(500), Files.readString(dir.resolve("out/first.txt")));
+        assertEquals("3000", unzip.config("FileDecompressedSize"));
         assertFalse(dir.resolve("out/second.txt").toFile().exists());
         unzip.extractFiles();
         assertEquals("comment two", unzip.config("FileComment"));
@@ -152,6 +153,7 @@ class BinaryPiecesTest {
         assertEquals("café", ByteStrings.bytesToUtf8(new byte[] {'c', 'a', 'f', (byte) 0xc3, (byte) 0xa9, 0}));
         assertEquals("af", ByteStrings.bytesToStringRange(utf8, 1, 2));
         assertEquals(0xFFFFFFFFL, ByteStrings.hexToLong("FFFFFFFF"));
+        assertEquals(-1L, ByteStrings.hexToLong("FFFFFFFFFFFFFFFF"));
 
         BufferPool pool = new BufferPool(64, 1024, 4096);
         assertEquals(64, pool.acquire(0).getCapacity());

@@ -117,8 +117,11 @@ class HttpFramesTest {
         Http3Settings read = new Http3Settings();
         read.decode(frame);
         assertEquals(1L << 30, read.getQpackMaxTableCapacity());
+        assertEquals(16384, read.getQpackMaxBlockedStreams());
         read.decode(HEX.parseHex("0403074064"));
         assertEquals(100, read.getQpackMaxBlockedStreams());
+        read.decode(HEX.parseHex("040521000740c8")); // the unknown identifier 0x21 is skipped
+        assertEquals(200, read.getQpackMaxBlockedStreams());
     }
 
     @Test
