@@ -62,10 +62,10 @@ public class AthenaJsonBuilder {
 
         //ExecutionParameters
         if (executionParameters != null) {
-            // Parameters are written as strings in positional order. Null or absent parameters add
-            // nothing.
+            // Parameters are written in positional order as SQL literals: a string quoted, any other value bare.
             for (int i = 0; i < executionParameters.size(); i++) {
-                jw.put("/json/ExecutionParameters[" + i + "]", executionParameters.get(i).getValue(), JsonOption.STRING);
+                Object value = executionParameters.get(i).getValue();
+                jw.put("/json/ExecutionParameters[" + i + "]", value instanceof String ? "'" + ((String) value).replace("'", "''") + "'" : String.valueOf(value), JsonOption.STRING);
             }
         }
 

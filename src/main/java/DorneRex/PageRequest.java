@@ -2,8 +2,9 @@ package DorneRex;
 
 /**
  * Asks the operation frame to start the query of the given properties and wait for it; with
- * nextPageOnly only the next page of an already started query is wanted. A SELECT kept by the
- * connection's query cache is not started again: its earlier execution is used.
+ * nextPageOnly only the next page of an already started query is wanted. A SELECT without
+ * parameters kept by the connection's query cache is not started again: its earlier execution is
+ * used.
  */
 public class PageRequest implements RequestHandler
 {
@@ -21,8 +22,8 @@ public class PageRequest implements RequestHandler
 
     /**
      * Starts the inputs' query (query, catalog or DataSource, Database, S3StagingDirectory,
-     * WorkGroup), waits for it and pushes its QueryExecutionId and queryexecution.statementtype;
-     * a failed query throws the service's reason.
+     * WorkGroup) with the statement's parameters, waits for it and pushes its QueryExecutionId and
+     * queryexecution.statementtype; a failed query throws the service's reason.
      */
     @Override
     public void execute(Connection2 request) throws ServiceException
@@ -30,12 +31,13 @@ public class PageRequest implements RequestHandler
         ConnectionProperties p = request.getInputs();
         String sql = p.getProperty("query");
         QueryClient client = new QueryClient(request, p);
-        QueryCache cache = getCache(request, p);
+        ParameterList parameters = (ParameterList) request.getAttribute("parameters");
+        QueryCache cache = parameters == null || parameters.isEmpty() ? getCache(request, p) : null;
         CacheEntry cached = cache == null ? null : cache.get(sql);
         String id = cached != null ? cached.getResultSetId() : client.startQueryExecution(sql, AthenaJsonBuilder.startQueryExecutionJson(null,
                 StringUtil.coalesce(p.getProperty("catalog"), p.getProperty("DataSource")), p.getProperty("Database"), sql,
                 p.getProperty("EncryptionType"), p.getProperty("EncryptionKey"), p.getProperty("S3StagingDirectory"),
-                p.getProperty("WorkGroup"), null));
+                p.getProperty("WorkGroup"), parameters));
         client.waitForQueryCompletion(id);
         if (client.getLastError() != null)
             throw client.getLastError();

@@ -1,6 +1,7 @@
 package DorneRex;
 
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 /**
@@ -22,7 +23,8 @@ class ProxyConnection extends JdbcProxy
     {
         switch (name)
         {
-            case "createStatement": return new JdbcStatement(this).as(Statement.class);
+            case "createStatement": return new JdbcStatement(this, null).as(Statement.class);
+            case "prepareStatement": return new JdbcStatement(this, (String) args[0]).as(PreparedStatement.class);
             case "getMetaData": return new JdbcDatabaseMetaData(config, handler).as(DatabaseMetaData.class);
             case "getAutoCommit": return true;
             default: throw unsupported(name);

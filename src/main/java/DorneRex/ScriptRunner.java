@@ -9,8 +9,8 @@ import java.util.Vector;
  * Runs an operation script for a handler: the script "sys_<x>.rsd", shipped as a class-path
  * resource next to this class, runs through the script engine, and its rsb:call finds the operation
  * in AthenaConnectorRegistry.classesByName (the item _operations.prefix holds the registry's key
- * prefix). The request's inputs are the item _input, and the connection, statement and query are the
- * host objects. It gives back a frame with the rows the script pushed.
+ * prefix). The request's inputs are the item _input, and the connection, statement, query and its
+ * parameters are the host objects. It gives back a frame with the rows the script pushed.
  */
 public class ScriptRunner
 {
@@ -42,6 +42,8 @@ public class ScriptRunner
             objects.put("statement", request.context);
         if (request.execution != null && request.execution.getStatement() != null)
             objects.put("query", request.execution.getStatement());
+        if (request.parameters != null)
+            objects.put("parameters", request.parameters);
         if (request.inputs != null && request.inputs.get("queryid") != null)
             objects.put("queryid", request.inputs.get("queryid"));
         objects.put("behavior", request.flags);

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -84,7 +85,7 @@ class AthenaDriverTest {
         assertTrue(auth.required && Arrays.asList(auth.choices).contains("AwsIAMRoles"));
         assertTrue(info.stream().noneMatch(p -> p.name.equals("AccessKey")));
         try (Connection c = connect("")) {
-            assertThrows(SQLFeatureNotSupportedException.class, () -> c.prepareStatement("SELECT 1"));
+            assertThrows(SQLFeatureNotSupportedException.class, () -> c.prepareCall("SELECT 1"));
         }
     }
 
@@ -118,6 +119,39 @@ class AthenaDriverTest {
         try (Connection c = connect(""); Statement st = c.createStatement()) {
             assertEquals(1, st.executeUpdate("INSERT INTO logs.events (level, message) VALUES ('DEBUG', 'inserted')"));
             assertEquals(List.of(List.of("inserted")), rows(st.executeQuery("SELECT message FROM logs.events WHERE level = 'DEBUG'")));
+        }
+    }
+
+    @Test
+    void aPreparedSelectSendsItsValuesAndEachValueGetsItsOwnRowsFromTheLocalCache() throws Exception {
+        try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement("SELECT name FROM customers WHERE city = ? ORDER BY name")) {
+            ps.setString(1, "Oslo");
+            assertEquals(List.of(List.of("Ann"), List.of("Cid")), rows(ps.executeQuery()));
+            ps.setString(1, "Lima");
+            assertEquals(List.of(List.of("Bob")), rows(ps.executeQuery()));
+        }
+        assertTrue(standIn.getQueries().stream().anyMatch(q -> q.contains("\"city\" = ?")));
+    }
+
+    @Test
+    void aPreparedInsertBindsItsValuesInAthenaAndInATempTableAndAnUnsetOneFails() throws Exception {
+        try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement("INSERT INTO logs.events (level, message, bytes) VALUES (?, ?, ?)");
+                PreparedStatement bins = c.prepareStatement("INSERT INTO #bins (bin, qty) VALUES (?, ?), (?, ?)")) {
+            ps.setString(1, "TRACE");
+            ps.setString(2, "two '' quotes");
+            ps.setLong(3, 7);
+            assertEquals(1, ps.executeUpdate());
+            assertEquals(List.of(List.of("two '' quotes", 7L)), rows(c.createStatement().executeQuery("SELECT message, bytes FROM logs.events WHERE level = 'TRACE'")));
+            bins.setString(1, "A1");
+            bins.setInt(2, 5);
+            bins.setString(3, "B2");
+            bins.setInt(4, 9);
+            assertEquals(2, bins.executeUpdate());
+            assertEquals(List.of(List.of("A1", "5"), List.of("B2", "9")), rows(c.createStatement().executeQuery("SELECT * FROM #bins")));
+            bins.clearParameters();
+            bins.setString(1, "C3");
+            SQLException unset = assertThrows(SQLException.class, bins::executeUpdate);
+            assertTrue(unset.getMessage().startsWith("Unable to bind the parameter: "), unset.getMessage());
         }
     }
 
