@@ -103,8 +103,9 @@ public class AthenaSqlGenerator extends SqlGenerator {
             if(useComplexPaths && this.complexTypes != null && !StringUtils.isEmpty(sl.getTableName())) {
                 // A nested column may carry its own path expression
                 String alternateComplexPath;
-                // This assumes complexTypes holds the lowercased table name and that column.
-                // Otherwise nested or getColumn returns null and the call fails.
+                // complexTypes holds each plain table the SELECT reads under its lowercased name and
+                // alias; any other qualifier, or a column its table lacks, leaves nested or getColumn
+                // null and the call fails.
                 MetadataRepository nested = complexTypes.get(sl.getTableName().toLowerCase());
                 alternateComplexPath = nested.getColumn(sl.getName()).getAttribute("other:complexTypePath");
                 if (StringUtils.isEmpty(alternateComplexPath))

@@ -3,8 +3,8 @@ package DorneRex;
 import java.util.Hashtable;
 
 /**
- * Replaces a * in a select list with the columns the analysis found for its table, so that each
- * flattened column is read through its own path.
+ * Replaces a * in a select list with the columns the analysis found for its table, each qualified
+ * by that table (its alias, if it has one), so that each flattened column is read through its own path.
  */
 public class SqlRewriter {
     public static SqlStatement rewrite(SqlStatement statement, Hashtable<String, MetadataRepository> tables) throws Exception {
@@ -17,7 +17,7 @@ public class SqlRewriter {
         for (SelectItem column : item.getColumns()) {
             if (column instanceof StarItem) {
                 for (ColumnInfo c : columns.getColumns()) {
-                    list.add(new StringLiteral(null, c.getColumnName()));
+                    list.add(new StringLiteral(TableName.of(item.getTable().getName()).withAlias(item.getTable().getAlias()).build(), c.getColumnName()));
                 }
             } else {
                 list.add(column);

@@ -86,6 +86,18 @@ class AthenaCatalogTest {
     }
 
     @Test
+    void flatteningReadsQualifiedColumnsUnderTheTablesAliasAndUnderAJoinedTablesName() throws Exception {
+        try (Connection c = AthenaDriverTest.connect(";FlattenObjects=true;FlattenArrays=-1"); Statement st = c.createStatement()) {
+            assertEquals(List.of(List.of(2)), AthenaDriverTest.rows(st.executeQuery("SELECT s.id FROM logs.sessions s WHERE s.id = 2")));
+            assertEquals(List.of(Arrays.asList(2, "10.0.0.2", new BigDecimal("0.75"), "home", null, null, "{home=1}")),
+                    AthenaDriverTest.rows(st.executeQuery("SELECT * FROM logs.sessions s WHERE s.id = 2")));
+            assertEquals(List.of(List.of(2, "10.0.0.2")), AthenaDriverTest.rows(st.executeQuery("SELECT s.id, s.\"client.ip\" FROM logs.sessions s WHERE s.id = 2")));
+            assertEquals(List.of(List.of(1, "INFO")),
+                    AthenaDriverTest.rows(st.executeQuery("SELECT sessions.id, events.level FROM logs.sessions JOIN logs.events ON sessions.id * 120 = events.bytes")));
+        }
+    }
+
+    @Test
     void getSchemasAndGetCatalogsListTheDatabasesAndTheCatalog() throws Exception {
         try (Connection c = AthenaDriverTest.connect("")) {
             DatabaseMetaData md = c.getMetaData();
