@@ -583,7 +583,7 @@ public class AthenaStandIn implements Closeable
             int i = 1;
             for (JsonNode parameter : request.path("ExecutionParameters"))
             {
-                st.setString(i++, parameter.asText().replaceAll("^'(.*)'$", "$1").replace("''", "'"));
+                st.setString(i++, parameter.asText().equalsIgnoreCase("null") ? null : parameter.asText().replaceAll("^'(.*)'$", "$1").replace("''", "'"));
             }
             String verb = sql.trim().split("\\s+")[0].toUpperCase();
             if (st.execute())

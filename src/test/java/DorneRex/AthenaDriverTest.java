@@ -142,6 +142,11 @@ class AthenaDriverTest {
             ps.setLong(3, 7);
             assertEquals(1, ps.executeUpdate());
             assertEquals(List.of(List.of("two '' quotes", 7L)), rows(c.createStatement().executeQuery("SELECT message, bytes FROM logs.events WHERE level = 'TRACE'")));
+            ps.setString(1, "UNSET");
+            ps.setNull(2, Types.VARCHAR);
+            ps.setNull(3, Types.BIGINT);
+            assertEquals(1, ps.executeUpdate());
+            assertEquals(List.of(Arrays.asList(null, null)), rows(c.createStatement().executeQuery("SELECT message, bytes FROM logs.events WHERE level = 'UNSET'")));
             bins.setString(1, "A1");
             bins.setInt(2, 5);
             bins.setString(3, "B2");
