@@ -73,7 +73,7 @@ public class ArchiveDecompressor extends ArchiveComponent
   public long getDecompressedSize() {
     // While a stream is open the size comes from the decompressor; otherwise from the target file,
     // or -1 if it does not exist.
-    if (streamOpened) {
+    if (streamOpened && decompressor != null) {
       return decompressor.getDecompressedSize();
     } else {
       File decompressedFile = new File( extractDir + getTargetName() );

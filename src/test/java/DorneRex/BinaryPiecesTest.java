@@ -62,6 +62,13 @@ class BinaryPiecesTest {
 
         ComponentException none = assertThrows(ComponentException.class, () -> new ArchiveDecompressor(null, null).extractFiles());
         assertEquals(119, none.getErrorCode());
+
+        ArchiveDecompressor raw = new ArchiveDecompressor(null, null);
+        raw.setMode(1);
+        raw.setArchiveFile(archive.getPath());
+        raw.setExtractDir(dir.toString());
+        raw.extractFiles();
+        assertEquals(String.valueOf(archive.length()), raw.config("FileDecompressedSize"));
     }
 
     private static byte[] readByBytes(InputStream in) throws Exception {
