@@ -105,9 +105,10 @@ public class AthenaSqlGenerator extends SqlGenerator {
                 String alternateComplexPath;
                 // complexTypes holds each plain table the SELECT reads under its lowercased name and
                 // alias; any other qualifier, or a column its table lacks, leaves nested or getColumn
-                // null and the call fails.
+                // null and the plain column name is quoted.
                 MetadataRepository nested = complexTypes.get(sl.getTableName().toLowerCase());
-                alternateComplexPath = nested.getColumn(sl.getName()).getAttribute("other:complexTypePath");
+                alternateComplexPath = (nested == null || nested.getColumn(sl.getName()) == null) ? null
+                        : nested.getColumn(sl.getName()).getAttribute("other:complexTypePath");
                 if (StringUtils.isEmpty(alternateComplexPath))
                     sb.append(quote(sl.getName()));
                 else {

@@ -94,6 +94,7 @@ class AthenaCatalogTest {
             assertEquals(List.of(List.of(2, "10.0.0.2")), AthenaDriverTest.rows(st.executeQuery("SELECT s.id, s.\"client.ip\" FROM logs.sessions s WHERE s.id = 2")));
             assertEquals(List.of(List.of(1, "INFO")),
                     AthenaDriverTest.rows(st.executeQuery("SELECT sessions.id, events.level FROM logs.sessions JOIN logs.events ON sessions.id * 120 = events.bytes")));
+            assertEquals(List.of(List.of(2)), AthenaDriverTest.rows(st.executeQuery("SELECT q.id FROM (SELECT id FROM logs.sessions) q WHERE q.id = 2")));
         }
     }
 
