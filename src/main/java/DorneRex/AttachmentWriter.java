@@ -291,17 +291,17 @@ public class AttachmentWriter extends OutputStream {
     @Override
     public void close() throws IOException {
         try {
-            // Flush errors are swallowed so that both streams still get closed.
+            // Both streams still get closed if the flush fails.
             flush();
-        } catch (Exception e) {
+        } finally {
+            // In-memory output is captured before closing.
+            if (outputStream instanceof ByteArrayOutputStream)
+                bytesResult = ((ByteArrayOutputStream) outputStream).toByteArray();
+            if (copyStream != null) {
+                copyStream.close();
+            }
+            outputStream.close();
         }
-        // In-memory output is captured before closing.
-        if (outputStream instanceof ByteArrayOutputStream)
-            bytesResult = ((ByteArrayOutputStream) outputStream).toByteArray();
-        if (copyStream != null) {
-            copyStream.close();
-        }
-        outputStream.close();
     }
 
     private String getFileName(String headerValue) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -119,6 +121,12 @@ class BinaryPiecesTest {
         qp.write("caf=C3=A9 =\r\nau lait=3D".getBytes());
         qp.close();
         assertEquals("café au lait=", Files.readString(dir.resolve("note.txt")));
+
+        FileOutputStream closed = new FileOutputStream(dir.resolve("closed").toFile());
+        closed.close();
+        AttachmentWriter unwritable = new AttachmentWriter("", base64, true, null, closed, null, null, -1);
+        unwritable.write("aGVsbG8=".getBytes());
+        assertThrows(IOException.class, unwritable::close);
 
         Path plainFile = Files.writeString(dir.resolve("plain"), "x");
         ToolkitException e = assertThrows(ToolkitException.class, () -> attachment(plainFile.toString(), base64));
