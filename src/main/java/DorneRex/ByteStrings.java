@@ -207,8 +207,8 @@ class ByteStrings extends ByteUtils {
         return str.charAt( index);
     } // end charAtBuffer
     public static String substringBuffer( StringBuffer buffer, int start, int length) {
-      // The third argument is passed as an end index, not a length.
-      return buffer.substring( start, length);
+      // The third argument is a length, not an end index.
+      return buffer.substring( start, start + length);
     } //end substringBuffer
     public static String substringBufferFrom( StringBuffer buffer, int start) {
       return buffer.substring( start);
@@ -217,8 +217,8 @@ class ByteStrings extends ByteUtils {
       return buffer.substring( start);
     } //end substringFrom
     public static String substringRange( String buffer, int start, int length) {
-      // As in substringBuffer, length is used as the end index.
-      return buffer.substring( start, length);
+      // As in substringBuffer, the third argument is a length.
+      return buffer.substring( start, start + length);
     } //end substringRange(String, int, int)
     public static long parseLong( String longString) {
         return parseLongRadix( longString, 10);
