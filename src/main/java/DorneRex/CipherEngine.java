@@ -57,7 +57,10 @@ public class CipherEngine
                     offset = 16;
                 }
                 cipher = Cipher.getInstance("AES/" + mode + "/" + padding);
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+                if ("ECB".equalsIgnoreCase(mode))
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+                else
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             }
             int length = Math.max(0, data.length - offset);
             byte[] result = last ? cipher.doFinal(data, offset, length) : cipher.update(data, offset, length);
