@@ -145,13 +145,13 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                         // emitted yet.
                         if (StringUtils.isEmpty(lastTableName)) {
                             lastTableName = currTableName;
-                        } else if (!StringUtils.areEqual(currTableName, lastTableName) || rowIndex == rows.length - 1) {
+                        } else if (!StringUtils.areEqual(currTableName, lastTableName)) {
                             ConnectionProperties record = createS3PathColumn(lastTableName, catalogName,
                                     schema.getSchema());
                             if (record != null) {
                                 if (flattenEnabled) {
                                     addGroupedRecord(record, groupedRecords, schema.getCatalog(),
-                                            schema.getSchema(), currTableName);
+                                            schema.getSchema(), lastTableName);
                                 } else {
                                     emitCopiedRecord(record);
                                 }
@@ -180,6 +180,12 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                 }
                 prevToken = lastToken;
             } while (true);
+            if (showS3FilePath && !StringUtils.isEmpty(lastTableName)) {
+                ConnectionProperties record = createS3PathColumn(lastTableName, catalogName, schema.getSchema());
+                if (record != null) {
+                    emitCopiedRecord(record);
+                }
+            }
         }
     }
 
@@ -224,7 +230,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
             properties.setProperty("Database", databaseName);
         }
         // Column comments are loaded only once per reader, from the schema cache when it holds
-        // this catalog and database, otherwise by a direct table lookup.
+        // this table, otherwise by a direct table lookup.
         if (columnComments == null) {
             SchemaMetadataCache cache = SchemaMetadataCache.load(connection);
             if (cache.hasTable(catalogName, databaseName)) {
@@ -237,7 +243,8 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                         columnComments = tableInfo.columnComments;
                     }
                 }
-            } else {
+            }
+            if (tableInfo == null) {
                 QueryClient queryClient = new QueryClient(connection, properties);
                 tableInfo = queryClient.getTableMetadata(catalogName, databaseName, tableName);
                 columnComments = tableInfo.columnComments;

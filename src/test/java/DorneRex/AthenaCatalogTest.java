@@ -53,6 +53,14 @@ class AthenaCatalogTest {
                     AthenaDriverTest.rows(md.getTables(null, "sampledb", "%", null)).stream().map(r -> List.of(r.get(2), r.get(3))).toList());
             assertEquals(List.of(List.of("oslo_customers", "id", "int"), List.of("oslo_customers", "name", "string")), columns(md, "oslo%", 2, 3, 5));
             assertEquals(List.of("id", "name", "city", "_S3Path"), columns(md, "customers", 3).stream().map(r -> r.get(0)).toList());
+            try (Statement st = c.createStatement()) {
+                st.execute("NativeExecute CREATE TABLE sampledb.visits (a INTEGER)");
+                try {
+                    assertEquals(List.of("a", "_S3Path"), columns(md, "visits", 3).stream().map(r -> r.get(0)).toList());
+                } finally {
+                    st.execute("NativeExecute DROP TABLE sampledb.visits");
+                }
+            }
         }
         assertTrue(actionsSince(start).contains("AWSGlue.GetTables"));
         assertFalse(actionsSince(start).contains("AmazonAthena.ListTableMetadata"));
@@ -69,6 +77,21 @@ class AthenaCatalogTest {
         }
         assertTrue(actionsSince(start).contains("AmazonAthena.ListTableMetadata"));
         assertFalse(actionsSince(start).contains("AmazonAthena.GetTableMetadata"));
+    }
+
+    @Test
+    void aTableMadeAfterTheListingFilledTheSchemaCacheIsLookedUpByItself(@TempDir Path dir) throws Exception {
+        try (Connection c = AthenaDriverTest.connect(";Location=" + dir); Statement st = c.createStatement()) {
+            columns(c.getMetaData(), "orders", 3);
+            st.execute("NativeExecute CREATE TABLE sampledb.visits (a INTEGER)");
+            try {
+                st.executeQuery("EXEC CreateSchema TableName = 'visits'");
+                assertEquals(List.of("<rsb:info title=\"visits\">", "  <attr name=\"a\" type=\"integer\"/>", "</rsb:info>"),
+                        Files.readAllLines(dir.resolve("visits.rsd")));
+            } finally {
+                st.execute("NativeExecute DROP TABLE sampledb.visits");
+            }
+        }
     }
 
     @Test
