@@ -110,14 +110,14 @@ public class ConsoleResultWriter implements ResultWriter
 
             // No eligible columns found: fall back to every property.
             if (columnSize == 0) {
-                // Here getAttributeInfo may return null, and then reading displayName throws.
+                // Here getAttributeInfo may return null, and then the property name is the header.
                 for (int i = 0; i < sproperties.length; i++) {
                     String propName = sproperties[i];
 
                     AttributeInfo metaDataName = ItemUtil.getAttributeInfo(propName);
 
                     columnNames.add(propName);
-                    strHeader += pad(metaDataName.displayName);
+                    strHeader += pad(metaDataName != null ? metaDataName.displayName : propName);
                     strValues += pad(joinValues(metaDataItem.getValues(propName,
                                 true)));
 

@@ -161,6 +161,12 @@ class ScriptEngineTest
         ctx.writer.configure(ctx.frame);
         run(script);
         assertEquals("      name      size\n     alpha         2\n  beta ...        10\n", console.toString(StandardCharsets.UTF_8));
+
+        console.reset();
+        ctx.writer = new ConsoleResultWriter();
+        ctx.writer.configure(ctx.frame);
+        run("<rsb:set attr='c.n#1' value='x'/><rsb:push item='c'/>");
+        assertEquals("       n#1\n         x\n", console.toString(StandardCharsets.UTF_8));
     }
 
     @Test
