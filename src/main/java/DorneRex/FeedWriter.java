@@ -77,7 +77,7 @@ public class FeedWriter extends AbstractWriter {
             entryAttributes.append(" xmlns=\"").append("http://www.w3.org/2005/Atom").append("\"");
             entryAttributes.append(" xmlns:m=\"").append(getMetadataNamespace()).append("\"");
             entryAttributes.append(" xmlns:info=\"").append("http://www.vendor.example/ns?Ops/v2/").append("\"");
-            entryAttributes.append(" xml:base=\"").append(baseUrl).append("\"");
+            entryAttributes.append(" xml:base=\"").append(TextUtils.escapeXml(baseUrl)).append("\"");
         }
 
         String selectColumns = props.lookup("odata:select", true);
@@ -318,7 +318,7 @@ public class FeedWriter extends AbstractWriter {
     protected void writeFeedHeader(RequestState myState, RowData row) throws ServiceException {
         responseBody.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         responseBody.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
-        responseBody.append("xml:base=\"" + baseUrl + "\" ");
+        responseBody.append("xml:base=\"" + TextUtils.escapeXml(baseUrl) + "\" ");
         responseBody.append("xmlns:m=\"" + getMetadataNamespace() + "\" ");
         responseBody.append("xmlns:info=\"" + "http://www.vendor.example/ns?Ops/v2/" + "\" ");
         responseBody.append("xmlns:d=\"").append(getDataNamespace()).append("\"");
@@ -326,7 +326,7 @@ public class FeedWriter extends AbstractWriter {
         responseBody.append(indent + "<title type=\"text\">");
         responseBody.append(feedTitle);
         responseBody.append("</title>\n");
-        responseBody.append(indent + "<id>" + baseUrl + feedTitle + "/</id>\n");
+        responseBody.append(indent + "<id>" + TextUtils.escapeXml(baseUrl) + TextUtils.escapeXml(feedTitle) + "/</id>\n");
         responseBody.append(indent + "<updated>");
         // An "atom:updated" property overrides the current time. The same rule applies in the
         // inline feeds and entries.

@@ -247,6 +247,20 @@ class ODataWritersTest
         assertEquals("P&1 http://host/svc.rsc/Purchases(P&1)", path(entry, "title").getTextContent() + " " + path(entry, "id").getTextContent());
     }
 
+    /** A link holding "&" is XML-escaped in the feed and the single-entry headers. */
+    @Test
+    void linkEscapedInAtomHeaders() throws Exception
+    {
+        props.setValue("odata:link", "http://host/R&D/svc.rsc/Customers");
+        Element feed = xml(run(new FeedWriter(), CUSTOMERS));
+        assertEquals("http://host/R&D/svc.rsc/", feed.getAttributeNS("http://www.w3.org/XML/1998/namespace", "base"));
+        assertEquals("http://host/R&D/svc.rsc/Customers/", path(feed, "id").getTextContent());
+        out.reset();
+        ctx.state.options.put("FormatAsEntry", "true");
+        Element entry = xml(run(new FeedWriter(), ONE_CUSTOMER));
+        assertEquals("http://host/R&D/svc.rsc/", entry.getAttributeNS("http://www.w3.org/XML/1998/namespace", "base"));
+    }
+
     @Test
     void badCallbackRefused() throws Exception
     {
