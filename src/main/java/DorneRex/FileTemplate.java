@@ -236,7 +236,8 @@ class FileTemplate implements ResultTemplate
             ctx.setFlags(node.flags);
             if (text != null)
             {
-                write(ctx, StringUtil.asString(text.evaluate(ctx)));
+                String s = StringUtil.asString(text.evaluate(ctx));
+                write(ctx, s != null && insideMarkup(node) ? s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") : s);
                 return;
             }
             StringBuilder tag = new StringBuilder("<").append(node.getName());
@@ -255,6 +256,14 @@ class FileTemplate implements ResultTemplate
             write(ctx, tag.append('>').toString());
             runChildren(node, ctx);
             write(ctx, "</" + node.getName() + ">");
+        }
+
+        private static boolean insideMarkup(QueryNode node)
+        {
+            for (QueryNode p = node.getParent(); p != null; p = p.getParent())
+                if (p.userData instanceof Markup)
+                    return true;
+            return false;
         }
 
         private static void write(RenderContext ctx, String s) throws DatabaseException
