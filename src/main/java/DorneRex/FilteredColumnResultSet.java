@@ -41,7 +41,8 @@ class FilteredColumnResultSet implements ColumnRequest {
 
    @Override
    public boolean isNullAt(int index) throws Exception {
-      return delegate.isNullAt(index);
+      int delegateIndex = this.columnIndexes[index];
+      return delegate.isNullAt(delegateIndex);
    }
 
    @Override

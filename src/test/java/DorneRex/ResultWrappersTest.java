@@ -57,12 +57,13 @@ class ResultWrappersTest {
     void pseudoColumnsAreDroppedUnlessListedAndPositionsMapBack() throws Exception {
         ColumnInfo[] columns = { column("id", Types.INTEGER), column("rowversion", Types.VARCHAR, "IsPseudoColumn", "true"),
                 column("name", Types.VARCHAR), column("shown", Types.VARCHAR, "IsPseudoColumn", "true") };
-        ColumnRequest r = new FilteredColumnResultSet(rows(columns, new Object[] { 1, "v1", "Ann", "s" }), new MetadataRepository(columns),
+        ColumnRequest r = new FilteredColumnResultSet(rows(columns, new Object[] { 1, null, "Ann", "s" }), new MetadataRepository(columns),
                 new String[] { "shown" }, null);
         assertEquals(0, r.getColumnCount());
         assertEquals(List.of("id", "name", "shown"), Arrays.stream(r.getColumns()).map(ColumnInfo::getName).toList());
         assertTrue(r.next());
         assertEquals("Ann", r.getValue(1));
+        assertFalse(r.isNullAt(1));
         assertEquals("s", r.getObject(2));
     }
 
