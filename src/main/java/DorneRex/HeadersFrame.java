@@ -219,7 +219,7 @@ class HeadersFrame extends Http2Frame
 
     /**
      * isString switches on Huffman coding for names and values. Headers listed in
-     * neverIndexedHeaders use the 0000 literal forms and never enter the table.
+     * neverIndexedHeaders use the 0001 never-indexed literal forms and never enter the table.
      */
     public static byte[] encodeHeaders(boolean isString, Vector headers,
         HeaderTable table, String neverIndexedHeaders)
@@ -257,7 +257,7 @@ class HeadersFrame extends Http2Frame
 
                     if (bNeverIndexed) {
                         bytes = encodeInteger(headIdx, 4);
-                        bytes[0] &= 0xf;
+                        bytes[0] |= 0x10;
                     } else {
                         bytes = encodeInteger(headIdx, 6);
                         bytes[0] |= 0x40;
@@ -266,7 +266,7 @@ class HeadersFrame extends Http2Frame
                     dataOutputStream.putBytes(bytes);
                 } else {
                     if (bNeverIndexed) {
-                        dataOutputStream.put((byte) 0);
+                        dataOutputStream.put((byte) 0x10);
                     } else {
                         dataOutputStream.put((byte) 64);
                     }
