@@ -124,8 +124,8 @@ public class IncludeTag implements Statement
      */
     public static void include( IncludeTag includeTag, RenderContext scope ) throws DatabaseException
     {
-        // If the scripting language is specified in the include, don't process.
-        if ( includeTag.languageName != null )
+        // If the scripting language is specified in the include, or no file is given, don't process.
+        if ( includeTag.languageName != null || includeTag.includeFile == null )
         {
             return;
         }

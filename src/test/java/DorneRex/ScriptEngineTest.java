@@ -108,6 +108,9 @@ class ScriptEngineTest
         assertEquals("Hello Bob!", out.toString(StandardCharsets.UTF_8));
         assertEquals("Hello Ann!", result(0, "text"));
         assertEquals("Bob", result(0, "included"));
+        out.reset();
+        run("<p>Tom &amp; [who.name]</p><rsb:include/>");
+        assertEquals("<p>Tom &amp; Bob</p>", out.toString(StandardCharsets.UTF_8));
         DatabaseException ex = assertThrows(DatabaseException.class, () -> run("<rsb:render template='nope.rst'/>"));
         assertEquals("The file 'nope.rst' does not exist.", ex.getMessage());
         assertEquals("rsb:parse", error("<rsb:include file='nope.rsb'/>"));
