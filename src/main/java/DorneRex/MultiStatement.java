@@ -21,6 +21,12 @@ public class MultiStatement extends SqlStatement {
     this.statements = statements;
     resultSet = null;
     index = 0;
+    SqlStatement first = currentStatement();
+    if( first != null) {
+      metadata = first.getMetadata();
+      resultType = first.getResultType();
+      commandText = first.getCommandText();
+    } //end if first statement
   } //end constructor
   /**
    * Attempt to advance to the next statement, taking over its state.

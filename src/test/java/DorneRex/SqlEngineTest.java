@@ -114,6 +114,8 @@ class SqlEngineTest {
     void batchRunsThroughMultiStatementInOrder() throws Exception {
         MultiStatement batch = (MultiStatement) SqlStatement.prepare(null, "ROLLBACK first; CREATE VIEW v AS SELECT a FROM t;");
         assertEquals("first", ((RollbackStatement) batch.currentStatement().getTableItem()).getIdentifier());
+        assertEquals("ROLLBACK first", batch.getCommandText());
+        assertEquals(QueryType.ROLLBACK, batch.getResultType());
         assertFalse(batch.execute(new ParameterList()).next());
         assertEquals((1 << QueryType.ROLLBACK.ordinal()) | (1 << QueryType.CREATE.ordinal()), batch.getFlags());
         assertTrue(batch.advance());
