@@ -82,7 +82,9 @@ class NamedQueryCache implements QueryCache {
 				if (isCacheBad) {
 					String namedQueryId = namedResult.getProperty("namedqueryid");
 					this.namedQuery.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
-					nextTokens.remove(resultName);
+					if(resultName != null) {
+						nextTokens.remove(resultName);
+					}
 					if(isCleanResults && resultName != null) {
 						ResultCleaner.removeResult(this.connection, namedConfig, resultName);
 					}
