@@ -222,11 +222,14 @@ public class PivotParser {
         Token token;
         String alias = null;
         token = tokens.peek();
-        // An empty token means no alias follows, and null is returned.
-        if (token.isEnd()) {
+        // Only AS or an identifier starts an alias; otherwise null is returned.
+        if (!token.is("AS") && token.type != TokenType.Identifier) {
             return alias;
         }
         tokens.next();
+        if (token.is("AS")) {
+            token = tokens.next();
+        }
         alias = parser.getIdentifier(token);
         return alias;
     }

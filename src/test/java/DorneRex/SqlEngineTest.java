@@ -89,6 +89,10 @@ class SqlEngineTest {
         assertEquals("c", pivot.getSecondaryColumn().getName());
         assertEquals(2, pivot.getColumns().length);
         assertEquals("b", ((LiteralExpression) pivot.getColumns()[1]).getString());
+        assertEquals("SELECT * FROM \"sales\" PIVOT (SUM(\"x\") FOR \"c\" IN ('a', 'b')) AS \"p\" WHERE \"p\".\"a\" > 1",
+                parse("SELECT * FROM sales PIVOT (SUM(x) FOR c IN ('a', 'b')) AS p WHERE p.a > 1").toString());
+        assertEquals("SELECT * FROM \"sales\" PIVOT (SUM(\"x\") FOR \"c\" IN ('a', 'b')) WHERE \"a\" > 1",
+                parse("SELECT * FROM sales PIVOT (SUM(x) FOR c IN ('a', 'b')) WHERE a > 1").toString());
         assertThrows(DatabaseException.class, () -> parse("SELECT * FROM s UNPIVOT (v FOR c IN (a, b)"));
     }
 
