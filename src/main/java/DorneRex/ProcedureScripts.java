@@ -41,7 +41,10 @@ public class ProcedureScripts implements RoutineSource
     public RoutineParam[] getRoutineParams(String catalog, String schema, String routine) throws Exception
     {
         List<RoutineParam> params = new ArrayList<>();
-        for (Object child : info(find(routine)).getChildren())
+        String script = find(routine);
+        if (script == null)
+            return new RoutineParam[0];
+        for (Object child : info(script).getChildren())
             if (((QueryNode) child).getLocalName().equals("input"))
                 params.add(new RoutineParam(attribute((QueryNode) child, "name"),
                         StringUtil.valueOrDefault(attribute((QueryNode) child, "type"), "string")));
