@@ -125,8 +125,7 @@ public class QueryClient {
       HashMap schemas = new HashMap();
 
       // Pages through results until there is no next token. A service error containing
-      // "[MetadataException]" is tolerated, but the token is left unchanged, so the loop repeats
-      // the same request.
+      // "[MetadataException]" is tolerated and ends the paging with the results gathered so far.
       do {
          try {
             String json = AthenaJsonBuilder.listTableMetadataJson(50, startIterator.nextToken, catalog, (String)null);
@@ -143,6 +142,7 @@ public class QueryClient {
             if (!isMetadataException(ex)) {
                throw ex;
             }
+            break;
          }
       } while(startIterator.nextToken != null);
 
@@ -168,6 +168,7 @@ public class QueryClient {
             if (!isMetadataException(ex)) {
                throw ex;
             }
+            break;
          }
       } while(startTables.nextToken != null);
 
