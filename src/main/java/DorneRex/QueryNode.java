@@ -360,21 +360,22 @@ public class QueryNode extends BaseNode  {
             if ( qc == '"' || qc == '\'') {
               // Skips every leading quote of the same kind as the final character, so both "'v'"
               // and "''v''" give v.
-              while ( condition.charAt(q)==qc)
+              while ( q < e && condition.charAt(q)==qc)
                 q++;
             }
             qc = condition.charAt(e);
             if ( qc == '"' || qc == '\'') {
-              while ( condition.charAt(e)==qc)
+              while ( e >= q && condition.charAt(e)==qc)
                 e--;
             }
-            // For an exists test filterValue stays "", so matchesAttribute looks for an attribute
-            // whose value is empty.
+            // For an exists test filterValue is null, so matchesAttribute accepts any value of the
+            // attribute.
             filterValue = condition.substring(q, e+1).trim();
           }
           else {
             // attribute exists filter
             filterName = condition.substring(1).trim();
+            filterValue = null;
           }
           if ( !beginning ) {
             // search children for
@@ -513,7 +514,7 @@ public class QueryNode extends BaseNode  {
       TagAttribute ta = (TagAttribute)filters.elementAt(i);
       if ( (prefix.length() == 0 || ta.getPrefix().equals(prefix) ) 
            && ta.getName().equals(lName) ) {
-        if ( ta.getValue().equals(value) ) {
+        if ( value == null || ta.getValue().equals(value) ) {
           return true;
         }
       }
