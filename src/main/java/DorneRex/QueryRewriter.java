@@ -25,7 +25,7 @@ public class QueryRewriter {
             item.setTable(checkTable(item.getTable()));
             if (item.getTable().getJoins() != null) {
                 for (TableJoin join : item.getTable().getJoins()) {
-                    checkTable(join.getTable());
+                    join.setTable(checkTable(join.getTable()));
                 }
             }
         }

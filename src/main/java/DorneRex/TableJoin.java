@@ -6,7 +6,7 @@ package DorneRex;
  */
 public class TableJoin {
     private final String kind;
-    private final TableName table;
+    private TableName table;
     private final Expression condition;
 
     public TableJoin(String kind, TableName table, Expression condition) {
@@ -21,6 +21,10 @@ public class TableJoin {
 
     public TableName getTable() {
         return table;
+    }
+
+    public void setTable(TableName table) {
+        this.table = table;
     }
 
     public Expression getCondition() {
