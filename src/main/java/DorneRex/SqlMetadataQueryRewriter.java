@@ -189,12 +189,12 @@ class SqlMetadataQueryRewriter extends QueryRewriter {
 			sql.append("ForeignKeyName AS Id,");
 			sql.append("_ROW_NUMBER_() AS Ordinal,");
 			sql.append("ForeignKeyName AS ConstraintId,");
-			// Compared with ASYS_FOREIGNKEYS, the From and To column ids are swapped here.
+			// The From and To column ids are built the same way as in ASYS_FOREIGNKEYS.
 			sql.append(buildConcatWithBrackets(new String[] { "CatalogName", "SchemaName", "TableName", "ColumnName" },
-					"ToColumnId")).append(",");
+					"FromColumnId")).append(",");
 			sql.append(
 					buildConcatWithBrackets(new String[] { "ReferencedCatalogName", "ReferencedSchemaName",
-							"ReferencedTableName", "ReferencedColumnName" }, "FromColumnId"));
+							"ReferencedTableName", "ReferencedColumnName" }, "ToColumnId"));
 			sql.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
 		}
 
