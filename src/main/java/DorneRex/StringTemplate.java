@@ -371,6 +371,10 @@ public class StringTemplate  {
    */
   public String evaluate(RenderContext q) throws DatabaseException {
     String out = "";
+    // a lazily parsed template is finished on first evaluation
+    if ( buffer != null ) {
+      finish();
+    }
     // strings with formatters need a runtime scope
     if ( q == null && hasFormatters ) {
       throw new TagException("rsb:format", "Strings with formatters can only be evaluated at runtime.", context);
