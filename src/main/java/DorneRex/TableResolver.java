@@ -37,9 +37,9 @@ public class TableResolver extends ColumnResolver {
         String table = null;
         TableName t = column.getTable();
 
-        // A column qualifier with no alias is replaced by the statement's table name, even when
-        // the qualifier has a plain table name.
-        if (t == null || StringUtils.isNullOrEmpty(t.getAlias())) {
+        // A column qualifier with neither an alias nor a table name is replaced by the statement's
+        // table name.
+        if (t == null || (StringUtils.isNullOrEmpty(t.getAlias()) && StringUtils.isNullOrEmpty(t.getName()))) {
             // try to use whatever qualifier we have..?
             t = tableName;
         }
@@ -130,7 +130,7 @@ public class TableResolver extends ColumnResolver {
                         if (!(StringUtils.isNullOrEmpty(col.getTableName()))) {
                             TableName t2 = overlayItem.findTable(col.getTableName());
                             if (t2 != null) {
-                                t = TableName.of(t2.getAlias()).build();
+                                t = TableName.of(t2.hasAlias() ? t2.getAlias() : t2.getName()).build();
                             }
                         }
                         if (!(StringUtils.isNullOrEmpty(columnName))) {
@@ -151,6 +151,9 @@ public class TableResolver extends ColumnResolver {
 
             // force all columns into a single 'table'-'in memory' object.
             String tableName = table.getAlias();
+            if (StringUtils.isNullOrEmpty(tableName)) {
+                tableName = table.getName();
+            }
 
             return new ParserContext(output, null, null, null, null,
                     false, TableName.of(tableName).build(), null, false,
@@ -188,7 +191,7 @@ public class TableResolver extends ColumnResolver {
                         if (!(StringUtils.isNullOrEmpty(repository.getTableName(z)))) {
                             TableName t2 = overlayItem.findTable(repository.getTableName(z));
                             if (t2 != null) {
-                                t = TableName.of(t2.getAlias()).build();
+                                t = TableName.of(t2.hasAlias() ? t2.getAlias() : t2.getName()).build();
                             }
                         }
                         if (!(StringUtils.isNullOrEmpty(columnName))) {
