@@ -152,7 +152,7 @@ class TokenReader {
             int start = lastIndexOfFrom((byte) 34, end - 1);
             // Quotes preceded by a backslash are skipped when looking for the opening quote. This
             // check does not count runs of backslashes.
-            while (data[start - 1] == 92) {
+            while (start != 0 && data[start - 1] == 92) {
                 start = this.lastIndexOfFrom((byte) 34, start - 1);
             }
             return this.copyRange(start + 1, end);
