@@ -57,7 +57,7 @@ class LinkedNodeList extends LinkedNode {
   	size++;
     // validate child
     if ( head == null || tail == null || already == null ) {
-      addLast ( child );
+      addFirst ( child );
       return;
     }
     // insert it in a specific position
@@ -70,7 +70,7 @@ class LinkedNodeList extends LinkedNode {
     }
   }
   
-  private void addLast( LinkedNode ln ) {
+  private void addFirst( LinkedNode ln ) {
     LinkedNode start = head;
     if ( start != null ) {
       ln.setNext(start);

@@ -543,13 +543,13 @@ public class QueryNode extends BaseNode  {
     if ( detached.indexOf(child) != -1 )
       return;
 
-    // Counted before linking on every path, including the addLast branch.
+    // Counted before linking on every path, including the addFirst branch.
     childCount++;
     // validate child
     if ( firstChild == null || lastChild == null || already == null ) {
-      // With no children or no anchor the node goes through addLast, which puts it in front of the
+      // With no children or no anchor the node goes through addFirst, which puts it in front of the
       // first child, not at the end.
-      addLast ( child );
+      addFirst ( child );
       return;
     }
     // insert it in a specific position
@@ -569,7 +569,7 @@ public class QueryNode extends BaseNode  {
    * Inserts a node in front of the first child
    * @param ln
    */
-  private void addLast(QueryNode ln) {
+  private void addFirst(QueryNode ln) {
     // Adding to an empty list clears the node's stale sibling links; adding in front leaves its
     // prevSibling as it was.
     if ( firstChild == null ) {
