@@ -195,9 +195,9 @@ public class IncludeTag implements Statement
      *
      * @param scope               The context in which we are running.
      * @param includeFileName     The file name.
-     * @param skipCheckingOnDeath Whether the base directory is used as the root path.
+     * @param baseDirAsRoot       Whether the base directory is used as the root path.
      */
-    private ResultTemplate resolveInclude( RenderContext scope, String includeFileName, boolean skipCheckingOnDeath ) throws TagException
+    private ResultTemplate resolveInclude( RenderContext scope, String includeFileName, boolean baseDirAsRoot ) throws TagException
     {
         try
         {
@@ -252,7 +252,7 @@ public class IncludeTag implements Statement
             }
 
             // The parse-time path pins the root to the script's own directory.
-            if ( skipCheckingOnDeath )
+            if ( baseDirAsRoot )
             {
                 rootPath = compilePath;
             }

@@ -249,18 +249,18 @@ public class QueryNode extends BaseNode  {
 
   /**
    * Evaluates a path expression.
-   * @param promoter tokens of the path expression
+   * @param tokens tokens of the path expression
    * @param beginning true if the first step is matched against this node
    * @return The selected node, or null if none matches
    */
-  public QueryNode select(StringTokenizer promoter, boolean beginning) {
+  public QueryNode select(StringTokenizer tokens, boolean beginning) {
 
     QueryNode parent = null;
     QueryNode current = this;
     
     // Throws NoSuchElementException when the tokenizer is empty; callers must pass at least one
     // token.
-    String token = promoter.nextToken();
+    String token = tokens.nextToken();
 
     // look for each type of token in the tree
     if (token.equals(".")) {
@@ -447,8 +447,8 @@ public class QueryNode extends BaseNode  {
       parent = this;
     }
     // descend to next nodes
-    if ( promoter.hasMoreTokens() && parent != null ) {
-      return parent.select(promoter, false);
+    if ( tokens.hasMoreTokens() && parent != null ) {
+      return parent.select(tokens, false);
     }
     return parent;
   }
