@@ -46,17 +46,17 @@ implements Statement
 		{
 			Enumeration iter = 
 					m_node.getChildren().elements();
-			QueryNode self;
-			Statement children;
+			QueryNode child;
+			Statement statement;
 			while (iter.hasMoreElements())
 			{
-				self = (QueryNode)iter.nextElement();
-				children = 
-				(Statement)self.userData;
+				child = (QueryNode)iter.nextElement();
+				statement = 
+				(Statement)child.userData;
 				// Children with no handler are skipped.
-				if(children != null)
+				if(statement != null)
 				{
-					children.process(rt);
+					statement.process(rt);
 				}
 			}
 		}
