@@ -39,38 +39,38 @@ public class AliasDefinition implements Statement {
     }
   } //end constructor
   @Override
-  public void process( RenderContext visitor) throws DatabaseException {
+  public void process( RenderContext context) throws DatabaseException {
     // leave runs even on error; errors are reported to onError and then rethrown.
-    visitor.setFlags( definition.flags);
-    visitor.push( this);
+    context.setFlags( definition.flags);
+    context.push( this);
     try {
-        evaluate( this, visitor);
+        evaluate( this, context);
     } catch( DatabaseException err) {
-        visitor.reportError( this, err);
+        context.reportError( this, err);
         throw err;
     }//end try/catch
     finally {
-      visitor.pop( this);
+      context.pop( this);
     }//end finally
   } //end accept
   /**
    * Evaluates the alias keywords and invokes the aliased tag with them.
-   * @param expression
-   * @param visitor
+   * @param alias
+   * @param context
    */
-  static public void evaluate( AliasDefinition expression, RenderContext visitor) throws DatabaseException {
-      ValueMap baseKeys = visitor.getValues();
-      ValueMap keyMap = visitor.newValues();
-      Enumeration<String> keySet = StringUtil.mapKeys( expression.keywords);
+  static public void evaluate( AliasDefinition alias, RenderContext context) throws DatabaseException {
+      ValueMap baseKeys = context.getValues();
+      ValueMap keyMap = context.newValues();
+      Enumeration<String> keySet = StringUtil.mapKeys( alias.keywords);
       while( keySet.hasMoreElements()) {
         String keyName = keySet.nextElement();
-        ValueExpression expressionItem = expression.keywords.get( keyName);
-        Object result = expressionItem.evaluate( visitor);
+        ValueExpression expressionItem = alias.keywords.get( keyName);
+        Object result = expressionItem.evaluate( context);
         keyMap.put( keyName, result);
       }// end loop through keywords
-      // Added after the alias keywords, so values already in the visitor override keywords of the
+      // Added after the alias keywords, so values already in the context override keywords of the
       // same name.
       keyMap.putAll( baseKeys);
-      visitor.invoke( expression.label, keyMap, null, null, null);
+      context.invoke( alias.label, keyMap, null, null, null);
   } //end evaluate
 } //end class AliasDefinition

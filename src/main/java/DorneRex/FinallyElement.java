@@ -30,14 +30,14 @@ public class FinallyElement implements Statement {
 
 	}
 
-	// Visits the child elements; errors are reported to the visitor and rethrown.
+	// Visits the child elements; errors are reported to the context and rethrown.
 	@Override
-	public void process(RenderContext visitor) throws ServiceException {
+	public void process(RenderContext context) throws ServiceException {
 		Enumeration children;
 		QueryNode current;
 
-		visitor.setFlags(this.element.flags);
-		visitor.push(this);
+		context.setFlags(this.element.flags);
+		context.push(this);
 
 		try {
 			children = this.element.getChildren().elements();
@@ -45,14 +45,14 @@ public class FinallyElement implements Statement {
 				current = (QueryNode) children.nextElement();
 				// Children without userData are skipped and not visited.
 				if (current.userData != null)
-					((Statement) current.userData).process(visitor);
+					((Statement) current.userData).process(context);
 			}
 		} catch (ServiceException e) {
-			visitor.reportError(this, e);
+			context.reportError(this, e);
 			throw e;
 		} finally {
 			// exit is always called, even after an error, so enter and exit calls stay paired.
-			visitor.pop(this);
+			context.pop(this);
 		}
 	}
 
