@@ -40,7 +40,7 @@ public class AliasDefinition implements Statement {
   } //end constructor
   @Override
   public void process( RenderContext context) throws DatabaseException {
-    // leave runs even on error; errors are reported to onError and then rethrown.
+    // pop runs even on error; errors are reported to reportError and then rethrown.
     context.setFlags( definition.flags);
     context.push( this);
     try {
@@ -52,7 +52,7 @@ public class AliasDefinition implements Statement {
     finally {
       context.pop( this);
     }//end finally
-  } //end accept
+  } //end process
   /**
    * Evaluates the alias keywords and invokes the aliased tag with them.
    * @param alias

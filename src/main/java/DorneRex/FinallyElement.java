@@ -51,7 +51,7 @@ public class FinallyElement implements Statement {
 			context.reportError(this, e);
 			throw e;
 		} finally {
-			// exit is always called, even after an error, so enter and exit calls stay paired.
+			// pop is always called, even after an error, so push and pop calls stay paired.
 			context.pop(this);
 		}
 	}

@@ -106,7 +106,7 @@ public class IncludeTag implements Statement
         }
         catch( DatabaseException ex )
         {
-            // The error is reported in scope and still rethrown; exitTag runs either way.
+            // The error is reported in scope and still rethrown; pop runs either way.
             scope.reportError( this, ex );
             throw ex;
         }
