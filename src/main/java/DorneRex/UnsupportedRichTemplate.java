@@ -7,7 +7,7 @@ import java.io.InputStream;
  * the constructor, so no usable instance is ever produced.
  */
 class UnsupportedRichTemplate implements ResultTemplate {
-    public UnsupportedRichTemplate(String path, String filename) throws DatabaseException {
+    public UnsupportedRichTemplate(String path, String basePath) throws DatabaseException {
         throw new DatabaseException("rsb:rich_template", "Not supported in this edition.");
     }
 

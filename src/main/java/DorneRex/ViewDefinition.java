@@ -69,9 +69,9 @@ public class ViewDefinition extends AbstractTableItem {
    public Object clone() {
       // The copy has no session, and copyFrom shares the column list and select statement with the
       // source rather than duplicating them.
-      ViewDefinition projection = new ViewDefinition(null);
-      projection.copyFrom(this);
-      return projection;
+      ViewDefinition copy = new ViewDefinition(null);
+      copy.copyFrom(this);
+      return copy;
    }
 
    @Override

@@ -40,10 +40,10 @@ class XmlElementState {
    * those of NameBuilder.
    */
   public boolean isUsed(String namespaceId) {
-    NameBuilder replaceBuffer = new NameBuilder();
-    replaceBuffer.set( namespaceId);
+    NameBuilder namespaceBuilder = new NameBuilder();
+    namespaceBuilder.set( namespaceId);
     for( int i=0; i < usedNs.size(); i++) {
-      if( replaceBuffer.matches( usedNs.get(i))) {
+      if( namespaceBuilder.matches( usedNs.get(i))) {
         return( true);
       }//end if buffer matches name
     }//next i
