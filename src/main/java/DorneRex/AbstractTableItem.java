@@ -109,12 +109,12 @@ public abstract class AbstractTableItem
             tableDesc = findTable(strTableName);
 
             if ((tableDesc != null) && tableDesc.hasQuery()) {
-                SelectItem selectName = tableDesc.getQuery()
+                SelectItem subqueryColumn = tableDesc.getQuery()
                                                  .findColumn(null,
                         strColName);
 
-                if (selectName != null) {
-                    return selectName;
+                if (subqueryColumn != null) {
+                    return subqueryColumn;
                 }
             }
         }
@@ -122,26 +122,26 @@ public abstract class AbstractTableItem
         ObjectList<SelectItem> list = getColumns();
 
         for (int i = 0; i < list.size(); i++) {
-            SelectItem tName = list.get(i);
-            String nextColName = tName.getColumnName();
-            String nextColAlias = tName.getAlias();
-            TableName nextTableName = tName.getTable();
+            SelectItem column = list.get(i);
+            String nextColName = column.getColumnName();
+            String nextColAlias = column.getAlias();
+            TableName nextTableName = column.getTable();
 
             boolean matchTable = false;
 
             if (tableDesc != null) {
-                String acName = tableDesc.getName();
-                String ac2Name = tableDesc.getAlias();
+                String tableName = tableDesc.getName();
+                String tableAlias = tableDesc.getAlias();
 
                 if (nextTableName != null) {
                     if (strTableName.equals(nextTableName.getName()) ||
                             strTableName.equals(nextTableName.getAlias())) {
                         matchTable = true;
-                    } else if (acName != null && (acName.equals(nextTableName.getName()) ||
-                            acName.equals(nextTableName.getAlias()))) {
+                    } else if (tableName != null && (tableName.equals(nextTableName.getName()) ||
+                            tableName.equals(nextTableName.getAlias()))) {
                         matchTable = true;
-                    } else if (ac2Name != null && (ac2Name.equals(nextTableName.getName()) ||
-                            ac2Name.equals(nextTableName.getAlias()))) {
+                    } else if (tableAlias != null && (tableAlias.equals(nextTableName.getName()) ||
+                            tableAlias.equals(nextTableName.getAlias()))) {
                         matchTable = true;
                     }
                 } else {
@@ -152,15 +152,15 @@ public abstract class AbstractTableItem
             }
 
             if (matchTable) {
-                if (tName instanceof StringLiteral) {
+                if (column instanceof StringLiteral) {
                     if (strColName.equalsIgnoreCase(nextColName)) {
-                        return tName;
+                        return column;
                     } else if (strColName.equalsIgnoreCase(nextColAlias)) {
-                        return tName;
+                        return column;
                     }
                 } else {
                     if (strColName.equalsIgnoreCase(nextColAlias)) {
-                        return tName;
+                        return column;
                     }
                 }
             }

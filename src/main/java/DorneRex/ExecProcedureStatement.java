@@ -48,9 +48,9 @@ public class ExecProcedureStatement extends AbstractTableItem {
 	@Override
 	protected void copyFrom( AbstractTableItem template) {
 		super.copyFrom( template);
-		ExecProcedureStatement genericTable = (ExecProcedureStatement)template;
+		ExecProcedureStatement other = (ExecProcedureStatement)template;
 	    // The parameter list is cloned so edits to the clone's list do not reach the template.
-	    this.parameters = genericTable.parameters == null ? (ObjectList<SelectItem>) null: (ObjectList<SelectItem>) genericTable.parameters.clone();
+	    this.parameters = other.parameters == null ? (ObjectList<SelectItem>) null: (ObjectList<SelectItem>) other.parameters.clone();
 	} //end copyFrom
 	/**
    * Populate the name property for this instance from the initial query parse.

@@ -17,15 +17,15 @@ public class ExpressionNode
 		ObjectList<ProjectionItem> projectList,
 		ObjectList<Expression> filters,
 		boolean isDistinct,
-		TableName optimizedQuery,
+		TableName table,
 		ObjectList<LiteralExpression> orderedFilters,
 		boolean contextDistinct,
 		Expression clonedSelectList,
 		Expression contextJoin,
 		boolean contextSelectRoots,
-		ExpressionParser cloneParsers)
+		ExpressionParser session)
 	{
-		super(selectList, preParse, postParse, projectList, filters, isDistinct, optimizedQuery, orderedFilters, contextDistinct, clonedSelectList, contextJoin, contextSelectRoots, cloneParsers);
+		super(selectList, preParse, postParse, projectList, filters, isDistinct, table, orderedFilters, contextDistinct, clonedSelectList, contextJoin, contextSelectRoots, session);
 		m_leftChild = from;
 		m_rightChild = join;
 	}

@@ -279,9 +279,9 @@ public class PivotParser {
 
         }
 
-        private ObjectList<Expression[]> wrapStringLiterals(ObjectList<Expression[]> valueLists2) {
-            for (int index = 0; index < valueLists2.size(); index++) {
-                Expression[] group = valueLists2.get(index);
+        private ObjectList<Expression[]> wrapStringLiterals(ObjectList<Expression[]> lists) {
+            for (int index = 0; index < lists.size(); index++) {
+                Expression[] group = lists.get(index);
                 if (group != null) {
                     for (int i = 0; i < group.length; i++) {
                         // String literals are replaced in place with string-typed literal
@@ -293,7 +293,7 @@ public class PivotParser {
                     }
                 }
             }
-            return valueLists2;
+            return lists;
         }
     }
 }

@@ -69,13 +69,13 @@ class StatementBinder {
       ConnectionSettings settings = this.connection.getSettings();
       int blobType = ValueHelper.getBlobType(this.connection, 1);
       // Each row is sized to the temp table, so columns not named in the clause stay null.
-      int tempIndex = this.tempTable.getColumnCount();
+      int columnCount = this.tempTable.getColumnCount();
       // the parameter index runs on across all rows of the batch
       int pi = 0;
 
       for (Expression[] values : itemsList) {
-         Vector<Object> row = new Vector<>(tempIndex);
-         row.setSize(tempIndex);
+         Vector<Object> row = new Vector<>(columnCount);
+         row.setSize(columnCount);
 
          for(int i = 0; i < clause.size(); ++i) {
             SelectItem item = (SelectItem)clause.get(i);
@@ -92,12 +92,12 @@ class StatementBinder {
                   throw ExceptionFactory.create(ErrorType.STMT, "Unable to bind the parameter: {0}.", new Object[]{((LiteralExpression)item.getExpression()).getName()});
                }
 
-               Object value0 = param.getValue();
+               Object rawValue = param.getValue();
                // Streams are stored as they are so their content is not converted to a literal.
-               if (value0 instanceof InputStream) {
-                  value = value0;
+               if (rawValue instanceof InputStream) {
+                  value = rawValue;
                } else {
-                  value = LiteralValue.fromObject(value0, (String)null, settings, this.locale);
+                  value = LiteralValue.fromObject(rawValue, (String)null, settings, this.locale);
                }
             } else {
                value = this.convertValue(values[i].evaluate(), i);

@@ -189,12 +189,12 @@ class TokenReader {
      * Backslash-escapes each backslash and quote, then wraps the result in quotes. With the flag
      * set, a backslash or quote at the first or last position is dropped instead of being escaped.
      */
-    static String quote(String s, boolean escapedElseStripped) {
+    static String quote(String s, boolean stripEnds) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < s.length(); ++i) {
             char c = s.charAt(i);
             if (c == '\\' || c == '\"') {
-                if (escapedElseStripped && (i == 0 || i + 1 == s.length())) {
+                if (stripEnds && (i == 0 || i + 1 == s.length())) {
                     continue;
                 }
                 out.append('\\');
