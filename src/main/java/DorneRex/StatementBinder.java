@@ -1,6 +1,7 @@
 package DorneRex;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -57,7 +58,7 @@ class StatementBinder {
             ColumnInfo info = meta.getColumn(item.getName());
             int dataType = info.getDataType();
             // Only these six data types get a converter. All other types keep their literal text.
-            if (3 == dataType || 8 == dataType || 6 == dataType || 93 == dataType || 91 == dataType || 92 == dataType) {
+            if (Types.DECIMAL == dataType || Types.DOUBLE == dataType || Types.FLOAT == dataType || Types.TIMESTAMP == dataType || Types.DATE == dataType || Types.TIME == dataType) {
                this.converters[i] = new ValueConverter(numConverter, dateConverter, timeConverter, dataType, info.getScale());
             }
          }
@@ -67,7 +68,7 @@ class StatementBinder {
 
    public int bindBatchParameters(ObjectList<SelectItem> clause, ObjectList<Expression[]> itemsList, ParameterList parameters) throws Exception {
       ConnectionSettings settings = this.connection.getSettings();
-      int blobType = ValueHelper.getBlobType(this.connection, 1);
+      int blobType = ValueHelper.getBlobType(this.connection, ValueHelper.BYTES);
       // Each row is sized to the temp table, so columns not named in the clause stay null.
       int columnCount = this.tempTable.getColumnCount();
       // the parameter index runs on across all rows of the batch
@@ -133,8 +134,8 @@ class StatementBinder {
          row.setSize(this.tempTable.getColumnCount());
 
          for(int j = 0; j < columns.size(); ++j) {
-            // Every value is read as type 12 and stored as a String.
-            row.set(j, (String)req.getValue(j, 12));
+            // Every value is read as VARCHAR and stored as a String.
+            row.set(j, (String)req.getValue(j, Types.VARCHAR));
          }
 
          this.tempTable.addRow(row);
