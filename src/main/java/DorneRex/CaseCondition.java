@@ -39,7 +39,7 @@ public class CaseCondition implements Statement {
 		Enumeration filters = this.element.filters.elements();
 		while (filters.hasMoreElements()) {
 			TagAttribute filter = (TagAttribute) filters.nextElement();
-			String attribute = ((TagAttribute) filter).getName();
+			String attribute = filter.getName();
 			String value = filter.getValue();
 
 			if (attribute.equals("value")) {

@@ -50,7 +50,7 @@ public class ExecProcedureStatement extends AbstractTableItem {
 		super.copyFrom( template);
 		ExecProcedureStatement other = (ExecProcedureStatement)template;
 	    // The parameter list is cloned so edits to the clone's list do not reach the template.
-	    this.parameters = other.parameters == null ? (ObjectList<SelectItem>) null: (ObjectList<SelectItem>) other.parameters.clone();
+	    this.parameters = other.parameters == null ? null: (ObjectList<SelectItem>) other.parameters.clone();
 	} //end copyFrom
 	/**
    * Populate the name property for this instance from the initial query parse.

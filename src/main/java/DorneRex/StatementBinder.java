@@ -53,7 +53,7 @@ class StatementBinder {
       MetadataRepository meta = new MetadataRepository(metaData);
 
       for(int i = 0; i < size; ++i) {
-         SelectItem item = (SelectItem)items.get(i);
+         SelectItem item = items.get(i);
          if (!item.isParameter() && item.getLiteral().getValue() instanceof String && meta.hasColumn(item.getName())) {
             ColumnInfo info = meta.getColumn(item.getName());
             int dataType = info.getDataType();
@@ -79,7 +79,7 @@ class StatementBinder {
          row.setSize(columnCount);
 
          for(int i = 0; i < clause.size(); ++i) {
-            SelectItem item = (SelectItem)clause.get(i);
+            SelectItem item = clause.get(i);
             Object value;
             if (item.isParameter()) {
                // There are fewer bound parameters than the batch asks for in total, so this fails
@@ -161,7 +161,7 @@ class StatementBinder {
       ObjectList<SelectItem> select = originalStatement.getColumns();
 
       for(int i = 0; i < select.size(); ++i) {
-         SelectItem item = (SelectItem)select.get(i);
+         SelectItem item = select.get(i);
          if (item instanceof StarItem) {
             ColumnInfo[] cols;
             // A star over the temp table uses the temp table's own columns. Any other table needs
