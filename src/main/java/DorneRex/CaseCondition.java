@@ -34,8 +34,6 @@ public class CaseCondition implements Statement {
 					this.element);
 		}
 
-		// The count is incremented but not read after the loop.
-		int filterCount = 0;
 		Enumeration filters = this.element.filters.elements();
 		while (filters.hasMoreElements()) {
 			TagAttribute filter = (TagAttribute) filters.nextElement();
@@ -62,7 +60,6 @@ public class CaseCondition implements Statement {
 				throw new TagException(this.getElementName(),
 						"Unknown attribute " + attribute + ".", this.element);
 			}
-			filterCount++;
 		}
 
 		// value is required even though the attributes may come in any order.

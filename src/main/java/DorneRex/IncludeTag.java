@@ -217,8 +217,6 @@ public class IncludeTag implements Statement
                 return null;
             }
 
-            String compilePath = baseDir;
-
             if ( includeFileName.startsWith( "compiled://" ) )
             {
                 includeFileName = includeFileName.substring( "compiled://".length() );
@@ -231,10 +229,10 @@ public class IncludeTag implements Statement
                                                  includeFileName );
                 fileNameWithPath = includeFileName;
             }
-            else if ( compilePath != null )
+            else if ( baseDir != null )
             {
                 includeFileName = ScriptFiles.resolvePath( scope,
-                                                     compilePath,
+                                                     baseDir,
                                                      includeFileName );
             }
 
@@ -254,7 +252,7 @@ public class IncludeTag implements Statement
             // The parse-time path pins the root to the script's own directory.
             if ( baseDirAsRoot )
             {
-                rootPath = compilePath;
+                rootPath = baseDir;
             }
 
             ResultTemplate source = null;

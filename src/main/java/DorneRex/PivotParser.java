@@ -35,13 +35,11 @@ public class PivotParser {
     private static ObjectList<SelectItem> parsePivotColumnList(TokenStream tokens,
             ExpressionParser parser) throws Exception {
         ObjectList<SelectItem> pivotColumns = new ObjectList<>();
-        int count = 0;
         // The opening paren is optional, so a single column may be written bare and several
         // columns may be wrapped in parentheses.
         boolean usesParenthesis = tokens.peek().is(Token.LEFT_PAREN.text);
         if (usesParenthesis) {
             tokens.next();
-            count = 1;
         }
         while (!tokens.isEnd()) {
             Token token = tokens.next();
@@ -55,7 +53,7 @@ public class PivotParser {
             }
         }
         // The closing paren is required only when an opening one was consumed.
-        if (count != 0) {
+        if (usesParenthesis) {
             tokens.expect(Token.RIGHT_PAREN.text);
         }
         return pivotColumns;

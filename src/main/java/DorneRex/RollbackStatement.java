@@ -11,9 +11,7 @@ public class RollbackStatement extends AbstractTableItem {
 
 		super(exprParser);
 
-		String tok = "ROLLBACK";
-
-		tokenStream.expect(tok);
+		tokenStream.expect("ROLLBACK");
 
 		// After ROLLBACK, either the end or a single identifier followed by the end is accepted;
 		// anything else is a syntax error.
