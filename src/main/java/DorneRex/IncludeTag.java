@@ -24,10 +24,10 @@ public class IncludeTag implements Statement
     /**
      * Creates an include tag from its parsed node.
      */
-    public IncludeTag( QueryNode newContext ) throws TagException
+    public IncludeTag( QueryNode node ) throws TagException
     {
-        this.context = newContext;
-        this.tagName = INCLUDE_TAG_NAMES.nameOf( newContext );
+        this.context = node;
+        this.tagName = INCLUDE_TAG_NAMES.nameOf( node );
 
         // Relative include paths are resolved against the directory of the including script.
         this.baseDir = context.context.basePath;

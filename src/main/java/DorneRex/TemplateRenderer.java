@@ -447,7 +447,7 @@ public class TemplateRenderer implements Statement, ElementVisitor, RenderListen
 	}
 	
 	@Override
-	public void onInputItem(RenderContext out, ScriptItem inputItem2) throws DatabaseException
+	public void onInputItem(RenderContext out, ScriptItem item) throws DatabaseException
 	{
 		
 	}
