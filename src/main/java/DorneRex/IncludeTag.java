@@ -24,10 +24,10 @@ public class IncludeTag implements Statement
     /**
      * Creates an include tag from its parsed node.
      */
-    public IncludeTag( QueryNode newContext ) throws TagException
+    public IncludeTag( QueryNode node ) throws TagException
     {
-        this.context = newContext;
-        this.tagName = INCLUDE_TAG_NAMES.nameOf( newContext );
+        this.context = node;
+        this.tagName = INCLUDE_TAG_NAMES.nameOf( node );
 
         // Relative include paths are resolved against the directory of the including script.
         this.baseDir = context.context.basePath;
@@ -106,7 +106,7 @@ public class IncludeTag implements Statement
         }
         catch( DatabaseException ex )
         {
-            // The error is reported in scope and still rethrown; exitTag runs either way.
+            // The error is reported in scope and still rethrown; pop runs either way.
             scope.reportError( this, ex );
             throw ex;
         }
@@ -195,9 +195,9 @@ public class IncludeTag implements Statement
      *
      * @param scope               The context in which we are running.
      * @param includeFileName     The file name.
-     * @param skipCheckingOnDeath Whether the base directory is used as the root path.
+     * @param baseDirAsRoot       Whether the base directory is used as the root path.
      */
-    private ResultTemplate resolveInclude( RenderContext scope, String includeFileName, boolean skipCheckingOnDeath ) throws TagException
+    private ResultTemplate resolveInclude( RenderContext scope, String includeFileName, boolean baseDirAsRoot ) throws TagException
     {
         try
         {
@@ -217,8 +217,6 @@ public class IncludeTag implements Statement
                 return null;
             }
 
-            String compilePath = baseDir;
-
             if ( includeFileName.startsWith( "compiled://" ) )
             {
                 includeFileName = includeFileName.substring( "compiled://".length() );
@@ -231,10 +229,10 @@ public class IncludeTag implements Statement
                                                  includeFileName );
                 fileNameWithPath = includeFileName;
             }
-            else if ( compilePath != null )
+            else if ( baseDir != null )
             {
                 includeFileName = ScriptFiles.resolvePath( scope,
-                                                     compilePath,
+                                                     baseDir,
                                                      includeFileName );
             }
 
@@ -252,9 +250,9 @@ public class IncludeTag implements Statement
             }
 
             // The parse-time path pins the root to the script's own directory.
-            if ( skipCheckingOnDeath )
+            if ( baseDirAsRoot )
             {
-                rootPath = compilePath;
+                rootPath = baseDir;
             }
 
             ResultTemplate source = null;

@@ -35,13 +35,11 @@ public class PivotParser {
     private static ObjectList<SelectItem> parsePivotColumnList(TokenStream tokens,
             ExpressionParser parser) throws Exception {
         ObjectList<SelectItem> pivotColumns = new ObjectList<>();
-        int count = 0;
         // The opening paren is optional, so a single column may be written bare and several
         // columns may be wrapped in parentheses.
         boolean usesParenthesis = tokens.peek().is(Token.LEFT_PAREN.text);
         if (usesParenthesis) {
             tokens.next();
-            count = 1;
         }
         while (!tokens.isEnd()) {
             Token token = tokens.next();
@@ -55,7 +53,7 @@ public class PivotParser {
             }
         }
         // The closing paren is required only when an opening one was consumed.
-        if (count != 0) {
+        if (usesParenthesis) {
             tokens.expect(Token.RIGHT_PAREN.text);
         }
         return pivotColumns;
@@ -279,9 +277,9 @@ public class PivotParser {
 
         }
 
-        private ObjectList<Expression[]> wrapStringLiterals(ObjectList<Expression[]> valueLists2) {
-            for (int index = 0; index < valueLists2.size(); index++) {
-                Expression[] group = valueLists2.get(index);
+        private ObjectList<Expression[]> wrapStringLiterals(ObjectList<Expression[]> lists) {
+            for (int index = 0; index < lists.size(); index++) {
+                Expression[] group = lists.get(index);
                 if (group != null) {
                     for (int i = 0; i < group.length; i++) {
                         // String literals are replaced in place with string-typed literal
@@ -293,7 +291,7 @@ public class PivotParser {
                     }
                 }
             }
-            return valueLists2;
+            return lists;
         }
     }
 }

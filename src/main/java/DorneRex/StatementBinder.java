@@ -1,6 +1,7 @@
 package DorneRex;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -52,12 +53,12 @@ class StatementBinder {
       MetadataRepository meta = new MetadataRepository(metaData);
 
       for(int i = 0; i < size; ++i) {
-         SelectItem item = (SelectItem)items.get(i);
+         SelectItem item = items.get(i);
          if (!item.isParameter() && item.getLiteral().getValue() instanceof String && meta.hasColumn(item.getName())) {
             ColumnInfo info = meta.getColumn(item.getName());
             int dataType = info.getDataType();
             // Only these six data types get a converter. All other types keep their literal text.
-            if (3 == dataType || 8 == dataType || 6 == dataType || 93 == dataType || 91 == dataType || 92 == dataType) {
+            if (Types.DECIMAL == dataType || Types.DOUBLE == dataType || Types.FLOAT == dataType || Types.TIMESTAMP == dataType || Types.DATE == dataType || Types.TIME == dataType) {
                this.converters[i] = new ValueConverter(numConverter, dateConverter, timeConverter, dataType, info.getScale());
             }
          }
@@ -67,18 +68,18 @@ class StatementBinder {
 
    public int bindBatchParameters(ObjectList<SelectItem> clause, ObjectList<Expression[]> itemsList, ParameterList parameters) throws Exception {
       ConnectionSettings settings = this.connection.getSettings();
-      int blobType = ValueHelper.getBlobType(this.connection, 1);
+      int blobType = ValueHelper.getBlobType(this.connection, ValueHelper.BYTES);
       // Each row is sized to the temp table, so columns not named in the clause stay null.
-      int tempIndex = this.tempTable.getColumnCount();
+      int columnCount = this.tempTable.getColumnCount();
       // the parameter index runs on across all rows of the batch
       int pi = 0;
 
       for (Expression[] values : itemsList) {
-         Vector<Object> row = new Vector<>(tempIndex);
-         row.setSize(tempIndex);
+         Vector<Object> row = new Vector<>(columnCount);
+         row.setSize(columnCount);
 
          for(int i = 0; i < clause.size(); ++i) {
-            SelectItem item = (SelectItem)clause.get(i);
+            SelectItem item = clause.get(i);
             Object value;
             if (item.isParameter()) {
                // There are fewer bound parameters than the batch asks for in total, so this fails
@@ -92,12 +93,12 @@ class StatementBinder {
                   throw ExceptionFactory.create(ErrorType.STMT, "Unable to bind the parameter: {0}.", new Object[]{((LiteralExpression)item.getExpression()).getName()});
                }
 
-               Object value0 = param.getValue();
+               Object rawValue = param.getValue();
                // Streams are stored as they are so their content is not converted to a literal.
-               if (value0 instanceof InputStream) {
-                  value = value0;
+               if (rawValue instanceof InputStream) {
+                  value = rawValue;
                } else {
-                  value = LiteralValue.fromObject(value0, (String)null, settings, this.locale);
+                  value = LiteralValue.fromObject(rawValue, (String)null, settings, this.locale);
                }
             } else {
                value = this.convertValue(values[i].evaluate(), i);
@@ -133,8 +134,8 @@ class StatementBinder {
          row.setSize(this.tempTable.getColumnCount());
 
          for(int j = 0; j < columns.size(); ++j) {
-            // Every value is read as type 12 and stored as a String.
-            row.set(j, (String)req.getValue(j, 12));
+            // Every value is read as VARCHAR and stored as a String.
+            row.set(j, (String)req.getValue(j, Types.VARCHAR));
          }
 
          this.tempTable.addRow(row);
@@ -160,7 +161,7 @@ class StatementBinder {
       ObjectList<SelectItem> select = originalStatement.getColumns();
 
       for(int i = 0; i < select.size(); ++i) {
-         SelectItem item = (SelectItem)select.get(i);
+         SelectItem item = select.get(i);
          if (item instanceof StarItem) {
             ColumnInfo[] cols;
             // A star over the temp table uses the temp table's own columns. Any other table needs
