@@ -66,20 +66,20 @@ public class GoogleBigQueryDialect extends BaseDialect {
     }
 
     /**
-     * Returns the quoted catalog, schema and table of source, not of namespace. namespace only
+     * Returns the quoted catalog, schema and table of temp, not of original. original only
      * supplies the table used in the LIKE clause.
      */
     @Override
-    public TableName createTempTable(TableName namespace, TableName source, boolean isOpen, ColumnCapabilities caps)
+    public TableName createTempTable(TableName original, TableName temp, boolean dropFirst, ColumnCapabilities caps)
             throws Exception {
-        String quotedTable = quoteName(source.getTable());
-        TableName targetNamespace = TableName.create(quoteName(source.getCatalog()), quoteName(source.getSchema()),
+        String quotedTable = quoteName(temp.getTable());
+        TableName targetNamespace = TableName.create(quoteName(temp.getCatalog()), quoteName(temp.getSchema()),
             quotedTable).build();
         String targetTable = qualify(targetNamespace);
 
         // The drop is attempted before the name checks. A failed drop is only logged, at level 2,
         // so creation is still tried when the table did not exist or could not be dropped.
-        if (isOpen) {
+        if (dropFirst) {
             String dropSql = StringUtil.format("DROP TABLE IF EXISTS {0}", targetTable);
             SqlStatement dropStmt = new SqlStatement(dropSql, null, QueryType.UNKNOWN);
             try {
@@ -91,7 +91,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         // Both the LIKE source and the target need a table name. A missing one raises an
         // exception, after any drop has already been issued.
-        if (namespace == null || StringUtil.isEmpty(namespace.getTable()) || targetNamespace == null
+        if (original == null || StringUtil.isEmpty(original.getTable()) || targetNamespace == null
                 || StringUtil.isEmpty(targetNamespace.getTable())) {
             throw new Exception("Lack of the original table name or temp table name.");
         }
@@ -99,7 +99,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // The CREATE is passed as a string literal inside NativeQuery and run through a SELECT. A
         // single quote inside either qualified name would end that literal early.
         String createSql =
-                "SELECT * FROM " + "NativeQuery(" + "'" + "CREATE TABLE" + targetTable + " LIKE " + qualify(namespace) + "')";
+                "SELECT * FROM " + "NativeQuery(" + "'" + "CREATE TABLE" + targetTable + " LIKE " + qualify(original) + "')";
         SqlStatement createStmt = new SqlStatement(createSql, null, QueryType.CREATE);
         execute(new StatementExecution(createStmt, 1), new ResultHandler(0), 0);
         return targetNamespace;
