@@ -47,8 +47,8 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	private static final String[] urlPrefixes = new String[] {"jdbc:odbc:"};
 	
 	@Override
-	public TableName copyTable(TableName sourceTableName, TableName targetTableName, boolean dropTargetPossibleKeysExist, 
-		ColumnCapabilities columns)
+	public TableName copyTable(TableName sourceTableName, TableName targetTableName, boolean dropIfExists, 
+		ColumnCapabilities capabilities)
 	throws Exception
 	{	
 		// The target is normalized part by part so the returned name matches what the DROP and
@@ -65,7 +65,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 		// The existing target is dropped only when it is found by name; a failed drop is logged
 		// and the copy still goes ahead, so the SELECT INTO below may then fail on the existing
 		// table.
-		if (dropTargetPossibleKeysExist)
+		if (dropIfExists)
 		{
 			TableInfo[] list = this.getTables(declaredTableName.getCatalog(), 
 				declaredTableName.getSchema(), declaredTableName.getName(), null);
