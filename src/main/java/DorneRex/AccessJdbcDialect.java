@@ -324,12 +324,12 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	}
 	
 	@Override
-	protected Connection3 createConnection(String query, String sessionId, HashMap<String, String> connectionOptions)
+	protected Connection3 createConnection(String url, String sessionId, HashMap<String, String> connectionOptions)
 	throws Exception
 	{		
-		// Only the query string and the quote settings are used; sessionId and the options are not
+		// Only the URL and the quote settings are used; sessionId and the options are not
 		// passed to the connection.
-		return new JdbcConnection(query, getQuoteSettings());
+		return new JdbcConnection(url, getQuoteSettings());
 	}	
 	
 	@Override

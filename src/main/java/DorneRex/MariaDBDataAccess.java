@@ -39,7 +39,7 @@ public class MariaDBDataAccess extends JdbcDialectBase {
     }
 
     @Override
-    protected Connection3 createConnection(final String connectionString, final String tableName, final HashMap<String, String> props) throws Exception {
+    protected Connection3 createConnection(final String connectionString, final String sessionId, final HashMap<String, String> props) throws Exception {
         return Connection3.forDriver("cdata.jdbc.mariadb.MariaDBDriver");
     }
 
