@@ -114,9 +114,9 @@ class FilteredColumnResultSet implements ColumnRequest {
    }
 
    @Override
-   public Object getCell(int index, int col) throws Exception {
+   public Object getCell(int index, int sqlType) throws Exception {
       int delegateIndex = this.columnIndexes[index];
-      return this.delegate.getCell(delegateIndex, col);
+      return this.delegate.getCell(delegateIndex, sqlType);
    }
 
    /**

@@ -35,11 +35,11 @@ public class ForwardingCursor implements ColumnRequest {
     }
 
     @Override
-    public boolean seek(int r) throws Exception {
+    public boolean seek(int row) throws Exception {
         if (delegate == null) {
             return false;
         }
-        return delegate.seek(r);
+        return delegate.seek(row);
     }
 
     @Override
@@ -59,19 +59,19 @@ public class ForwardingCursor implements ColumnRequest {
     }
 
     @Override
-    public Object getObject(int r) throws Exception {
+    public Object getObject(int column) throws Exception {
         if (delegate == null) {
             return null;
         }
-        return delegate.getObject(r);
+        return delegate.getObject(column);
     }
 
     @Override
-    public Object getValue(int first, int second) throws Exception {
+    public Object getValue(int column, int sqlType) throws Exception {
         if (delegate == null) {
             return null;
         }
-        return delegate.getValue(first, second);
+        return delegate.getValue(column, sqlType);
     }
 
     @Override

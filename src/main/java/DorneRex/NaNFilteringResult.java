@@ -24,7 +24,7 @@ class NaNFilteringResult implements ColumnRequest {
   @Override
   public Object getObject( int index) throws Exception { return( sanitize( delegate.getObject( index))); }
   @Override
-  public Object getObjectAt( int row, int col) throws Exception { return( sanitize( delegate.getObjectAt( row, col))); }
+  public Object getObjectAt( int column, int sqlType) throws Exception { return( sanitize( delegate.getObjectAt( column, sqlType))); }
   @Override
   public int getRowIndex() { return( delegate.getRowIndex()); }
   @Override
