@@ -16,15 +16,15 @@ class FilteredColumnResultSet implements ColumnRequest {
 
    private int[] columnIndexes;
 
-   private final String[] excludedColumns;
+   private final String[] keptColumns;
 
    public FilteredColumnResultSet(ColumnRequest delegate,
                                   MetadataRepository metadataRepository,
-                                  String[] excludedColumns,
+                                  String[] keptColumns,
                                   DriverLogger logger) {
       this.delegate = delegate;
       this.metadataRepository = metadataRepository;
-      this.excludedColumns = excludedColumns;
+      this.keptColumns = keptColumns;
       this.logger = logger;
    }
 
@@ -66,7 +66,7 @@ class FilteredColumnResultSet implements ColumnRequest {
          ColumnInfo column = columns[i];
          // Required or listed columns are kept as they are, skipping the metadata lookup and
          // pseudo column check.
-         if (column.isRequired() || StringUtil.contains(this.excludedColumns, column.getName())) {
+         if (column.isRequired() || StringUtil.contains(this.keptColumns, column.getName())) {
             row.add(column);
             indexes.add(Integer.valueOf(i));
             continue;
