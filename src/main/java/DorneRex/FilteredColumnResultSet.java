@@ -60,14 +60,14 @@ class FilteredColumnResultSet implements ColumnRequest {
 
       ColumnInfo[] columns = delegate.getColumns();
 
-      ArrayList row = new ArrayList();
+      ArrayList shown = new ArrayList();
       ArrayList indexes = new ArrayList();
       for (int i = 0; i < columns.length; ++i) {
          ColumnInfo column = columns[i];
          // Required or listed columns are kept as they are, skipping the metadata lookup and
          // pseudo column check.
          if (column.isRequired() || StringUtil.contains(this.keptColumns, column.getName())) {
-            row.add(column);
+            shown.add(column);
             indexes.add(Integer.valueOf(i));
             continue;
          }
@@ -89,14 +89,14 @@ class FilteredColumnResultSet implements ColumnRequest {
          // Copies every attribute but passes false in the slot after case sensitivity and swaps in
          // converted metadata, keeping the same position.
          if (column.requiresConversion()) {
-            row.add(new ColumnMetadataWrapper(column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getBaseTableName(), column.getLabel(), column.getName(), column.getTypeName(), column.getDataType(), column.getPrecision(), column.getScale(), column.getDisplaySize(), column.getNullability(), column.getSearchability(), column.getUpdatability(), column.isAutoIncrement(), column.isCaseSensitive(), false, column.isRequired(), column.isSigned(), column.isCurrency(), column.getDefaultValue(), ColumnMetadataConverter.convert((BaseColumnMetadata)column)));
+            shown.add(new ColumnMetadataWrapper(column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getBaseTableName(), column.getLabel(), column.getName(), column.getTypeName(), column.getDataType(), column.getPrecision(), column.getScale(), column.getDisplaySize(), column.getNullability(), column.getSearchability(), column.getUpdatability(), column.isAutoIncrement(), column.isCaseSensitive(), false, column.isRequired(), column.isSigned(), column.isCurrency(), column.getDefaultValue(), ColumnMetadataConverter.convert((BaseColumnMetadata)column)));
             indexes.add(Integer.valueOf(i));
             continue;
         }
-         row.add(column);
+         shown.add(column);
          indexes.add(Integer.valueOf(i));
       }
-      this.filteredColumns = (ColumnInfo[])row.toArray(new ColumnInfo[0]);
+      this.filteredColumns = (ColumnInfo[])shown.toArray(new ColumnInfo[0]);
       // For columns 0..3 with column 1 discarded, the map is [0, 2, 3], so filtered index 1 reads
       // wrapped index 2.
       this.columnIndexes = new int[indexes.size()];
