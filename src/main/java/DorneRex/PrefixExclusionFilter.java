@@ -35,9 +35,9 @@ public class PrefixExclusionFilter implements ReservedWords2 {
 
         for (ColumnInfo column : metadata.columns) {
             boolean found = false;
-            for (final String property : exprs) {
+            for (final String prefix : exprs) {
                 // Matching is case-sensitive; an empty prefix excludes every column.
-                if (column.getName().startsWith(property)) {
+                if (column.getName().startsWith(prefix)) {
                     found = true;
                     break;
                 }
