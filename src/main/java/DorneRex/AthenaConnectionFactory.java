@@ -174,16 +174,16 @@ public class AthenaConnectionFactory {
     /**
      * Validates properties.
      *
-     * @param frameParser The query
+     * @param statement The query
      */
-    private static void validateProperties(ConnectionConfig cc, SqlStatement frameParser,
+    private static void validateProperties(ConnectionConfig cc, SqlStatement statement,
                                            ConnectionProperties connProps) throws DatabaseException {
-        if (frameParser != null) {
+        if (statement != null) {
             // PageSize defaults to 1000 and is capped at 1000 only in the GET_QUERY_RESULTS fetch
             // mode.
             int pageSize = StringUtils.toInt(connProps.getProperty("PageSize"), 1000);
 
-            if (AthenaConnectorRegistry.chooseFetchMode(cc, frameParser) == ResultFetcherMode.GET_QUERY_RESULTS &&
+            if (AthenaConnectorRegistry.chooseFetchMode(cc, statement) == ResultFetcherMode.GET_QUERY_RESULTS &&
                     pageSize > 1000) {
                 throw AthenaException.create("The maximum allowed value for PageSize is {0}.",
                         "1000");
