@@ -22,9 +22,9 @@ class MemoryQueryStatement extends  StatementBase
 		StatementBuilder builder = builderSource.getBuilder(false);
 
 		// create the request, in this case a query operation
-		StatementExecution result = new StatementExecution(new SqlStatement(session.getSource().getName(), null, QueryType.SELECT), 1);
+		StatementExecution execution = new StatementExecution(new SqlStatement(session.getSource().getName(), null, QueryType.SELECT), 1);
 		// The request is kept in the base class field before execution.
-		request = builder.createRequest(result);
+		request = builder.createRequest(execution);
 
 		// hookup to main data processor
 		return builder.execute(request, parameters, 0);
