@@ -21,10 +21,10 @@ public class CdsDriver extends BaseDialect {
 	 * Matches "CDS" or the full driver class name in any letter case; an empty or null name gives
 	 * false.
 	 */
-	public static boolean isCdsDriver(String typeName) {
-		return !StringUtils.isEmpty(typeName)
-				&& (StringUtils.equalsIgnoreCase(typeName, "CDS") || StringUtils
-						.equalsIgnoreCase(typeName, "cdata.jdbc.cds.CDSDriver"));
+	public static boolean isCdsDriver(String driverClass) {
+		return !StringUtils.isEmpty(driverClass)
+				&& (StringUtils.equalsIgnoreCase(driverClass, "CDS") || StringUtils
+						.equalsIgnoreCase(driverClass, "cdata.jdbc.cds.CDSDriver"));
 	}
 
 	private void initCds() {
