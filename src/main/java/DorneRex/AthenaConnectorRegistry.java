@@ -106,23 +106,23 @@ public class AthenaConnectorRegistry {
      */
     protected static void registerCapabilities(final DriverCapabilities caps) {
         // support customized schemas
-        caps.set(CapabilityKey.CustomizedSysSchemas, (Object) new String[] { "Description=Description" });
+        caps.set(CapabilityKey.CustomizedSysSchemas, new String[] { "Description=Description" });
         // customized tabletype extension
         caps.set(CapabilityKey.CustomizedTableTypeExtension, AthenaTableTypeExtension.class);
         // supports for customize info for SYSTABLES
-        caps.set(CapabilityKey.CustomizedSysTables, (Object) new String[] { "S3Path=S3Path"});
+        caps.set(CapabilityKey.CustomizedSysTables, new String[] { "S3Path=S3Path"});
 
         // SQL  criteria
-        caps.set(CapabilityKey.SQLCapabilityCriteria, (Object) SqlCriteria.athenaCriteria);
+        caps.set(CapabilityKey.SQLCapabilityCriteria, SqlCriteria.athenaCriteria);
         // Catalogs and schemas may both vary per query; the catalog comes from the DataSource
         // property and the schema from Database.
         caps.set(CapabilityKey.SupportsMultipleSchemas, true);
         caps.set(CapabilityKey.SupportSchemaOnlyQuery, true);
         caps.set(CapabilityKey.SupportsMultipleCatalogs, true);
         // insert optimization
-        caps.set(CapabilityKey.InsertOptimizationBehavior, (Object) "BULK");
+        caps.set(CapabilityKey.InsertOptimizationBehavior, "BULK");
         // catalog property
-        caps.set(CapabilityKey.CatalogProperty, (Object) "DataSource");
+        caps.set(CapabilityKey.CatalogProperty, "DataSource");
         // flexible schema
         caps.set(CapabilityKey.FlexibleSchema, true);
         //no table query
@@ -141,18 +141,18 @@ public class AthenaConnectorRegistry {
         // allow updates on tables without a key
         caps.set(CapabilityKey.AllowUpdatesWithoutKey, true);
         // connection property that identifies the schema
-        caps.set(CapabilityKey.SchemaProperty, (Object) "Database");
+        caps.set(CapabilityKey.SchemaProperty, "Database");
         // identifiers are quoted with double quotes
-        caps.set(CapabilityKey.IdentifierOpenQuote, (Object) "\"");
+        caps.set(CapabilityKey.IdentifierOpenQuote, "\"");
         // Open and close quotes are the same character; an identifier with a double quote inside
         // has to be escaped by the caller.
-        caps.set(CapabilityKey.IdentifierCloseQuote, (Object) "\"");
+        caps.set(CapabilityKey.IdentifierCloseQuote, "\"");
 
         // Duplicate names in the server function list below (for example concat, merge,
         // cardinality) come from several function groups listing the same name.
-        caps.set(CapabilityKey.SourceResolvesFunctions, (Object) "WithPrecedence");
+        caps.set(CapabilityKey.SourceResolvesFunctions, "WithPrecedence");
         // functions evaluated by the server
-        caps.set(CapabilityKey.ServerSideFunctions, (Object) new String[] {
+        caps.set(CapabilityKey.ServerSideFunctions, new String[] {
                 "any_value", "approx_distinct", "approx_most_frequent", "approx_percentile", "approx_set", "arbitrary", "array_agg", "avg", "bitwise_and_agg", "bitwise_or_agg", "bool_and", "bool_or", "checksum", "corr", "count", "count_if", "covar_pop", "covar_samp", "every", "geometric_mean", "histogram", "kurtosis", "map_agg", "map_union", "max", "max_by", "merge", "min", "min_by", "multimap_agg", "numeric_histogram", "qdigest_agg", "regr_intercept", "regr_slope", "skewness", "sum", "stddev", "stddev_pop", "stddev_samp", "tdigest_agg", "variance", "var_pop", "var_samp",
                 "all_match", "any_match", "array_distinct", "array_except", "array_intersect", "array_join", "array_max", "array_min", "array_position", "array_remove", "array_sort", "array_union", "arrays_overlap", "cardinality", "combinations", "concat", "contains", "element_at", "filter", "flatten", "ngrams", "none_match", "reduce", "repeat", "reverse", "sequence", "shuffle", "slice", "transform", "trim_array", "zip", "zip_with",
                 "concat", "crc32", "from_base32", "from_base64", "from_base64url", "from_big_endian_32", "from_big_endian_64", "from_hex", "from_ieee754_32", "from_ieee754_64", "hmac_md5", "hmac_sha1", "hmac_sha256", "hmac_sha512", "length", "lpad", "md5", "murmur3", "reverse", "rpad", "sha1", "sha256", "sha512", "spooky_hash_v2_32", "spooky_hash_v2_64", "substr", "to_base32", "to_base64", "to_base64url", "to_big_endian_32", "to_big_endian_64", "to_hex", "to_ieee754_32", "to_ieee754_64", "xxhash64",
@@ -178,20 +178,20 @@ public class AthenaConnectorRegistry {
                 "cume_dist", "dense_rank", "first_value", "lag", "last_value", "lead", "nth_value", "ntile", "percent_rank", "rank", "row_number"
         });
         // Disable engine optimization
-        caps.set(CapabilityKey.DisableEngineOptimization, (Object) new String[] {"COMPLEX_RSBSCRIPT"});
+        caps.set(CapabilityKey.DisableEngineOptimization, new String[] {"COMPLEX_RSBSCRIPT"});
         // string functions
-        caps.set(CapabilityKey.StringFunctions, (Object) new String[] {
+        caps.set(CapabilityKey.StringFunctions, new String[] {
                 "chr", "codepoint", "concat", "length", "levenshtein_distance", "lower", "lpad", "ltrim", "replace", "reverse", "rpad", "rtrim", "split", "split_part", "split_to_map", "strpos", "position", "substr", "trim", "upper", "normalize", "to_utf8", "from_utf8",
         });
         // sql normalization options
-        caps.set(CapabilityKey.NormalizationOptions, (Object) new String[]{
+        caps.set(CapabilityKey.NormalizationOptions, new String[]{
                 "ResolveObjectNames", "FunctionSubstitute", "FormulaAlias", "ResolveTableAlias", "WrapSubExpr", "ReplaceAliasInGroupBy"
         });
         // data type extension
         caps.set(CapabilityKey.DataTypeExtensionClass,AthenaDataTypeExtension.class);
 
         // procedure used to create schemas
-        caps.set(CapabilityKey.CreateSchemaProcedures, (Object) new String[] {
+        caps.set(CapabilityKey.CreateSchemaProcedures, new String[] {
                 "CreateSchema.RSB"
         });
         // validation rules for connection properties
@@ -203,16 +203,16 @@ public class AthenaConnectorRegistry {
         AthenaDialect dialect = new AthenaDialect();
         caps.set(CapabilityKey.Dialect, dialect);
         // "*" is set for UseOAuth as a plain string, not a flag.
-        caps.set(CapabilityKey.UseOAuth, (Object) "*");
+        caps.set(CapabilityKey.UseOAuth, "*");
 
         // binary data format
-        caps.set(CapabilityKey.BinaryDataFormat, (Object) "RAW");
+        caps.set(CapabilityKey.BinaryDataFormat, "RAW");
 
         // datetime formats
-        caps.set(CapabilityKey.SourceDateStringFormat, (Object) "yyyy-MM-dd");
+        caps.set(CapabilityKey.SourceDateStringFormat, "yyyy-MM-dd");
         // The datetime format ends in ".fff", so fractions are written to three digits, for
         // example 2020-01-02 03:04:05.678.
-        caps.set(CapabilityKey.SourceDatetimeStringFormat, (Object) "yyyy-MM-dd HH:mm:ss.fff");
+        caps.set(CapabilityKey.SourceDatetimeStringFormat, "yyyy-MM-dd HH:mm:ss.fff");
 
         // The dialect is set globally on SqlStatement, so it applies to every statement in this
         // process, not only to this connection.
