@@ -82,7 +82,7 @@ public class AthenaConnectionFactory {
         }
 
         // Region must be set by this point, because normalizeRegion calls toLowerCase on it.
-        AuthPropertyMapper.apply(result, (ConnectionSettings) config);
+        AuthPropertyMapper.apply(result, config);
         normalizeRegion(result);
 
         String vpcEndpoint = normalizeVpcEndpoint(config.getValue("AthenaVPCEndpoint"));
@@ -93,7 +93,7 @@ public class AthenaConnectionFactory {
 
         // FIPS mode works only for regions in the FIPS list, and the check uses the normalized
         // region id.
-        if (((ConnectionSettings) config).getBoolean("EnableFIPSMode", false)) {
+        if (config.getBoolean("EnableFIPSMode", false)) {
             if (!isFipsRegion(region)) {
                 throw AthenaException.create("Invalid Athena FIPS endpoint region!");
             }
