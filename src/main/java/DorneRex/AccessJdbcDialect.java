@@ -297,7 +297,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	{				
 		StringBuffer url = new StringBuffer();		
 		
-		String driver = (String)connectionOptions.get("Driver");
+		String driver = connectionOptions.get("Driver");
 		
 		// Both Driver and DBQ are required; e.g. Driver "X" and DBQ "c.mdb" give
 		// "jdbc:odbc:Driver=X;DBQ=c.mdb;".
@@ -310,7 +310,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 		url.append("jdbc:odbc:")
 			.append("Driver=").append(driver).append(";");
 	
-		String dbq = (String)connectionOptions.get("DBQ");
+		String dbq = connectionOptions.get("DBQ");
 		
 		if (null != dbq && dbq.length() > 0)
 			url.append("DBQ=").append(dbq).append(";");		
