@@ -31,11 +31,10 @@ public class PrefixExclusionFilter implements ReservedWords2 {
         }
 
         final List list = new ArrayList();
-        final String[] exprs = this.excludedPrefixes;
 
         for (ColumnInfo column : metadata.columns) {
             boolean found = false;
-            for (final String prefix : exprs) {
+            for (final String prefix : this.excludedPrefixes) {
                 // Matching is case-sensitive; an empty prefix excludes every column.
                 if (column.getName().startsWith(prefix)) {
                     found = true;
