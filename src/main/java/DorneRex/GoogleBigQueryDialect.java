@@ -2,6 +2,7 @@ package DorneRex;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -112,7 +113,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "VARCHAR";
-        ti.sqlType = 12;
+        ti.sqlType = Types.VARCHAR;
         // Integer.MAX_VALUE marks the length as unbounded; the actual length is filled into {0} of
         // createFormat.
         ti.precision = Integer.MAX_VALUE;
@@ -127,7 +128,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "CHAR";
-        ti.sqlType = 1;
+        ti.sqlType = Types.CHAR;
         ti.precision = Integer.MAX_VALUE;
         ti.createFormat = "CHAR({0})";
         ti.createParams = "length";
@@ -140,7 +141,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "BIT";
-        ti.sqlType = 16;
+        ti.sqlType = Types.BOOLEAN;
         ti.precision = 1;
         ti.createFormat = "BIT";
         ti.createParams = null;
@@ -153,7 +154,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "BINARY";
-        ti.sqlType = -2;
+        ti.sqlType = Types.BINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createFormat = "BINARY({0})";
         ti.createParams = "length";
@@ -166,7 +167,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "VARBINARY";
-        ti.sqlType = -3;
+        ti.sqlType = Types.VARBINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createFormat = "VARBINARY({0})";
         ti.createParams = "length";
@@ -179,7 +180,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "BIGINT";
-        ti.sqlType = -5;
+        ti.sqlType = Types.BIGINT;
         ti.precision = 19;
         ti.createFormat = "BIGINT";
         ti.createParams = null;
@@ -192,7 +193,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "INTEGER";
-        ti.sqlType = 4;
+        ti.sqlType = Types.INTEGER;
         ti.precision = 10;
         ti.createFormat = "INTEGER";
         ti.createParams = null;
@@ -205,7 +206,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "SMALLINT";
-        ti.sqlType = 5;
+        ti.sqlType = Types.SMALLINT;
         ti.precision = 5;
         ti.createFormat = "SMALLINT";
         ti.createParams = null;
@@ -218,7 +219,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "FLOAT";
-        ti.sqlType = 6;
+        ti.sqlType = Types.FLOAT;
         ti.precision = 24;
         ti.createFormat = "FLOAT";
         ti.createParams = null;
@@ -231,7 +232,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "DOUBLE";
-        ti.sqlType = 8;
+        ti.sqlType = Types.DOUBLE;
         ti.precision = 53;
         ti.createFormat = "DOUBLE";
         ti.createParams = null;
@@ -244,7 +245,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "DECIMAL";
-        ti.sqlType = 3;
+        ti.sqlType = Types.DECIMAL;
         ti.precision = 38;
         // The {0} and {1} placeholders take precision and scale, in that order, as listed in
         // createParams. With the defaults this gives DECIMAL(9,0).
@@ -261,7 +262,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "DATE";
-        ti.sqlType = 91;
+        ti.sqlType = Types.DATE;
         ti.precision = 3;
         ti.createFormat = "DATE";
         ti.createParams = null;
@@ -274,7 +275,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
         ti = new DataTypeInfo();
         ti.typeName = "TIME";
-        ti.sqlType = 92;
+        ti.sqlType = Types.TIME;
         ti.precision = 5;
         ti.createFormat = "TIME";
         ti.createParams = null;
@@ -290,7 +291,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // This is a driver-specific code, not a java.sql.Types constant. baseSqlType keeps it
         // mapped to the standard TIMESTAMP code, 93.
         ti.sqlType = 132184;
-        ti.baseSqlType = 93;
+        ti.baseSqlType = Types.TIMESTAMP;
         ti.precision = 8;
         ti.createFormat = "TIMESTAMP";
         ti.createParams = null;
@@ -305,7 +306,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // DATETIME is the entry reported under the generic TIMESTAMP name, while the TIMESTAMP
         // entry maps to TIMESTAMP_TZ.
         ti.typeName = "DATETIME";
-        ti.sqlType = 93;
+        ti.sqlType = Types.TIMESTAMP;
         ti.precision = 8;
         ti.createFormat = "DATETIME";
         ti.createParams = null;
