@@ -1,5 +1,7 @@
 package DorneRex;
 
+import java.sql.Types;
+
 class ParserSelector {
     public static TypeHandler defaultHandler = new DefaultTypeHandler();
 
@@ -7,10 +9,10 @@ class ParserSelector {
         switch (mainType) {
             // Only these main types with subType 12 get a new binary handler built for this
             // context; every other case shares the one static default handler.
-            case -4:
-            case -3:
-            case -2:
-                if (subType == 12) {
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
+                if (subType == Types.VARCHAR) {
                     return new BinaryTypeHandler(context);
                 }
                 return defaultHandler;
