@@ -1,5 +1,6 @@
 package DorneRex;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -197,7 +198,7 @@ public class AthenaConnectorRegistry {
         // validation rules for connection properties
         final HashMap validations = new HashMap();
         // Only PageSize is validated; other connection properties are taken as given.
-        validations.put("PageSize",new ValidationRule[] {ValidationRules.ofType(4)});
+        validations.put("PageSize",new ValidationRule[] {ValidationRules.ofType(Types.INTEGER)});
         caps.set(CapabilityKey.ConnectionPropertyToValidationRulesMap, validations);
         // dialect
         AthenaDialect dialect = new AthenaDialect();
@@ -231,17 +232,17 @@ public class AthenaConnectorRegistry {
      * date_trunc takes one or two arguments.
      */
     private static void registerSqlFunctions() {
-        FunctionRegistry.register(new FunctionSignature("length", 4, 1, 1));
-        FunctionRegistry.register(new FunctionSignature("date_diff", -5, 3, 3));
-        FunctionRegistry.register(new FunctionSignature("date_add", 93, 3, 3));
-        FunctionRegistry.register(new FunctionSignature("date_trunc", 93, 1, 2));
-        FunctionRegistry.register(new FunctionSignature("current_timestamp", 93, 0, 0));
-        FunctionRegistry.register(new FunctionSignature("day_of_week", 4, 1, 1));
-        FunctionRegistry.register(new FunctionSignature("day_of_month", 4, 1, 1));
-        FunctionRegistry.register(new FunctionSignature("day_of_year", 4, 1, 1));
-        FunctionRegistry.register(new FunctionSignature("chr", 1, 1, 1));
-        FunctionRegistry.register(new FunctionSignature("starts_with", 4, 2, 2));
-        FunctionRegistry.register(new FunctionSignature("from_unixtime_nanos", 93, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("length", Types.INTEGER, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("date_diff", Types.BIGINT, 3, 3));
+        FunctionRegistry.register(new FunctionSignature("date_add", Types.TIMESTAMP, 3, 3));
+        FunctionRegistry.register(new FunctionSignature("date_trunc", Types.TIMESTAMP, 1, 2));
+        FunctionRegistry.register(new FunctionSignature("current_timestamp", Types.TIMESTAMP, 0, 0));
+        FunctionRegistry.register(new FunctionSignature("day_of_week", Types.INTEGER, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("day_of_month", Types.INTEGER, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("day_of_year", Types.INTEGER, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("chr", Types.CHAR, 1, 1));
+        FunctionRegistry.register(new FunctionSignature("starts_with", Types.INTEGER, 2, 2));
+        FunctionRegistry.register(new FunctionSignature("from_unixtime_nanos", Types.TIMESTAMP, 1, 1));
         // The generic signature is registered last so the named ones above are in place before it.
         FunctionRegistry.register(new GenericFunctionSignature(true));
     }
