@@ -47,8 +47,8 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	private static final String[] urlPrefixes = new String[] {"jdbc:odbc:"};
 	
 	@Override
-	public TableName copyTable(TableName sourceTableName, TableName targetTableName, boolean dropTargetPossibleKeysExist, 
-		ColumnCapabilities columns)
+	public TableName copyTable(TableName sourceTableName, TableName targetTableName, boolean dropIfExists, 
+		ColumnCapabilities capabilities)
 	throws Exception
 	{	
 		// The target is normalized part by part so the returned name matches what the DROP and
@@ -65,7 +65,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 		// The existing target is dropped only when it is found by name; a failed drop is logged
 		// and the copy still goes ahead, so the SELECT INTO below may then fail on the existing
 		// table.
-		if (dropTargetPossibleKeysExist)
+		if (dropIfExists)
 		{
 			TableInfo[] list = this.getTables(declaredTableName.getCatalog(), 
 				declaredTableName.getSchema(), declaredTableName.getName(), null);
@@ -297,7 +297,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	{				
 		StringBuffer url = new StringBuffer();		
 		
-		String driver = (String)connectionOptions.get("Driver");
+		String driver = connectionOptions.get("Driver");
 		
 		// Both Driver and DBQ are required; e.g. Driver "X" and DBQ "c.mdb" give
 		// "jdbc:odbc:Driver=X;DBQ=c.mdb;".
@@ -310,7 +310,7 @@ public class AccessJdbcDialect extends JdbcDialectBase
 		url.append("jdbc:odbc:")
 			.append("Driver=").append(driver).append(";");
 	
-		String dbq = (String)connectionOptions.get("DBQ");
+		String dbq = connectionOptions.get("DBQ");
 		
 		if (null != dbq && dbq.length() > 0)
 			url.append("DBQ=").append(dbq).append(";");		
@@ -324,12 +324,12 @@ public class AccessJdbcDialect extends JdbcDialectBase
 	}
 	
 	@Override
-	protected Connection3 createConnection(String query, String sessionId, HashMap<String, String> connectionOptions)
+	protected Connection3 createConnection(String url, String sessionId, HashMap<String, String> connectionOptions)
 	throws Exception
 	{		
-		// Only the query string and the quote settings are used; sessionId and the options are not
+		// Only the URL and the quote settings are used; sessionId and the options are not
 		// passed to the connection.
-		return new JdbcConnection(query, getQuoteSettings());
+		return new JdbcConnection(url, getQuoteSettings());
 	}	
 	
 	@Override

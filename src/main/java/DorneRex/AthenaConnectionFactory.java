@@ -82,7 +82,7 @@ public class AthenaConnectionFactory {
         }
 
         // Region must be set by this point, because normalizeRegion calls toLowerCase on it.
-        AuthPropertyMapper.apply(result, (ConnectionSettings) config);
+        AuthPropertyMapper.apply(result, config);
         normalizeRegion(result);
 
         String vpcEndpoint = normalizeVpcEndpoint(config.getValue("AthenaVPCEndpoint"));
@@ -93,7 +93,7 @@ public class AthenaConnectionFactory {
 
         // FIPS mode works only for regions in the FIPS list, and the check uses the normalized
         // region id.
-        if (((ConnectionSettings) config).getBoolean("EnableFIPSMode", false)) {
+        if (config.getBoolean("EnableFIPSMode", false)) {
             if (!isFipsRegion(region)) {
                 throw AthenaException.create("Invalid Athena FIPS endpoint region!");
             }
@@ -174,16 +174,16 @@ public class AthenaConnectionFactory {
     /**
      * Validates properties.
      *
-     * @param frameParser The query
+     * @param statement The query
      */
-    private static void validateProperties(ConnectionConfig cc, SqlStatement frameParser,
+    private static void validateProperties(ConnectionConfig cc, SqlStatement statement,
                                            ConnectionProperties connProps) throws DatabaseException {
-        if (frameParser != null) {
+        if (statement != null) {
             // PageSize defaults to 1000 and is capped at 1000 only in the GET_QUERY_RESULTS fetch
             // mode.
             int pageSize = StringUtils.toInt(connProps.getProperty("PageSize"), 1000);
 
-            if (AthenaConnectorRegistry.chooseFetchMode(cc, frameParser) == ResultFetcherMode.GET_QUERY_RESULTS &&
+            if (AthenaConnectorRegistry.chooseFetchMode(cc, statement) == ResultFetcherMode.GET_QUERY_RESULTS &&
                     pageSize > 1000) {
                 throw AthenaException.create("The maximum allowed value for PageSize is {0}.",
                         "1000");

@@ -31,13 +31,12 @@ public class PrefixExclusionFilter implements ReservedWords2 {
         }
 
         final List list = new ArrayList();
-        final String[] exprs = this.excludedPrefixes;
 
         for (ColumnInfo column : metadata.columns) {
             boolean found = false;
-            for (final String property : exprs) {
+            for (final String prefix : this.excludedPrefixes) {
                 // Matching is case-sensitive; an empty prefix excludes every column.
-                if (column.getName().startsWith(property)) {
+                if (column.getName().startsWith(prefix)) {
                     found = true;
                     break;
                 }
