@@ -31,8 +31,8 @@ class GetQueryResultsRequest implements ServiceRequest<ConnectionProperties[]> {
   } //end fetchResults
   /** {@link JsonReader#feed(char[], int, int)} **/
   @Override
-  public void feed( char[] data, int length, int offset) throws Exception {
-      jsonReader.feed( data, length, offset);
+  public void feed( char[] data, int start, int length) throws Exception {
+      jsonReader.feed( data, start, length);
   } //end feed(char[], int, int)
   /** {@link JsonReader#finish()} **/
   @Override
