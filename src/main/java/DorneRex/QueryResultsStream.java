@@ -12,26 +12,26 @@ public class QueryResultsStream implements RecordVisitor {
     private final int timeout;
     private final PageProvider pageProvider;
     private final StateStore stateStore;
-    private final MetadataListener sessionInfo;
-    private final String queryText;
-    private final String accountId;
+    private final MetadataListener listener;
+    private final String statementType;
+    private final String queryExecutionId;
 
     /**
      * Constructor.
      *
      * @param connection Connection that holds the stream state.
      * @param settings Connection properties for the connection.
-     * @param sessionInfo Information about the current session.
-     * @param queryText Text of query being executed.
-     * @param accountId Account id used for Athena.
+     * @param listener Listener that is given the columns and rows read.
+     * @param statementType Type of the statement being executed.
+     * @param queryExecutionId Id of the query execution whose results are read.
      * @throws DatabaseException Exception thrown while reading the connection settings.
      */
     public QueryResultsStream(
             final Connection2 connection,
             final ConnectionProperties settings,
-            final MetadataListener sessionInfo,
-            final String queryText,
-            final String accountId) throws DatabaseException {
+            final MetadataListener listener,
+            final String statementType,
+            final String queryExecutionId) throws DatabaseException {
         final DriverConnection conn = (DriverConnection) connection.getAttribute("connection");
 
         this.connection = connection;
@@ -42,9 +42,9 @@ public class QueryResultsStream implements RecordVisitor {
         this.timeout = StringUtil.toInt(settings.getProperty("Timeout"), 120);
         this.pageProvider = (PageProvider) connection.getAttribute("pageprovider");
         this.stateStore = CatalogUtil.getStateStore(connection);
-        this.sessionInfo = sessionInfo;
-        this.queryText = queryText;
-        this.accountId = accountId;
+        this.listener = listener;
+        this.statementType = statementType;
+        this.queryExecutionId = queryExecutionId;
     }
 
     /**
@@ -89,9 +89,9 @@ public class QueryResultsStream implements RecordVisitor {
                     logger.log(3, LogCategory.STREAMING, "No more rows, removing iterator: STREAM-ITERATOR");
                 }
                 stateStore.remove("STREAM-ITERATOR");
-                final String instanceToken = (String) CatalogUtil.getValue(stateStore, "STREAM@NEXT");
-                if (!StringUtil.isEmpty(instanceToken)) {
-                    pageProvider.setNextToken(instanceToken);
+                final String serviceToken = (String) CatalogUtil.getValue(stateStore, "STREAM@NEXT");
+                if (!StringUtil.isEmpty(serviceToken)) {
+                    pageProvider.setNextToken(serviceToken);
                 }
             }
         } catch (final DatabaseException ex) {
@@ -157,13 +157,13 @@ public class QueryResultsStream implements RecordVisitor {
         final NextToken token = new NextToken(conn.getString("rows@next"));
         final QueryResultsRequest request = new QueryResultsRequest(
                 conn,
-                sessionInfo,
-                accountId,
+                listener,
+                queryExecutionId,
                 settings,
-                queryText);
+                statementType);
         final String url = QueryResultsRequest.buildUrl(
                 settings.getProperty("Region"),
-                accountId,
+                queryExecutionId,
                 token.getBaseToken(),
                 testPageSize);
         // The URL is written into the shared settings, which RequestExecutor receives.
