@@ -28,7 +28,7 @@ public class QueryResultHandler
 
     private final String queryId;
 
-    private final ObjectCache connectionHandle;
+    private final ObjectCache cache;
 
     final protected PageProvider pageProvider;
 
@@ -40,7 +40,7 @@ public class QueryResultHandler
 
     @SuppressWarnings("unchecked")
     public QueryResultHandler(Connection2 frame, MetadataListener callback,
-        String queryId, ConnectionProperties props, String fetchSize)
+        String queryId, ConnectionProperties props, String statementType)
         throws DatabaseException
     {
         DriverConnection connection = (DriverConnection) frame.getAttribute("connection");
@@ -56,7 +56,7 @@ public class QueryResultHandler
         TableName table = (sqlStatement == null || sqlStatement.getTableItem() == null)
             ? null : sqlStatement.getTableItem().getTable();
         pageProvider = (PageProvider) frame.getAttribute("pageprovider");
-        connectionHandle = connection.getCache();
+        cache = connection.getCache();
         this.queryId = StringUtil.coalesce(frame.getParameter("queryid"),
                 queryId);
         this.columnNames = (columnNames == null)
@@ -76,7 +76,7 @@ public class QueryResultHandler
         // allows it, and not for "UTILITY" fetches; by default one line is skipped.
         if (StringUtil.isEmpty(frame.getParameter("rows@next")) &&
                 (rowSink.isHeaderSkipEnabled()) &&
-                !"UTILITY".equals(fetchSize)) {
+                !"UTILITY".equals(statementType)) {
             skipLines = connection.getIntProperty("SkipHeaderLineCount", 1);
         }
 
@@ -227,7 +227,7 @@ public class QueryResultHandler
 
         // The cache is updated after each column, so the list grows in metadata order.
         columnNames.add(columnName);
-        CatalogUtil.putCached(connectionHandle, queryId, columnNames);
+        CatalogUtil.putCached(cache, queryId, columnNames);
 
         rowSink.addColumn(props);
     }
@@ -262,12 +262,12 @@ public class QueryResultHandler
     /**
      * Only the first positive NextToken is passed to the page provider for each response.
      */
-    protected void checkNextToken(ConnectionProperties readResult)
+    protected void checkNextToken(ConnectionProperties row)
         throws DatabaseException
     {
         if (!tokenRequested &&
-                (readResult.getIntProperty("NextToken") > 0)) {
-            pageProvider.setNextToken(readResult.getProperty("NextToken"));
+                (row.getIntProperty("NextToken") > 0)) {
+            pageProvider.setNextToken(row.getProperty("NextToken"));
             tokenRequested = true;
         }
     }

@@ -35,11 +35,11 @@ public class QueryResultsRequest extends QueryResultHandler
     }
 
     @Override
-    protected void checkNextToken(ConnectionProperties readResult) throws DatabaseException
+    protected void checkNextToken(ConnectionProperties row) throws DatabaseException
     {
         if (nextToken == null)
         {
-            nextToken = readResult.getProperty("NextToken");
+            nextToken = row.getProperty("NextToken");
         }
     }
 
