@@ -196,7 +196,7 @@ public abstract class AbstractQueryReader
      * @param conn                The connection.
      * @param opname              The operation name.
      * @param query               The query.
-     * @param iterator            The existing metadata instance.
+     * @param listener            The existing metadata instance.
      * @param extraProperties     Extra properties.
      * @return                    The properties.
      * @throws ServiceException   An error occurred during execution.
@@ -204,10 +204,10 @@ public abstract class AbstractQueryReader
     public static ConnectionProperties[] fetchRows(Connection2 conn,
                                                    String opname, 
                                                    String query, 
-                                                   MetadataListener iterator,
+                                                   MetadataListener listener,
                                                    ConnectionProperties extraProperties) throws ServiceException
     {
-        return fetchRowsWithOptions(conn, opname, query, iterator, extraProperties, false, false);
+        return fetchRowsWithOptions(conn, opname, query, listener, extraProperties, false, false);
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class AbstractQueryReader
      * @param conn                The connection.
      * @param opname              The operation name.
      * @param query               The query.
-     * @param iterator            The existing metadata instance.
+     * @param listener            The existing metadata instance.
      * @param extraProperties     Extra properties.
      * @param nextPageOnly        Passed to the {@code PageRequest}.
      * @param disableBuffering    If {@code true} and the query is not an insert, the results are
@@ -227,7 +227,7 @@ public abstract class AbstractQueryReader
     public static ConnectionProperties[] fetchRowsWithOptions(Connection2 conn,
                                                    String opname, 
                                                    String query, 
-                                                   MetadataListener iterator,
+                                                   MetadataListener listener,
                                                    ConnectionProperties extraProperties,
                                                    boolean nextPageOnly,
                                                    boolean disableBuffering) throws ServiceException
@@ -259,7 +259,7 @@ public abstract class AbstractQueryReader
             // Keyed by opname, so two operations with the same name share and overwrite one
             // execution id.
             CatalogUtil.put(cache, "QueryExec:" + opname, returnId);
-            if (iterator instanceof StatementTypeListener)
+            if (listener instanceof StatementTypeListener)
                 statementType = props[0].getProperty("queryexecution.statementtype");
         }
 
@@ -276,7 +276,7 @@ public abstract class AbstractQueryReader
         // through the buffered path.
         if (disableBuffering && !insert)
         {
-            new QueryResultsStream(conn, _props, iterator, statementType, returnId)
+            new QueryResultsStream(conn, _props, listener, statementType, returnId)
                     .fetchRows();
             return new ConnectionProperties[0];
         }
@@ -291,7 +291,7 @@ public abstract class AbstractQueryReader
         
         // Inserts use a GetQueryResultsRequest sink rather than the result handler, so no rows
         // reach the listener.
-        ResultSink sink = insert ? new GetQueryResultsRequest() : new QueryResultHandler(conn, iterator, returnId,
+        ResultSink sink = insert ? new GetQueryResultsRequest() : new QueryResultHandler(conn, listener, returnId,
                 extraProperties, statementType);
         
         return (ConnectionProperties[])fetcher.fetch(sink);
@@ -300,7 +300,7 @@ public abstract class AbstractQueryReader
     /**
      * Get the schema name.
      * 
-     * @param query                 The query or {@code null}.
+     * @param table                 The table or {@code null}.
      * @param props                 The properties.
      * @param connectionWrapper     The connection wrapper used to validate the schema or {@code null},
      * @param tableName             The table name or {@code null}.
@@ -309,16 +309,16 @@ public abstract class AbstractQueryReader
      * @return                      The schema name or {@code null}.
      * @throws ServiceException     An error occurred during execution.
      */
-    public static String getSchemaName(TableName query, ConnectionProperties props,
+    public static String getSchemaName(TableName table, ConnectionProperties props,
                                        ConnectionWrapper connectionWrapper,
                                        String tableName,
                                        boolean defaultIfNotFound) throws ServiceException
     {
-        // Lookup order: query schema, SchemaName, Database property, the wrapper's Database, then
+        // Lookup order: table schema, SchemaName, Database property, the wrapper's Database, then
         // a table lookup by name, then "default" if allowed.
         String schemaName = null;
-        if (query != null)
-            schemaName = query.getSchema();
+        if (table != null)
+            schemaName = table.getSchema();
         
         if (StringUtils.isEmpty(schemaName) && props != null)
         {
@@ -331,9 +331,9 @@ public abstract class AbstractQueryReader
         {
             if (StringUtils.isEmpty(schemaName))
                 schemaName = connectionWrapper.getProperty("Database");
-            // The catalog table lookup runs only with no query and a non-empty table name, since
+            // The catalog table lookup runs only with no table and a non-empty table name, since
             // it may be costly; the first match decides the schema.
-            if (query == null && StringUtils.isEmpty(schemaName) && !StringUtils.isEmpty(tableName))
+            if (table == null && StringUtils.isEmpty(schemaName) && !StringUtils.isEmpty(tableName))
             {
                 CatalogObject co = connectionWrapper.getTables(null, null, null, true).find(tableName);
                 if (co != null)
@@ -350,7 +350,7 @@ public abstract class AbstractQueryReader
     /**
      * Get the catalog name.
      * 
-     * @param query                 The query or {@code null}.
+     * @param table                 The table or {@code null}.
      * @param props                 The properties.
      * @param connectionWrapper     The connection wrapper used to validate the schema or {@code null},
      * @param defaultIfNotFound     If {@code true}, will default to {@code AwsDataCatalog} if the catalog
@@ -358,15 +358,15 @@ public abstract class AbstractQueryReader
      * @return                      The catalog name or {@code null}.
      * @throws ServiceException     An error occurred during execution.
      */
-    public static String getCatalogName(TableName query, ConnectionProperties props,
+    public static String getCatalogName(TableName table, ConnectionProperties props,
                                        ConnectionWrapper connectionWrapper,
                                        boolean defaultIfNotFound) throws ServiceException
     {
-        // Lookup order: query catalog, CatalogName, DataSource property, the wrapper's catalog,
+        // Lookup order: table catalog, CatalogName, DataSource property, the wrapper's catalog,
         // then "AwsDataCatalog" if allowed; empty results become null.
         String catalogName = null;
-        if (query != null)
-            catalogName = query.getCatalog();
+        if (table != null)
+            catalogName = table.getCatalog();
         
         if (StringUtils.isEmpty(catalogName) && props != null)
         {
