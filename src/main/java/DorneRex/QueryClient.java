@@ -121,17 +121,17 @@ public class QueryClient {
 
    public HashMap<String, String> getSchemaMetadata(String catalog) throws DatabaseException {
       RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
-      ResultCleaner.Cursor startIterator = new ResultCleaner.Cursor();
+      ResultCleaner.Cursor page = new ResultCleaner.Cursor();
       HashMap schemas = new HashMap();
 
       // Pages through results until there is no next token. A service error containing
       // "[MetadataException]" is tolerated and ends the paging with the results gathered so far.
       do {
          try {
-            String json = AthenaJsonBuilder.listTableMetadataJson(50, startIterator.nextToken, catalog, (String)null);
+            String json = AthenaJsonBuilder.listTableMetadataJson(50, page.nextToken, catalog, (String)null);
             cursor.setPayload(json);
-            startIterator = cursor.execute(ResponseParserBase.listDatabases(this.connection));
-            StringUtil.putAll(schemas, startIterator.entries);
+            page = cursor.execute(ResponseParserBase.listDatabases(this.connection));
+            StringUtil.putAll(schemas, page.entries);
          } catch (DatabaseException ex) {
             // Errors that are not service errors are mapped to a database exception, and the
             // original is not rethrown.
@@ -144,22 +144,22 @@ public class QueryClient {
             }
             break;
          }
-      } while(startIterator.nextToken != null);
+      } while(page.nextToken != null);
 
       return schemas;
    }
 
-   public HashMap<String, ResultCleaner.TableMetadata> getTableMetadata(String schemaName, String tableName) throws DatabaseException {
+   public HashMap<String, ResultCleaner.TableMetadata> getTableMetadata(String catalog, String database) throws DatabaseException {
       RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
-      ResultCleaner.Page startTables = new ResultCleaner.Page();
+      ResultCleaner.Page page = new ResultCleaner.Page();
       HashMap tables = new HashMap();
 
       do {
          try {
-            String json = AthenaJsonBuilder.listTableMetadataJson(50, startTables.nextToken, schemaName, tableName);
+            String json = AthenaJsonBuilder.listTableMetadataJson(50, page.nextToken, catalog, database);
             cursor.setPayload(json);
-            startTables = cursor.execute(ResponseParserBase.listTableMetadata(this.connection));
-            StringUtil.putAll(tables, startTables.tables);
+            page = cursor.execute(ResponseParserBase.listTableMetadata(this.connection));
+            StringUtil.putAll(tables, page.tables);
          } catch (DatabaseException ex) {
             if (!ResultCleaner.isServiceException(ex)) {
                throw ExceptionMapper.from((Throwable)ex).toException(false);
@@ -170,15 +170,15 @@ public class QueryClient {
             }
             break;
          }
-      } while(startTables.nextToken != null);
+      } while(page.nextToken != null);
 
       return tables;
    }
 
    private static boolean isMetadataException(DatabaseException ex) throws DatabaseException {
-      String comment = StringUtil.getMessage(ex);
+      String message = StringUtil.getMessage(ex);
       // Case-insensitive search for the marker in the error message.
-      return StringUtil.contains(comment, "[MetadataException]", true);
+      return StringUtil.contains(message, "[MetadataException]", true);
    }
 
    public DatabaseException getLastError() {
