@@ -48,14 +48,14 @@ public class GlueMetadataClient
         }
 
         // If we aren't using glue why bother checking to see if it's enabled 
-        String metdataDiscoveryMethod =
+        String metadataDiscoveryMethod =
                 StringUtil.valueOrDefault(
                         properties.getProperty( "MetadataDiscoveryMethod" ),
                         "athena" );
         
         // MetadataDiscoveryMethod defaults to athena, which never uses Glue; the match ignores
         // case.
-        if( metdataDiscoveryMethod.toLowerCase().equals( "athena" ) )
+        if( metadataDiscoveryMethod.toLowerCase().equals( "athena" ) )
         {
             return false;
         }
@@ -69,20 +69,20 @@ public class GlueMetadataClient
             
             // Glue counts as usable only if the first result reports ImportCompleted as true; a
             // missing value reads as false.
-            final boolean gaftAndLater =
+            final boolean importCompleted =
                 retval.length > 0
                 && StringUtil.toBoolean(
                         retval[ 0 ].getProperty( "ImportStatus.ImportCompleted" ),
                         false );
 
             // Remember that Glue is available for this connection.
-            if( gaftAndLater )
+            if( importCompleted )
             {
                 // Only a true result is cached, so a false result is checked again next time.
                 CatalogUtil.putValue( connContext, "ForceGlue", true );
             }
             
-            return gaftAndLater;
+            return importCompleted;
             
         }
         catch( final Exception e )
