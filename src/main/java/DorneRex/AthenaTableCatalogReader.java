@@ -51,7 +51,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
                                           table.getProperty("storagedescriptor.location"));
                     emitTable(schema, table.getProperty("Name"), tableType, description, table.getProperty("TableType"), s3Path);
                 }
-                nextToken = glue.getLastResponse();
+                nextToken = glue.getNextToken();
             } while (!StringUtil.isEmpty(nextToken) && !StringUtil.equalsIgnoreCase(previousToken, nextToken));
             return;
         }

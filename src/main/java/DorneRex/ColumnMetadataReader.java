@@ -171,7 +171,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                         processFlattenedColumns(groupedRecords.get(key));
                     }
                 }
-                lastToken = glueClient.getLastResponse();
+                lastToken = glueClient.getNextToken();
                 // Stop paging when no further token is returned or the token repeats
                 if (StringUtils.isEmpty(lastToken)) {
                     break;

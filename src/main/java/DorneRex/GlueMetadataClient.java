@@ -12,7 +12,7 @@ public class GlueMetadataClient
     private ConnectionProperties properties;
 
     private String endpoint;
-    private String lastResponse;
+    private String nextToken;
     private String catalogId;
     
     public GlueMetadataClient(Connection2 connection, ConnectionProperties properties) throws DatabaseException
@@ -149,8 +149,8 @@ public class GlueMetadataClient
             databases.put(row.getProperty( "Name" ), row.getProperty( "Description" ) );
         }
         
-        // Saves the next-page token for getLastResponse; later calls overwrite it.
-        this.lastResponse = streamLister.getNextToken();
+        // Saves the next-page token for getNextToken; later calls overwrite it.
+        this.nextToken = streamLister.getNextToken();
 
         return databases;
     }
@@ -179,7 +179,7 @@ public class GlueMetadataClient
         try
         {
             ConnectionProperties[] retval = connection.sendRequest( streamLister, props );
-            this.lastResponse = streamLister.getNextToken();
+            this.nextToken = streamLister.getNextToken();
             return retval;
         }
         catch( DatabaseException ex ) 
@@ -228,7 +228,7 @@ public class GlueMetadataClient
         try
         {
             ConnectionProperties[] retval = connection.sendRequest( streamLister, props );
-            this.lastResponse = streamLister.getNextToken();
+            this.nextToken = streamLister.getNextToken();
             return retval;
         }
         catch( DatabaseException ex ) 
@@ -290,8 +290,8 @@ public class GlueMetadataClient
     /**
      * @return The last token that was extracted from the most recent response.
      */
-    public String getLastResponse()
+    public String getNextToken()
     {
-        return lastResponse;
+        return nextToken;
     }
 }

@@ -176,7 +176,7 @@ class AthenaClientTest {
         assertTrue(glue.shouldUseGlue());
         assertEquals(Boolean.TRUE, CatalogUtil.getValue(CatalogUtil.getContext(conn), "ForceGlue"));
         assertEquals(java.util.Set.of("logs", "sampledb", "wide"), glue.listDatabases(null).keySet());
-        assertNull(glue.getLastResponse());
+        assertNull(glue.getNextToken());
 
         ConnectionProperties[] tables = glue.listTables("sampledb", null);
         assertEquals(3, tables.length);
