@@ -72,7 +72,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
 
         // Only the query path refreshes the column cache; Glue results are not cached.
         SchemaMetadataCache cache = SchemaMetadataCache.load(connection);
-        cache.putColumns(cat, schema, tables);
+        cache.putTables(cat, schema, tables);
         SchemaMetadataCache.save(connection, cache);
     }
 

@@ -233,12 +233,12 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         // this table, otherwise by a direct table lookup.
         if (columnComments == null) {
             SchemaMetadataCache cache = SchemaMetadataCache.load(connection);
-            if (cache.hasTable(catalogName, databaseName)) {
-                HashMap<String, ResultCleaner.ColumnInfo> columnsMap = cache.getColumns(catalogName, databaseName);
+            if (cache.hasDatabase(catalogName, databaseName)) {
+                HashMap<String, ResultCleaner.ColumnInfo> tables = cache.getTables(catalogName, databaseName);
                 // Cache keys are looked up in lower case, so tableName must be non-null here.
                 String lcTableName = tableName.toLowerCase();
-                if (columnsMap != null && columnsMap.containsKey(lcTableName)) {
-                    tableInfo = columnsMap.get(lcTableName);
+                if (tables != null && tables.containsKey(lcTableName)) {
+                    tableInfo = tables.get(lcTableName);
                     if (tableInfo != null) {
                         columnComments = tableInfo.columnComments;
                     }

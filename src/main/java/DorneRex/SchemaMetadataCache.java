@@ -3,11 +3,11 @@ package DorneRex;
 import java.util.HashMap;
 
 /**
- * Three-level lookup of schema, then table, then a map of column name to column info.
+ * Three-level lookup of catalog, then database, then a map of table name to table info.
  */
 public class SchemaMetadataCache {
-	// schema, table, column, columnMetaData
-	private final HashMap<String, HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>>> schemaTables;
+	// catalog, database, table, table info
+	private final HashMap<String, HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>>> catalogs;
 
 	/**
 	 * Returns the cache held in the connection's store, or a new empty one that is not stored
@@ -27,63 +27,63 @@ public class SchemaMetadataCache {
 	}
 
 	public SchemaMetadataCache() {
-		schemaTables = new HashMap<>();
+		catalogs = new HashMap<>();
 	}
 
 	/**
-	 * Replaces any existing schema entry, discarding the tables already cached for it.
+	 * Replaces any existing catalog entry, discarding the databases already cached for it.
 	 */
-	public void addSchema(String schemaName) {
-		schemaTables.put(schemaName, new HashMap<>());
+	public void addCatalog(String catalog) {
+		catalogs.put(catalog, new HashMap<>());
 	}
 
 	/**
-	 * Creates the schema if missing; an existing table entry is reset to an empty column map.
+	 * Creates the catalog if missing; an existing database entry is reset to an empty table map.
 	 */
-	public void addTable(String schemaName, String tableName) {
-		if (!hasSchema(schemaName)) {
-			addSchema(schemaName);
+	public void addDatabase(String catalog, String database) {
+		if (!hasCatalog(catalog)) {
+			addCatalog(catalog);
 		}
 
-		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> tables = schemaTables.get(schemaName);
-		tables.put(tableName, new HashMap<>());
+		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> databases = catalogs.get(catalog);
+		databases.put(database, new HashMap<>());
 	}
 
 	/**
 	 * Stores the caller's map itself, so later changes to it show up in the cache.
 	 */
-	public void putColumns(String schemaName, String tableName, HashMap<String, ResultCleaner.ColumnInfo> columns) {
-		if (!hasTable(schemaName, tableName)) {
-			addTable(schemaName, tableName);
+	public void putTables(String catalog, String database, HashMap<String, ResultCleaner.ColumnInfo> tables) {
+		if (!hasDatabase(catalog, database)) {
+			addDatabase(catalog, database);
 		}
 
-		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> tables = schemaTables.get(schemaName);
-		tables.put(tableName, columns);
+		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> databases = catalogs.get(catalog);
+		databases.put(database, tables);
 	}
 
-	public boolean hasSchema(String schemaName) {
-		return schemaTables.containsKey(schemaName);
+	public boolean hasCatalog(String catalog) {
+		return catalogs.containsKey(catalog);
 	}
 
-	public boolean hasTable(String schemaName, String tableName) {
-		if (!hasSchema(schemaName)) {
+	public boolean hasDatabase(String catalog, String database) {
+		if (!hasCatalog(catalog)) {
 			return false;
 		}
 
-		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> tables = schemaTables.get(schemaName);
-		return tables.containsKey(tableName);
+		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> databases = catalogs.get(catalog);
+		return databases.containsKey(database);
 	}
 
 	/**
-	 * Returns null when the schema or table is unknown, unlike an empty map for a table added with
-	 * no columns.
+	 * Returns null when the catalog or database is unknown, unlike an empty map for a database added
+	 * with no tables.
 	 */
-	public HashMap<String, ResultCleaner.ColumnInfo> getColumns(String schemaName, String tableName) {
-		if (!hasTable(schemaName, tableName)) {
+	public HashMap<String, ResultCleaner.ColumnInfo> getTables(String catalog, String database) {
+		if (!hasDatabase(catalog, database)) {
 			return null;
 		}
 
-		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> tables = schemaTables.get(schemaName);
-		return tables.get(tableName);
+		HashMap<String, HashMap<String, ResultCleaner.ColumnInfo>> databases = catalogs.get(catalog);
+		return databases.get(database);
 	}
 }
