@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 class NamedQueryCache implements QueryCache {
-	private QueryClient namedQuery;
+	private QueryClient queryClient;
 	/**
 	 * Seconds in the config; initialize turns it into milliseconds, e.g. 600 gives 600000.
 	 */
@@ -14,12 +14,12 @@ class NamedQueryCache implements QueryCache {
 	private ConnectionProperties namedConfig;
 	private Connection2 connection;
 	private boolean isCleanResults;
-	private Hashtable<String, String> nextTokens = new Hashtable<String, String>();
+	private Hashtable<String, String> namedQueryIds = new Hashtable<String, String>();
 	
 	@Override
 	public void initialize(Connection2 connection, ConnectionProperties config)
 			throws DatabaseException {
-		this.namedQuery = new QueryClient(connection, config);
+		this.queryClient = new QueryClient(connection, config);
 		this.tolerance = StringUtil.parseLongOrDefault(config.getProperty("QueryTolerance"), 600L) * 1000L;
 		this.namedConfig = config;
 		this.connection = connection;
@@ -35,22 +35,22 @@ class NamedQueryCache implements QueryCache {
 		if(StringUtil.isNullOrEmpty(database)) {
 			isNull=false;
 		}
-		String badNoSource = AthenaJsonBuilder.createNamedQueryJson(ResultCleaner.resolveMode("Named", !StringUtil.isNullOrEmpty(props.getProperty("__httptestfile"))), database, query, namedQueryName, resultName);
-		String token = "";
-		// When the Database property is empty nothing is started and an empty token is stored, so
-		// clear stops no execution for it.
+		String json = AthenaJsonBuilder.createNamedQueryJson(ResultCleaner.resolveMode("Named", !StringUtil.isNullOrEmpty(props.getProperty("__httptestfile"))), database, query, namedQueryName, resultName);
+		String namedQueryId = "";
+		// When the Database property is empty nothing is created and an empty id is stored, so
+		// clear deletes no named query for it.
 		if(isNull) {
-			token = namedQuery.createNamedQuery(query, badNoSource);
+			namedQueryId = queryClient.createNamedQuery(query, json);
 		}
-		nextTokens.put(resultName, token);
+		namedQueryIds.put(resultName, namedQueryId);
 	}
 
 	@Override
 	public CacheEntry get(String query) throws DatabaseException {
-		ArrayList<String> namedQueries = this.namedQuery.listNamedQueries();
+		ArrayList<String> namedQueries = this.queryClient.listNamedQueries();
 		CacheEntry entry = null;
 		if(namedQueries.size() > 0) {
-			ConnectionProperties[] namedResults = this.namedQuery.batchGetNamedQueries(AthenaJsonBuilder.batchGetNamedQueryJson(namedQueries));
+			ConnectionProperties[] namedResults = this.queryClient.batchGetNamedQueries(AthenaJsonBuilder.batchGetNamedQueryJson(namedQueries));
 			for(ConnectionProperties namedResult : namedResults) {
 				String namedQueryName = namedResult.getProperty("name");
 				String resultName = namedResult.getProperty("description");
@@ -58,11 +58,11 @@ class NamedQueryCache implements QueryCache {
 				String duplicateResultName = null;
 				try {
 					if(namedQueryName.startsWith("CData_AthenaOperation_QName:")) {
-						String nameX = namedQueryName.substring("CData_AthenaOperation_QName:".length());
+						String timeAndSchema = namedQueryName.substring("CData_AthenaOperation_QName:".length());
 						// A missing or unreadable time gives -1 and marks the entry bad, as an
 						// expired one does.
-						long time = StringUtil.parseLongOrDefault(nameX.substring(0, nameX.indexOf(":")), -1);
-						String dbSchema = nameX.substring(nameX.indexOf(":") + 1);
+						long time = StringUtil.parseLongOrDefault(timeAndSchema.substring(0, timeAndSchema.indexOf(":")), -1);
+						String dbSchema = timeAndSchema.substring(timeAndSchema.indexOf(":") + 1);
 						if (time != -1 && !isExpired(time)) {
 							boolean match = query.equals(namedResult.getProperty("QueryString"));
 								if (match) {
@@ -81,9 +81,9 @@ class NamedQueryCache implements QueryCache {
 				}
 				if (isCacheBad) {
 					String namedQueryId = namedResult.getProperty("namedqueryid");
-					this.namedQuery.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
+					this.queryClient.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
 					if(resultName != null) {
-						nextTokens.remove(resultName);
+						namedQueryIds.remove(resultName);
 					}
 					if(isCleanResults && resultName != null) {
 						ResultCleaner.removeResult(this.connection, namedConfig, resultName);
@@ -96,23 +96,23 @@ class NamedQueryCache implements QueryCache {
 
 	@Override
 	public void clear() throws DatabaseException {
-		Enumeration<String> keys = nextTokens.keys();
+		Enumeration<String> keys = namedQueryIds.keys();
 		while(keys.hasMoreElements()) {
 			String resultName = keys.nextElement();
-			String token = nextTokens.get(resultName);
-			if(!StringUtil.isNullOrEmpty(token)) {
+			String namedQueryId = namedQueryIds.get(resultName);
+			if(!StringUtil.isNullOrEmpty(namedQueryId)) {
 				try {
-					this.namedQuery.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(token));
+					this.queryClient.deleteNamedQuery(AthenaJsonBuilder.getNamedQueryJson(namedQueryId));
 				} catch (Exception e) {
 					// ignored
 				}
 			}
-			// Results are removed for every tracked name even when stopping the execution failed.
+			// Results are removed for every tracked name even when deleting the named query failed.
 			if(isCleanResults) {
 				ResultCleaner.removeResult(this.connection, this.namedConfig, resultName);
 			}
 		}
-		nextTokens.clear();
+		namedQueryIds.clear();
 	}
 	
 	private boolean isExpired(long cachedTime) {
