@@ -10,7 +10,7 @@ import java.util.Hashtable;
 class QueryResultCache 
 implements QueryCache 
 {
-	private int queryTimeoutMillis = 360000;
+	private int toleranceMillis = 360000;
 	private boolean cleanResults = false;
 	private Connection2 context;
 	private ConnectionProperties settings;
@@ -22,7 +22,7 @@ implements QueryCache
 	{
 		// QueryTolerance is given in seconds, with a default of 600; e.g. 600 becomes 600000 ms.
 		// The field initializer is overwritten here.
-		this.queryTimeoutMillis =
+		this.toleranceMillis =
 			StringUtil.parseInt(settings.getProperty("QueryTolerance"), 600) * 1000;
 		
 		this.cleanResults =
@@ -33,23 +33,23 @@ implements QueryCache
 	}
 	
 	@Override
-	public void store(ConnectionProperties settings, String sqlText, String hashValue, String resultSetId, boolean canBeCleansed) throws DatabaseException
+	public void store(ConnectionProperties props, String dbSchema, String query, String resultName, boolean canBeCleansed) throws DatabaseException
 	{
 		CacheEntry e = 
-			new CacheEntry(sqlText,	hashValue, resultSetId, Clock.now(), this.queryTimeoutMillis);
+			new CacheEntry(dbSchema,	query, resultName, Clock.now(), this.toleranceMillis);
 		
 		// Storing under an existing key replaces the entry without releasing its earlier results.
 		this.cache.put(e.getKey(), e);
 	}
 	
 	@Override
-	public CacheEntry get(String sessionHashToken)	throws DatabaseException
+	public CacheEntry get(String key)	throws DatabaseException
 	{
 		Clock now = Clock.now();
 		
-		if (!cache.containsKey(sessionHashToken)) return null;
+		if (!cache.containsKey(key)) return null;
 		
-		CacheEntry e = (CacheEntry)cache.get(sessionHashToken);
+		CacheEntry e = (CacheEntry)cache.get(key);
 		
 		// An entry is valid only while its age is strictly less than the timeout; at exactly the
 		// timeout it has expired.
@@ -59,7 +59,7 @@ implements QueryCache
 		// Expired: release the stored results and drop the entry
 		ResultCleaner.cleanup(this.context, this.settings, e.getResultSetId());
 		e = null;
-		cache.remove(sessionHashToken);
+		cache.remove(key);
 		
 		return null;
 	}
