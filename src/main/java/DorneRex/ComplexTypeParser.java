@@ -3,19 +3,19 @@ package DorneRex;
 public class ComplexTypeParser {
 
 	/**
-	 * Parses the given type definition into a complex type named typeName.
+	 * Parses the given type definition into a complex type named columnName.
 	 */
-	public static ComplexType parseColumnType(String typeName, String config) {
+	public static ComplexType parseColumnType(String columnName, String typeDefinition) {
 
-		ComplexType rootType = new ComplexType(typeName, ColumnKind.PRIMITIVE);		
+		ComplexType rootType = new ComplexType(columnName, ColumnKind.PRIMITIVE);		
 		// The definition gets a placeholder field name so the same field parser can read it; its
 		// first child is then taken out and renamed. For example "int" becomes "dummy:int" and
 		// gives a PRIMITIVE child with type name "int".
-		String params = "dummy" + ":" + config;
-		parseFields(rootType, params);
+		String fields = "dummy" + ":" + typeDefinition;
+		parseFields(rootType, fields);
 		// extract the type you've introduced
 		rootType = rootType.getFirstChild();
-		rootType.setName(typeName);
+		rootType.setName(columnName);
 		return rootType;
 	}
 
@@ -23,16 +23,16 @@ public class ComplexTypeParser {
 	 * Parser for complex type field definitions. Complex type can be struct,
 	 * array or map type.
 	 */
-	private static void parseFields(ComplexType parent, String config) {
+	private static void parseFields(ComplexType parent, String fields) {
 
-		// Each pass takes one "name:type" entry off the front of config, for example
+		// Each pass takes one "name:type" entry off the front of fields, for example
 		// "a:int,b:struct<c:string>".
-		while (!StringUtils.isEmpty(config)) {
+		while (!StringUtils.isEmpty(fields)) {
 
-			int colonIndex = config.indexOf(":");
+			int colonIndex = fields.indexOf(":");
 			// A part with no colon makes indexOf return -1 and substring throws.
-			String name = config.substring(0, colonIndex);
-			String column_definition = config.substring(colonIndex + 1);
+			String name = fields.substring(0, colonIndex);
+			String column_definition = fields.substring(colonIndex + 1);
 
 			if (column_definition.startsWith("struct<")) {
 				// create a struct typed complex type
@@ -49,10 +49,10 @@ public class ComplexTypeParser {
 				int lastIndex = findClosingBracket(column_definition);
 				// parse the content of the struct with the new offset
 				parseFields(struct, column_definition.substring("struct<".length(), lastIndex));
-				// update config with the last character index
-				config = column_definition.substring(lastIndex + 1, column_definition.length());
-				if (config.startsWith(",")) {
-					config = config.substring(1, config.length());
+				// update fields with the last character index
+				fields = column_definition.substring(lastIndex + 1, column_definition.length());
+				if (fields.startsWith(",")) {
+					fields = fields.substring(1, fields.length());
 				}
 			} else if (column_definition.startsWith("array<")) {
 				ComplexType array = new ComplexType(name, ColumnKind.ARRAY);
@@ -73,10 +73,10 @@ public class ComplexTypeParser {
 					arrayContentType.setTypeName(arrayType);
 					array.addChild(arrayContentType);
 				}
-				// update config with the last character index
-				config = column_definition.substring(lastIndex + 1, column_definition.length());
-				if (config.startsWith(",")) {
-					config = config.substring(1, config.length());
+				// update fields with the last character index
+				fields = column_definition.substring(lastIndex + 1, column_definition.length());
+				if (fields.startsWith(",")) {
+					fields = fields.substring(1, fields.length());
 				}
 			} else if (column_definition.startsWith("map<")) {
 				ComplexType map = new ComplexType(name, ColumnKind.MAP);
@@ -103,10 +103,10 @@ public class ComplexTypeParser {
 					valueColumn.setTypeName(valueType);
 					map.addChild(valueColumn);
 				}
-				// update config with the last character index
-				config = column_definition.substring(lastIndex + 1, column_definition.length());
-				if (config.startsWith(",")) {
-					config = config.substring(1, config.length());
+				// update fields with the last character index
+				fields = column_definition.substring(lastIndex + 1, column_definition.length());
+				if (fields.startsWith(",")) {
+					fields = fields.substring(1, fields.length());
 				}
 			} else {
 				ComplexType field = new ComplexType(name,
@@ -129,35 +129,35 @@ public class ComplexTypeParser {
 				} else {
 					String type = column_definition.substring(0, commaIndex);
 					field.setTypeName(type);
-					config = column_definition.substring(commaIndex + 1, column_definition.length());
+					fields = column_definition.substring(commaIndex + 1, column_definition.length());
 				}
 			}
 		}
 	}
 
-	private static boolean isComplexType(String config) {
-		return config.startsWith("struct<") || config.startsWith("array<")
-				|| config.startsWith("map<");
+	private static boolean isComplexType(String type) {
+		return type.startsWith("struct<") || type.startsWith("array<")
+				|| type.startsWith("map<");
 	}
 
 	/**
 	 * Returns the index where the count of '>' first equals the count of '<', or -1 if that never
 	 * happens. For "map<a,array<b>>" it returns 14.
 	 */
-	private static int findClosingBracket(String config) {
+	private static int findClosingBracket(String definition) {
 		char letter;
-		int openIndex = 0;
-		int closeIndex = 0;
+		int openCount = 0;
+		int closeCount = 0;
 		int lastIndex = -1;
-		for (int i = 0; i < config.length(); i++) {
-			letter = config.charAt(i);
+		for (int i = 0; i < definition.length(); i++) {
+			letter = definition.charAt(i);
 			if (letter == '<') {
-				openIndex++;
+				openCount++;
 			} else if (letter == '>') {
-				closeIndex++;
+				closeCount++;
 			}
 			// entered the last '>'
-			if ((closeIndex != 0) && (closeIndex == openIndex)) {
+			if ((closeCount != 0) && (closeCount == openCount)) {
 				lastIndex = i;
 				break;
 			}
