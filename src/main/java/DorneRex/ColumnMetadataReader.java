@@ -35,7 +35,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         if (glueClient.shouldUseGlue()) {
             try {
                 // Any failure on the Glue path, checked or not, is rethrown as a metadata error.
-                extractColumnsFromCursor(connection, glueClient);
+                readGlueColumns(connection, glueClient);
             } catch (Exception ex) {
                 throw ErrorFactory.wrap(ex, ErrorType.METADATA);
             }
@@ -47,7 +47,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         }
     }
 
-    private void extractColumnsFromCursor(Connection2 connection, GlueMetadataClient glueClient) throws Exception {
+    private void readGlueColumns(Connection2 connection, GlueMetadataClient glueClient) throws Exception {
         String schemaName = getSchemaName(null, properties, connectionWrapper, tableName, false);
         // A named schema under an unknown catalog is reported as an error, while an empty schema
         // name lists every schema in the catalog.
@@ -398,32 +398,32 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         }
     }
 
-    private void flattenComplexColumn(ComplexType type, String result, String path, String catalog, String schema,
+    private void flattenComplexColumn(ComplexType type, String columnName, String path, String catalog, String schema,
             String table, HashMap<String, Integer> maxArrayLengths) throws ServiceException {
         if (flattenObjects && type.getKind() == ColumnKind.STRUCT) {
             for (int i = 0; i < type.getChildCount(); ++i) {
                 ComplexType child = type.getChild(i);
-                String fullPath = result + "." + child.getName();
+                String fullPath = columnName + "." + child.getName();
                 String childPath = path + ".\"" + child.getName() + "\"";
                 flattenComplexColumn(child, fullPath, childPath, catalog, schema, table, maxArrayLengths);
             }
         } else if ((flattenArraysLimit == -1 || flattenArraysLimit > 0) && type.getKind() == ColumnKind.ARRAY) {
             ComplexType child = type.getElementType();
             int arrayLength = 0;
-            if (maxArrayLengths.containsKey(result)) {
-                arrayLength = maxArrayLengths.get(result);
+            if (maxArrayLengths.containsKey(columnName)) {
+                arrayLength = maxArrayLengths.get(columnName);
             }
             // An array with no measured length, or one that is always empty, is emitted as one
             // unexpanded column.
             if (arrayLength == 0) {
-                addComplexLeaf(type, result, path, catalog, schema, table);
+                addComplexLeaf(type, columnName, path, catalog, schema, table);
             } else {
                 // The column count is the smaller of the observed maximum and the configured
                 // limit; -1 uses the observed maximum. For example, a maximum of 5 with limit 3
                 // gives columns [0] to [2].
                 int maxArrayLength = (flattenArraysLimit == -1) ? arrayLength : flattenArraysLimit;
                 for (int i = 0; i < arrayLength && i < maxArrayLength; ++i) {
-                    String fullPath = result + "[" + i + "]";
+                    String fullPath = columnName + "[" + i + "]";
                     // element_at is 1-based, so display index i maps to SQL index i + 1.
                     String childPath = "element_at(" + path + ", " + (i + 1) + ")";
                     if (child.getKind() == ColumnKind.PRIMITIVE) {
@@ -434,18 +434,18 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                 }
             }
         } else {
-            addComplexLeaf(type, result, path, catalog, schema, table);
+            addComplexLeaf(type, columnName, path, catalog, schema, table);
         }
     }
 
-    private void addComplexLeaf(ComplexType type, String result, String path, String catalog, String schema,
+    private void addComplexLeaf(ComplexType type, String columnName, String path, String catalog, String schema,
             String table) throws ServiceException {
         ConnectionProperties record = connection.getCurrentRecord();
         record.clear("*");
         record.setProperty("BaseCatalogName", catalog);
         record.setProperty("BaseSchemaName", schema);
         record.setProperty("TableName", table);
-        record.setProperty("ColumnName", result);
+        record.setProperty("ColumnName", columnName);
         record.setProperty("other:complexTypePath", path);
         // Complex children that are not flattened further are reported as strings.
         String dataTypeName = (type.getKind() == ColumnKind.PRIMITIVE) ? type.getTypeName() : "string";
@@ -460,19 +460,19 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
         connection.commitRow();
     }
 
-    private void collectArrayPaths(ComplexType localType, String result, ArrayList<String> fieldList) {
+    private void collectArrayPaths(ComplexType type, String columnName, ArrayList<String> fieldList) {
         // This mirrors the descent in flattenComplexColumn, so that every array path it will reach
         // has a measured length.
-        if (flattenObjects && localType.getKind() == ColumnKind.STRUCT) {
-            for (int i = 0; i < localType.getChildCount(); ++i) {
-                ComplexType child = localType.getChild(i);
-                String path = result + "." + child.getName();
+        if (flattenObjects && type.getKind() == ColumnKind.STRUCT) {
+            for (int i = 0; i < type.getChildCount(); ++i) {
+                ComplexType child = type.getChild(i);
+                String path = columnName + "." + child.getName();
                 collectArrayPaths(child, path, fieldList);
             }
-        } else if ((flattenArraysLimit == -1 || flattenArraysLimit > 0) && localType.getKind() == ColumnKind.ARRAY) {
+        } else if ((flattenArraysLimit == -1 || flattenArraysLimit > 0) && type.getKind() == ColumnKind.ARRAY) {
             // Arrays nested inside arrays are not collected, so inner arrays have no measured
             // length and stay single columns.
-            fieldList.add(result);
+            fieldList.add(columnName);
         }
     }
 
