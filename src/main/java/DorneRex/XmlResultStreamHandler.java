@@ -16,8 +16,8 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 	private ResponseParser responseParser;
 	private JsonStreamParser jsonParser;
 
-	private boolean rawMode;
-	private String resultRootName = "";
+	private boolean schemaOnly;
+	private String queryExecutionId = "";
 
 	private boolean paginated;
 	private Queue<ConnectionProperties> rowQueue = new ArrayDeque();
@@ -48,8 +48,8 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 					"Action");
 		}
 
-		resultRootName = req.queryExecutionId;
-		rawMode = req.schemaOnly;
+		queryExecutionId = req.queryExecutionId;
+		schemaOnly = req.schemaOnly;
 
 		// Rows are queued rather than emitted at once only for GetQueryResults with no rows@next
 		// input.
@@ -64,8 +64,8 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 				"xpath", 0);
 		xpaths.add(StringUtils.defaultIfEmpty(path, "/"));
 
-		// When paginating outside raw mode, the column info is parsed as well
-		if (paginated && !rawMode) {
+		// When paginating outside schema-only mode, the column info is parsed as well
+		if (paginated && !schemaOnly) {
 			String schemaPath = request
 					.getInput("schemaxpath");
 			schemaPath = StringUtils.defaultIfEmpty(schemaPath,
@@ -94,14 +94,14 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 		map.put("/json/NextToken", "NextToken");
 
 		// The remaining xpaths after the first one
-		ArrayList<String> parameters = new ArrayList<String>();
+		ArrayList<String> extraXPaths = new ArrayList<String>();
 		for (int i = 1; i < request
 				.getInputCount("xpath"); i++) {
-			parameters.add(request.getInputAt(
+			extraXPaths.add(request.getInputAt(
 					"xpath", i));
 		}
 
-		responseParser.setExtraXPaths(parameters);
+		responseParser.setExtraXPaths(extraXPaths);
 		responseParser.configure(map, xpaths, true);
 
 		req.applyHeaders(client);
@@ -133,7 +133,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 
 		// Metadata rows are emitted before data rows so the column schema reaches the consumer
 		// first.
-		if (paginated || rawMode) {
+		if (paginated || schemaOnly) {
 			drainQueue(metadataRowQueue);
 			drainQueue(rowQueue);
 		}
@@ -173,15 +173,15 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 	// Returns false when the row is left as it is.
 	private boolean convertToMetadataRow(ConnectionProperties data)
 			throws ServiceException {
-		// Only records with more than two settings, a non-empty query execution id and raw mode
-		// off count as column info.
+		// Only records with more than two settings, a non-empty query execution id and schema-only
+		// mode off count as column info.
 		if (data.getSettings().size() > 2 &&
-				resultRootName != null && resultRootName.length() != 0 &&
-				!rawMode) {
-			String javaType = data.getProperty("Type");
+				queryExecutionId != null && queryExecutionId.length() != 0 &&
+				!schemaOnly) {
+			String typeName = data.getProperty("Type");
 			// timestamp columns are reported as datetime
-			if (StringUtils.textEquals(javaType, "timestamp", true)) {
-				javaType = "datetime";
+			if (StringUtils.textEquals(typeName, "timestamp", true)) {
+				typeName = "datetime";
 			}
 
 			String columnName = data.getProperty("Name");
@@ -199,7 +199,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 			int maxSize = 12;
 			modifiedSettings.setSize(maxSize);
 			modifiedSettings.set(0, columnName);
-			modifiedSettings.set(1, javaType);
+			modifiedSettings.set(1, typeName);
 			modifiedSettings.set(2, precision);
 			modifiedSettings.set(3, scale);
 			modifiedSettings.set(6, schemaName);
@@ -257,7 +257,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 	}
 
 	@Override
-	public void onColumns(int columncount, String columTag) {
+	public void onColumns(int columnCount, String columnTag) {
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 
 	@Override
 	public void onS3File(String fileName, String bucketName,
-			String iKeyId, String sKeyId, String sessionToken,
+			String keyId, String secretKey, String sessionToken,
 			boolean connectToS3) {
 	}
 
@@ -320,10 +320,10 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 	}
 
 	@Override
-	public void onStreamData(int dataSize, long chunkType,
+	public void onStreamData(int kind, long offset,
 			int chunkId, byte[] data) {
 		// only data of kind 1 is parsed
-		if (dataSize == 1) {
+		if (kind == 1) {
 			try {
 				// Parse data
 				jsonParser.parse(data, 0, data.length);
