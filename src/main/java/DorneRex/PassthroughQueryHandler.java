@@ -26,18 +26,18 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	 * Constructor.
 	 * 
 	 * @param connectionSettings the {@link ConnectionConfig} representing the connection.
-	 * @param executionOptions any {@link ExecutionOptions}
+	 * @param delegate the next {@link QueryHandler}, if any
 	 */
-	public PassthroughQueryHandler(ConnectionConfig connectionSettings, QueryHandler executionOptions)
+	public PassthroughQueryHandler(ConnectionConfig connectionSettings, QueryHandler delegate)
 	{
-		super(connectionSettings, executionOptions);		
+		super(connectionSettings, delegate);		
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */	
 	@Override
-	public ColumnRequest execute(RequestContext context, ParameterList metadata, int maxItems) throws Exception
+	public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
 	{
 		StatementExecution execution = context.getConnection();
 		// Passthrough defaults to false when the property is absent or unparsable; only then is a
@@ -55,7 +55,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		if (!isPassthrough(passthrough, execution, accessMode))
 		{
 			if (this.delegate != null)
-				return new BinaryResultConverter(this.delegate.execute(context, metadata, maxItems));
+				return new BinaryResultConverter(this.delegate.execute(context, parameters, maxItems));
 			return null;
 		}
 
@@ -63,22 +63,22 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		// "passthrough table" is used in its place below.
 		AbstractTableItem abstractTable = execution.getStatement().getTableItem();
 
-		Hashtable connectionSettings = new Hashtable(); 
+		Hashtable inputs = new Hashtable(); 
 
 		//	Register the query
 		synchronized (QUERY_ID_LOCK)
 		{
 			// Post-increment hands out the current value, so the first query id is "1", the next
 			// "2", stored as strings.
-			connectionSettings.put("queryid", queryIdCounter++ + ""); //$NON-NLS-1$ //$NON-NLS-2$
+			inputs.put("queryid", queryIdCounter++ + ""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		String tableName = abstractTable == null ? "passthrough table" : abstractTable.getName(); //$NON-NLS-1$
-		connectionSettings.put("Table", tableName); //$NON-NLS-1$
+		inputs.put("Table", tableName); //$NON-NLS-1$
 
-		ResultRequest request = new ResultRequest(context, execution, metadata, maxItems
+		ResultRequest request = new ResultRequest(context, execution, parameters, maxItems
 		, "sys_data.rsd"  //$NON-NLS-1$
-		, 0, RequestType.CALL_TABLE_DATA, connectionSettings);
+		, 0, RequestType.CALL_TABLE_DATA, inputs);
 		
 		Connection2 connection = executor().execute(request, null);	
 
@@ -86,12 +86,12 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		// GET_QUERY_RESULTS reads results page by page; every other mode is read in one pass by
 		// DirectFetcher.
 		if (accessMode == ResultFetcherMode.GET_QUERY_RESULTS)
-			fetcher = new PagingFetcher(this, config, connection, connectionSettings, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
+			fetcher = new PagingFetcher(this, config, connection, inputs, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
 		else
-			fetcher = new DirectFetcher(this, config, connection, connectionSettings, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
+			fetcher = new DirectFetcher(this, config, connection, inputs, context, execution, "sys_data.rsd", maxItems);	 //$NON-NLS-1$
 
 		List rows = fetcher.getRows();
-		List pidList = fetcher.getHeaders();
+		List headers = fetcher.getHeaders();
 
 		// With an unlimited maxItems the rows read up front are dropped and all rows come later
 		// through the fetcher below, so nothing is held twice.
@@ -99,7 +99,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		{
 			rows = new ArrayList();		
 		}
-		else if (pidList == null && (rows == null || rows.size() == 0))
+		else if (headers == null && (rows == null || rows.size() == 0))
 		{
 			// No headers and no rows means there is nothing to describe; an empty page is returned
 			// and the fetcher closed here because no ResultBuilder takes ownership of it.
@@ -113,7 +113,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 			}			
 		}
 		
-		ColumnInfo[] columns = TableResolver.buildColumnMetadata(config, tableName, pidList);
+		ColumnInfo[] columns = TableResolver.buildColumnMetadata(config, tableName, headers);
 		TableName query = abstractTable == null ? TableName.of("passthrough table").build() : abstractTable.getTable(); //$NON-NLS-1$
 		// A table item without its own query still needs one to build a schema, so one is created
 		// from the item name.
@@ -232,72 +232,72 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	}
 
 	@Override
-	public ProcedureInfo[] getProcedures(String _catChecks, String _schemaChecks, String _name, String[] _types) throws Exception
+	public ProcedureInfo[] getProcedures(String catalog, String schema, String name, String[] types) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getProcedures(_catChecks, _schemaChecks, _name, _types);
+			return this.delegate.getProcedures(catalog, schema, name, types);
 		return new ProcedureInfo[0];
 	}
 
 	@Override
-	public ColumnInfo[] getSchemas(String _catChecks, String _schemaChecks, String _name, String _types) throws Exception
+	public ColumnInfo[] getSchemas(String catalog, String schema, String name, String types) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getSchemas(_catChecks, _schemaChecks, _name, _types);
+			return this.delegate.getSchemas(catalog, schema, name, types);
 		return new ColumnInfo[0];
 	}
 
 	@Override
-	public IndexInfo[] getIndexes(String _cat, String _schema, String _table) throws Exception
+	public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getIndexes(_cat, _schema, _table);
+			return this.delegate.getIndexes(catalog, schema, table);
 		// Returns null rather than an empty array when there is no delegate, unlike most catalog
 		// calls here.
 		return null;
 	}
 
 	@Override
-	public PrimaryKeyInfo[] getPrimaryKeys(String _catChecks, String _schemaChecks, String _tableChecks, int _checks) throws Exception
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table, int flags) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getPrimaryKeys(_catChecks, _schemaChecks, _tableChecks, _checks);
+			return this.delegate.getPrimaryKeys(catalog, schema, table, flags);
 		return null;
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String _catChecks, String _schemaChecks, String _tableChecks) throws Exception
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getForeignKeys(_catChecks, _schemaChecks, _tableChecks);
+			return this.delegate.getForeignKeys(catalog, schema, table);
 		return new ForeignKeyInfo[0];
 	}
 
 	@Override
-	public KeyInfo[] getBestRowIdentifier(String _catChecks, String _schemaChecks, String _tableChecks) throws Exception
+	public KeyInfo[] getBestRowIdentifier(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getBestRowIdentifier(_catChecks, _schemaChecks, _tableChecks);
+			return this.delegate.getBestRowIdentifier(catalog, schema, table);
 		return new KeyInfo[0];
 	}
 
 	@Override
-	public MetaRecord[] getVersionColumns(String _catChecks, String _schemaChecks, String _tableChecks) throws Exception
+	public MetaRecord[] getVersionColumns(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null)
-			return this.delegate.getVersionColumns(_catChecks, _schemaChecks, _tableChecks);
+			return this.delegate.getVersionColumns(catalog, schema, table);
 		return new MetaRecord[0];
 	}
 
 	@Override
-	public KeyInfo[] getExportedKeys(String _catChecks, String _schemaChecks, String _tableChecks) throws Exception
+	public KeyInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception
 	{
 		// Always empty; never passed to the delegate.
 		return new KeyInfo[0];
 	}
 
 	@Override
-	public MetaRecord[] getImportedKeys(String _catChecks, String _schemaChecks, String _tableChecks) throws Exception
+	public MetaRecord[] getImportedKeys(String catalog, String schema, String table) throws Exception
 	{
 		return new MetaRecord[0];
 	}
