@@ -165,14 +165,14 @@ public class TableResolver extends ColumnResolver {
 
     /**
      * @param repository                the table structure to be accessed
-     * @param schemaName                the name of the resulting table
-     * @param maxKeyColumnsOnly
+     * @param tableName                 the name of the resulting table
+     * @param keyColumnsOnly
      */
-    public static SqlStatement buildResultSchema(MetadataRepository repository, String schemaName, boolean maxKeyColumnsOnly) throws Exception {
-        return buildResultSchema(repository, schemaName, maxKeyColumnsOnly, null);
+    public static SqlStatement buildResultSchema(MetadataRepository repository, String tableName, boolean keyColumnsOnly) throws Exception {
+        return buildResultSchema(repository, tableName, keyColumnsOnly, null);
     }
 
-    public static SqlStatement buildResultSchema(MetadataRepository repository, String schemaName, boolean maxKeyColumnsOnly, AbstractTableItem overlayItem) throws Exception {
+    public static SqlStatement buildResultSchema(MetadataRepository repository, String tableName, boolean keyColumnsOnly, AbstractTableItem overlayItem) throws Exception {
         // An empty repository throws instead of returning a statement with no columns.
         if (!repository.isEmpty()) {
             // convert from filter-array to columns array.
@@ -181,7 +181,7 @@ public class TableResolver extends ColumnResolver {
             for (int z = 0; z < repository.size(); z++) {
                 // Same column selection as buildSchema, driven by repository indexes instead of an
                 // array.
-                if (!maxKeyColumnsOnly || (maxKeyColumnsOnly && repository.isKeyColumn(z))) {
+                if (!keyColumnsOnly || (keyColumnsOnly && repository.isKeyColumn(z))) {
                     TableName t = null;
                     StringLiteral sl;
                     SelectItem sc = null;
@@ -210,7 +210,7 @@ public class TableResolver extends ColumnResolver {
             }
 
             ParserContext pc = new ParserContext(output, null, null, null, null, false,
-                    TableName.of(schemaName).build(), null, false, null, null, false, null);
+                    TableName.of(tableName).build(), null, false, null, null, false, null);
             return new SqlStatement(pc);
         }
 
