@@ -13,7 +13,7 @@ public class AthenaRequestState implements RequestContext
     private String requestId;
     private int fetchSize;
     private ConnectionConfig settings;
-    private StatementExecution connection;
+    private StatementExecution execution;
     private ResultHandler resultHandler;
     private AthenaResultReader dataReader;
     private boolean passthrough;
@@ -25,10 +25,10 @@ public class AthenaRequestState implements RequestContext
         AthenaRequestState.nextRequestId.set(0L);
     }
 
-    public AthenaRequestState(final ConnectionConfig settings, final StatementExecution connection) {
+    public AthenaRequestState(final ConnectionConfig settings, final StatementExecution execution) {
         this.diagnostics = new Diagnostics(null);
         this.settings = settings;
-        this.connection = connection;
+        this.execution = execution;
         // Ids are numbers as strings and are unique only until the counter wraps.
         this.requestId = nextId() + "";
         try {
@@ -42,13 +42,13 @@ public class AthenaRequestState implements RequestContext
     }
 
     private static long nextId() {
-        long incrementAndGet = AthenaRequestState.nextRequestId.incrementAndGet();
+        long id = AthenaRequestState.nextRequestId.incrementAndGet();
         // The id wraps to 0 at Integer.MAX_VALUE, so after 2147483646 the next id is 0, not
         // 2147483647; ids repeat after the wrap.
-        if (incrementAndGet >= 2147483647L) {
-            incrementAndGet = 0L;
+        if (id >= 2147483647L) {
+            id = 0L;
         }
-        return incrementAndGet;
+        return id;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AthenaRequestState implements RequestContext
 
     @Override
     public StatementExecution getConnection() {
-        return this.connection;
+        return this.execution;
     }
 
     @Override
