@@ -22,9 +22,9 @@ public class AthenaSqlGenerator extends SqlGenerator {
     }
 
     @Override
-    public String renderValues(ScopedArgs ala) throws Exception {
+    public String renderValues(ScopedArgs args) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (Expression e : ala.getPrimaryArgs()) {
+        for (Expression e : args.getPrimaryArgs()) {
             if (sb.length() > 0)
                 sb.append(", ");
             sb.append(render(e));
