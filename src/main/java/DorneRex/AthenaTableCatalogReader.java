@@ -21,7 +21,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
     }
 
     /**
-     * The fields are updated here because emitTable and addTableDetails read catalogName and
+     * The fields are updated here because emitTable and addRow read catalogName and
      * schemaName.
      */
     private void collectTables(String cat, String schema) throws DatabaseException {

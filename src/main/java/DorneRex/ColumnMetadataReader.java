@@ -251,7 +251,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
             }
         }
         // The WHERE 0 = 1 filter returns no rows, so the query yields only column metadata,
-        // delivered through processColumn.
+        // delivered through addColumn.
         String query = StringUtils.format("SELECT * FROM \"{0}\".\"{1}\".\"{2}\" WHERE 0 = 1",
                 new String[] { catalogName, databaseName, tableName });
         try {

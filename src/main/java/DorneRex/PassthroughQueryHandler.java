@@ -386,7 +386,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 		String newQuery = literal.getString("Unrecognized query"); //$NON-NLS-1$
 		TokenStream stream = new TokenStream(newQuery);
 		SqlParser parser = new SqlParser(stream, null);
-		// Marked UNPARSED so the native text goes to the source unchanged, and the parsed check
+		// Marked NATIVE so the native text goes to the source unchanged, and the parsed check
 		// above passes it on later calls.
 		statement = new SqlStatement(newQuery, parser, QueryType.NATIVE);		
 		execution.setStatement(statement);
