@@ -403,7 +403,7 @@ public abstract class AbstractQueryReader
         while (en.hasMoreElements())
         {
             String tableName = (String)en.nextElement();
-            MetadataRepository rows = (MetadataRepository)flatTables.get(tableName);
+            MetadataRepository rows = flatTables.get(tableName);
             ColumnInfo [] columns = rows.getColumns();
             for (int i = 0; i < columns.length; i++)
             {

@@ -188,7 +188,7 @@ public class GlueMetadataClient
             // unchanged.
             if (!ResultCleaner.isHandled( ex ))
             {
-                throw ExceptionMapper.from( (Throwable) ex ).create( false );
+                throw ExceptionMapper.from( ex ).create( false );
             }
             else
             {
@@ -235,7 +235,7 @@ public class GlueMetadataClient
         {
             if (!ResultCleaner.isHandled( ex ))
             {
-                throw ExceptionMapper.from( (Throwable) ex ).create( false );
+                throw ExceptionMapper.from( ex ).create( false );
             }
             else
             {

@@ -18,7 +18,7 @@ public class QueryClient {
 
    public ArrayList<String> listNamedQueries() throws DatabaseException {
       RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
-      String json = AthenaJsonBuilder.buildPagedJson(50, (String)null);
+      String json = AthenaJsonBuilder.buildPagedJson(50, null);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.listNamedQueries(this.connection));
    }
@@ -79,7 +79,7 @@ public class QueryClient {
       // means no limit.
       int timeout = StringUtil.parseInt(this.properties.getProperty("QueryTimeout"), 1800) * 1000;
       if (timeout > 0) {
-         endTime = System.currentTimeMillis() + (long)timeout;
+         endTime = System.currentTimeMillis() + timeout;
       }
 
       RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
@@ -128,7 +128,7 @@ public class QueryClient {
       // "[MetadataException]" is tolerated and ends the paging with the results gathered so far.
       do {
          try {
-            String json = AthenaJsonBuilder.listTableMetadataJson(50, page.nextToken, catalog, (String)null);
+            String json = AthenaJsonBuilder.listTableMetadataJson(50, page.nextToken, catalog, null);
             cursor.setPayload(json);
             page = cursor.execute(ResponseParserBase.listDatabases(this.connection));
             StringUtil.putAll(schemas, page.entries);
@@ -136,7 +136,7 @@ public class QueryClient {
             // Errors that are not service errors are mapped to a database exception, and the
             // original is not rethrown.
             if (!ResultCleaner.isServiceException(ex)) {
-               throw ExceptionMapper.from((Throwable)ex).toException(false);
+               throw ExceptionMapper.from(ex).toException(false);
             }
 
             if (!isMetadataException(ex)) {
@@ -162,7 +162,7 @@ public class QueryClient {
             StringUtil.putAll(tables, page.tables);
          } catch (DatabaseException ex) {
             if (!ResultCleaner.isServiceException(ex)) {
-               throw ExceptionMapper.from((Throwable)ex).toException(false);
+               throw ExceptionMapper.from(ex).toException(false);
             }
 
             if (!isMetadataException(ex)) {

@@ -49,7 +49,7 @@ implements QueryCache
 		
 		if (!cache.containsKey(key)) return null;
 		
-		CacheEntry e = (CacheEntry)cache.get(key);
+		CacheEntry e = cache.get(key);
 		
 		// An entry is valid only while its age is strictly less than the timeout; at exactly the
 		// timeout it has expired.
@@ -72,7 +72,7 @@ implements QueryCache
 		if (this.cleanResults)
 			for (Enumeration en = cache.keys(); en.hasMoreElements(); )
 			{
-				CacheEntry e = (CacheEntry)cache.get(en.nextElement());
+				CacheEntry e = cache.get(en.nextElement());
 				
 				ResultCleaner.cleanup(this.context, this.settings, e.getResultSetId());
 			}

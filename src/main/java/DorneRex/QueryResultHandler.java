@@ -133,7 +133,7 @@ public class QueryResultHandler
             return null;
         }
 
-        return (ConnectionProperties[]) rows.toArray(new ConnectionProperties[0]);
+        return rows.toArray(new ConnectionProperties[0]);
     }
 
     /**

@@ -56,7 +56,7 @@ public class ResultFlattener extends ExpressionRewriter {
       if( StringUtil.equalsIgnoreCase( function.getName(), "CAST")) {
         // Rewrite the function arguments.
         ObjectList arguments = new ObjectList<>();
-        arguments.add(  rewriteExpression( (Expression)function.getArguments().get( 0)));
+        arguments.add(  rewriteExpression( function.getArguments().get( 0)));
         // Change the cast operator to return their equivalent primitive types.
         String type = ( ( LiteralExpression)function.getArguments().get( 1)).getString();
         if( type == null) {
@@ -181,7 +181,7 @@ public class ResultFlattener extends ExpressionRewriter {
     if( value instanceof LiteralExpression) {
       LiteralExpression literalResult = ( LiteralExpression)value;
       if( literalResult.hasValue()) {
-        String s = literalResult.getValue().getString(( String)null);
+        String s = literalResult.getValue().getString( null);
         // Already-prefixed values are left alone; otherwise e.g. 2020-01-02 becomes date
         // '2020-01-02'.
         if( s != null && !StringUtil.startsWith( StringUtil.trim( s), isDate ? "date" : "timestamp", false)) {

@@ -20,7 +20,7 @@ final class RoutinesTable extends BaseTable {
 		for (SchemaEntry schema : getSchemas().entries) {
 			RoutineInfo[] routines = new RoutineInfo[0];
 			try {
-				routines = schema.metadata.getRoutines((String) null, (String) null);
+				routines = schema.metadata.getRoutines(null, null);
 			} catch (Exception ex) {
 				if (logger != null) {
 					logger.logEvent(0, catalogName, StringUtils.stackTraceOf(ex));

@@ -294,7 +294,7 @@ public class TableResolver extends ColumnResolver {
             }
 
             if (idx > -1) {
-                infoMatch = (ColumnInfo) mdt.getItem(idx);
+                infoMatch = mdt.getItem(idx);
             }
         }
         return infoMatch;

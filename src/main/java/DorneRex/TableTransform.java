@@ -16,7 +16,7 @@ public class TableTransform extends TransformBase
 		m_tableName = connection.getProperty("transform:tableName");
 		// The table is resolved once, when configured; process relies on m_table being set by this
 		// point.
-		m_table = CatalogUtil.getTable((ConnectionBase)(DriverConnection)connection.getObject("connection"), m_tableName);
+		m_table = CatalogUtil.getTable((ConnectionBase)connection.getObject("connection"), m_tableName);
 	}
 
 	/** apply the transformation to the received properties */

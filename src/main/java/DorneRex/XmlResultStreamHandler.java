@@ -143,7 +143,7 @@ public class XmlResultStreamHandler implements RequestHandler, HttpResponseListe
 	public String getNextToken() {
 		// The key is normalized the same way the parser stores captured values.
 		final String qName = StringUtils.normalizeKey("NextToken");
-		final Vector v = (Vector) responseParser
+		final Vector v = responseParser
 				.getCapturedValues().get(qName);
 		if ((v != null) && (v.size() > 0)) {
 			return (String) v.get(0);
