@@ -45,7 +45,7 @@ public class AthenaRequestState implements RequestContext
         long id = AthenaRequestState.nextRequestId.incrementAndGet();
         // The id wraps to 0 at Integer.MAX_VALUE, so after 2147483646 the next id is 0, not
         // 2147483647; ids repeat after the wrap.
-        if (id >= 2147483647L) {
+        if (id >= Integer.MAX_VALUE) {
             id = 0L;
         }
         return id;

@@ -1,5 +1,7 @@
 package DorneRex;
 
+import java.sql.Types;
+
 /**
  * Wraps a result and returns binary columns as byte arrays decoded from their hex text, or as a
  * single Byte.
@@ -38,8 +40,8 @@ public class  BinaryResultConverter extends ResultWrapper
         // A requested type of -6 on a binary column succeeds only when the value decodes to
         // exactly one byte.
         if (!isBinaryType(colType) && colType != -99) {
-            if (colType == -6) {
-                Object rawValue = inner.getValue(colIndex, 2000);
+            if (colType == Types.TINYINT) {
+                Object rawValue = inner.getValue(colIndex, Types.JAVA_OBJECT);
                 // Empty strings and non-string values fall through to the plain inner value.
                 if (rawValue instanceof String && ((String) rawValue).length() > 0) {
                     byte[] data = decodeHex((String) rawValue);
@@ -56,7 +58,7 @@ public class  BinaryResultConverter extends ResultWrapper
         } else {
             // A binary or unspecified requested type reads the value as type 2000 and returns the
             // decoded bytes.
-            Object rawValue = inner.getValue(colIndex, 2000);
+            Object rawValue = inner.getValue(colIndex, Types.JAVA_OBJECT);
             if (rawValue instanceof String && ((String) rawValue).length() > 0) {
                 byte[] data = decodeHex((String) rawValue);
                 if (data != null) {
@@ -95,6 +97,6 @@ public class  BinaryResultConverter extends ResultWrapper
     }
 
     private static boolean isBinaryType(int sqlType) {
-        return sqlType == -2 || sqlType == -3 || sqlType == -4 || sqlType == 2004;
+        return sqlType == Types.BINARY || sqlType == Types.VARBINARY || sqlType == Types.LONGVARBINARY || sqlType == Types.BLOB;
     }
 }

@@ -1,5 +1,6 @@
 package DorneRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -121,7 +122,7 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                         // Type code 12 is the JDBC VARCHAR code; only character types take
                         // ColumnSize here, and other types take NumericPrecision from the first
                         // parameter.
-                        if (JdbcTypes.toSqlType(columnDataType) == 12) {
+                        if (JdbcTypes.toSqlType(columnDataType) == Types.VARCHAR) {
                             int dataLen = StringUtils.parseInt(columnSize, 0);
                             // Clamp unknown or oversized character lengths to the configured maximum
                             if ((dataLen > maxColumnSize || dataLen == 0) && maxColumnSize > 0) {
