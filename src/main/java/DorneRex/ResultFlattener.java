@@ -194,7 +194,6 @@ public class ResultFlattener extends ExpressionRewriter {
   }//end rewriteLiteral
     private String formatDateValue( String parameterValue, boolean isDate) throws DatabaseException {
         Clock datetime = Clock.parse( parameterValue);
-        String formattedTime = datetime.format( isDate ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
-        return formattedTime;
+        return datetime.format( isDate ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
     } //end formatDateValue
 } //end class ResultFlattener
