@@ -22,14 +22,14 @@ public class AthenaRequest
 		authorization = AwsSigner.sign(StringUtil.equalsNoCase(service, "awsglue") ? "glue" : "athena", accessKey, secretKey, requestDate, region, method, url, payload, buildHeaders());
 	}
 	
-	public void applyHeaders(HttpRequestClient method)
+	public void applyHeaders(HttpRequestClient client)
 	{
 		Hashtable headers = buildHeaders();
 		for(Enumeration e = headers.keys(); e.hasMoreElements(); )
 		{
 			String key = (String)e.nextElement();
 			String val = (String)headers.get(key);
-			method.setHeader(key, val);
+			client.setHeader(key, val);
 		}
 	}
 
