@@ -285,9 +285,9 @@ public abstract class AbstractQueryReader
         
         // At most 1000 rows per page.
         int pageSize = Math.min(StringUtils.toInt(_props.getProperty("PageSize"), 1000), 1000);
-        String getQueryResultsRequest = AthenaJsonBuilder.getQueryResultsJson(pageSize, nextToken, returnId);
+        String payload = AthenaJsonBuilder.getQueryResultsJson(pageSize, nextToken, returnId);
 
-        fetcher.setRequest(getQueryResultsRequest);
+        fetcher.setRequest(payload);
         
         // Inserts use a GetQueryResultsRequest sink rather than the result handler, so no rows
         // reach the listener.
