@@ -29,9 +29,9 @@ public class QueryClient {
       return cursor.execute(ResponseParserBase.batchGetNamedQuery(this.connection));
    }
 
-   public String startQueryExecution(String query, String args) throws DatabaseException {
+   public String startQueryExecution(String query, String json) throws DatabaseException {
       RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
-      cursor.setPayload(args);
+      cursor.setPayload(json);
       String queryExecutionId = cursor.execute(ResponseParserBase.startQueryExecution(this.connection));
       if (StringUtil.isNullOrEmpty(queryExecutionId)) {
          throw AthenaException.create("Unable to start execution for query: [{0}].", query);
