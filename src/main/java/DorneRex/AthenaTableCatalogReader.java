@@ -21,7 +21,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
     }
 
     /**
-     * The fields are updated here because emitTable and addTableDetails read catalogName and
+     * The fields are updated here because emitTable and addRow read catalogName and
      * schemaName.
      */
     private void collectTables(String cat, String schema) throws DatabaseException {
@@ -51,7 +51,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
                                           table.getProperty("storagedescriptor.location"));
                     emitTable(schema, table.getProperty("Name"), tableType, description, table.getProperty("TableType"), s3Path);
                 }
-                nextToken = glue.getLastResponse();
+                nextToken = glue.getNextToken();
             } while (!StringUtil.isEmpty(nextToken) && !StringUtil.equalsIgnoreCase(previousToken, nextToken));
             return;
         }
@@ -72,7 +72,7 @@ public class AthenaTableCatalogReader extends AbstractQueryReader implements Met
 
         // Only the query path refreshes the column cache; Glue results are not cached.
         SchemaMetadataCache cache = SchemaMetadataCache.load(connection);
-        cache.putColumns(cat, schema, tables);
+        cache.putTables(cat, schema, tables);
         SchemaMetadataCache.save(connection, cache);
     }
 

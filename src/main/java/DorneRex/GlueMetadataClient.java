@@ -12,7 +12,7 @@ public class GlueMetadataClient
     private ConnectionProperties properties;
 
     private String endpoint;
-    private String lastResponse;
+    private String nextToken;
     private String catalogId;
     
     public GlueMetadataClient(Connection2 connection, ConnectionProperties properties) throws DatabaseException
@@ -48,14 +48,14 @@ public class GlueMetadataClient
         }
 
         // If we aren't using glue why bother checking to see if it's enabled 
-        String metdataDiscoveryMethod =
+        String metadataDiscoveryMethod =
                 StringUtil.valueOrDefault(
                         properties.getProperty( "MetadataDiscoveryMethod" ),
                         "athena" );
         
         // MetadataDiscoveryMethod defaults to athena, which never uses Glue; the match ignores
         // case.
-        if( metdataDiscoveryMethod.toLowerCase().equals( "athena" ) )
+        if( metadataDiscoveryMethod.toLowerCase().equals( "athena" ) )
         {
             return false;
         }
@@ -69,20 +69,20 @@ public class GlueMetadataClient
             
             // Glue counts as usable only if the first result reports ImportCompleted as true; a
             // missing value reads as false.
-            final boolean gaftAndLater =
+            final boolean importCompleted =
                 retval.length > 0
                 && StringUtil.toBoolean(
                         retval[ 0 ].getProperty( "ImportStatus.ImportCompleted" ),
                         false );
 
             // Remember that Glue is available for this connection.
-            if( gaftAndLater )
+            if( importCompleted )
             {
                 // Only a true result is cached, so a false result is checked again next time.
                 CatalogUtil.putValue( connContext, "ForceGlue", true );
             }
             
-            return gaftAndLater;
+            return importCompleted;
             
         }
         catch( final Exception e )
@@ -149,8 +149,8 @@ public class GlueMetadataClient
             databases.put(row.getProperty( "Name" ), row.getProperty( "Description" ) );
         }
         
-        // Saves the next-page token for getLastResponse; later calls overwrite it.
-        this.lastResponse = streamLister.getNextToken();
+        // Saves the next-page token for getNextToken; later calls overwrite it.
+        this.nextToken = streamLister.getNextToken();
 
         return databases;
     }
@@ -179,7 +179,7 @@ public class GlueMetadataClient
         try
         {
             ConnectionProperties[] retval = connection.sendRequest( streamLister, props );
-            this.lastResponse = streamLister.getNextToken();
+            this.nextToken = streamLister.getNextToken();
             return retval;
         }
         catch( DatabaseException ex ) 
@@ -188,7 +188,7 @@ public class GlueMetadataClient
             // unchanged.
             if (!ResultCleaner.isHandled( ex ))
             {
-                throw ExceptionMapper.from( (Throwable) ex ).create( false );
+                throw ExceptionMapper.from( ex ).create( false );
             }
             else
             {
@@ -228,14 +228,14 @@ public class GlueMetadataClient
         try
         {
             ConnectionProperties[] retval = connection.sendRequest( streamLister, props );
-            this.lastResponse = streamLister.getNextToken();
+            this.nextToken = streamLister.getNextToken();
             return retval;
         }
         catch( DatabaseException ex ) 
         {
             if (!ResultCleaner.isHandled( ex ))
             {
-                throw ExceptionMapper.from( (Throwable) ex ).create( false );
+                throw ExceptionMapper.from( ex ).create( false );
             }
             else
             {
@@ -290,8 +290,8 @@ public class GlueMetadataClient
     /**
      * @return The last token that was extracted from the most recent response.
      */
-    public String getLastResponse()
+    public String getNextToken()
     {
-        return lastResponse;
+        return nextToken;
     }
 }
