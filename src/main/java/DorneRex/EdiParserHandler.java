@@ -698,7 +698,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startInterchange(control);
 
-        onStart(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartInterchange(control.getXPath(), rc, xpathHelper.getExtraData());
     }
 
     @Override
@@ -735,7 +735,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endInterchange(control);
 
-        onElement(control.getXPath(), rc, xpathHelper.getExtraData());
+        onEndInterchange(control.getXPath(), rc, xpathHelper.getExtraData());
     }
 
     @Override
@@ -778,7 +778,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startFunctionalGroup(control);
 
-        onEnd(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartFunctionalGroup(control.getXPath(), rc, xpathHelper.getExtraData());
     }
 
     @Override
@@ -836,9 +836,9 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startTransaction(control);
 
-        // Transactions go out as onRecord with type and name; there is no error handling around
+        // Transactions go out as onStartTransaction with type and name; there is no error handling around
         // these lookups.
-        onRecord(control.getXPath(), type, name, xpathHelper.getExtraData());
+        onStartTransaction(control.getXPath(), type, name, xpathHelper.getExtraData());
     }
 
     @Override
@@ -873,7 +873,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endTransaction(control);
 
-        onField(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
+        onEndTransaction(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
     }
 
     @Override
@@ -887,7 +887,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = node;
         }
 
-        notifyError(segment);
+        onStartSegment(segment);
     }
 
     @Override
@@ -932,7 +932,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         {
             // When no schema is found, the listener gets a chance to load one and the lookup runs
             // once more; a null schema is still set after a message.
-            setEncodingWith(ctlId, getSchemaFormat());
+            onSchemaNotFound(ctlId, getSchemaFormat());
             schema = findSchema(ctlId);
         }
 
@@ -952,10 +952,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onMessage(msgCode, msgText);
     }
 
-    public void setEncodingWith(String formatId, String format)
+    public void onSchemaNotFound(String transactionSetId, String schemaFormat)
     {
         if (listener != null)
-            listener.setEncodingWith(formatId, format);
+            listener.onSchemaNotFound(transactionSetId, schemaFormat);
     }
 
     @Override
@@ -968,28 +968,28 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onSegmentError(errorCode, errorText, sevCode, recId, elemValue, elemId, xpath, segNum);
     }
 
-    public void onStart(String xpath, String type, String extraData)
+    public void onStartInterchange(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onStart(xpath, type, extraData);
+            listener.onStartInterchange(xpath, controlNumber, extraData);
     }
 
-    public void onEnd(String xpath, String type, String extraData)
+    public void onStartFunctionalGroup(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onEnd(xpath, type, extraData);
+            listener.onStartFunctionalGroup(xpath, controlNumber, extraData);
     }
 
-    public void onRecord(String xpath, String type, String name, String extraData)
+    public void onStartTransaction(String xpath, String type, String name, String extraData)
     {
         if (listener != null)
-            listener.onRecord(xpath, type, name, extraData);
+            listener.onStartTransaction(xpath, type, name, extraData);
     }
 
-    public void notifyError(String segmentName)
+    public void onStartSegment(String segmentName)
     {
         if (listener != null)
-            listener.notifyError(segmentName);
+            listener.onStartSegment(segmentName);
     }
 
     public void endSegment()
@@ -998,10 +998,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.endSegment();
     }
 
-    public void onField(String xpath, String text, int level, String extraData)
+    public void onEndTransaction(String xpath, String controlNumber, int count, String extraData)
     {
         if (listener != null)
-            listener.onField(xpath, text, level, extraData);
+            listener.onEndTransaction(xpath, controlNumber, count, extraData);
     }
 
     public void onFieldEnd(String xpath, String value, int level, String extraData)
@@ -1010,10 +1010,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onFieldEnd(xpath, value, level, extraData);
     }
 
-    public void onElement(String xpath, String element, String value)
+    public void onEndInterchange(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onElement(xpath, element, value);
+            listener.onEndInterchange(xpath, controlNumber, extraData);
     }
 
     public void onCompositeEnd(String xpath, String name, String value, String extraData)

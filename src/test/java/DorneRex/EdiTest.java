@@ -53,8 +53,8 @@ class EdiTest {
 
         assertTrue(calls.contains("onSegmentError[10, GS Control Number is missing., 2, /ISA[1]/GS[1], 024, 8, 1, 9]"), calls.toString());
         assertTrue(calls.contains("onMessage[1005, Could not find schema for transaction set 850]"), calls.toString());
-        assertTrue(calls.contains("onRecord[/ISA[1]/GS[1]/ST[1], 850, , ]"), calls.toString());
-        assertEquals("onElement[/ISA[1]/IEA[1], 000000001, ]", calls.get(calls.size() - 1));
+        assertTrue(calls.contains("onStartTransaction[/ISA[1]/GS[1]/ST[1], 850, , ]"), calls.toString());
+        assertEquals("onEndInterchange[/ISA[1]/IEA[1], 000000001, ]", calls.get(calls.size() - 1));
     }
 
     @Test
