@@ -36,7 +36,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
      * Holds the ISA delimiter value so resetParse can hand it back to the XPath helper after its
      * reset.
      */
-    private String pendingText = "";
+    private String isaDelimiter = "";
     private DocNode currentNode = null;
     private boolean changeDelimiterCheck = true;
 
@@ -69,7 +69,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         useSchemaId = false;
         preserveWhitespace = false;
         allowShortIsa = false;
-        pendingText = "";
+        isaDelimiter = "";
         inputStream = null;
         // Resets the delimiter settings to "" and encoding to "ASCII" rather than null, so later
         // reads need no null check.
@@ -98,7 +98,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         // Reapplied after xpathHelper.reset so the short-ISA flag and ISA delimiter survive a
         // reparse.
         xpathHelper.setAllowShortIsa(allowShortIsa);
-        xpathHelper.setIsaDelimiter(pendingText);
+        xpathHelper.setIsaDelimiter(isaDelimiter);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
 
     private void setIsaDelimiter(String delim)
     {
-        pendingText = delim;
+        isaDelimiter = delim;
         xpathHelper.setIsaDelimiter(delim);
     }
 
@@ -538,16 +538,16 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
     private DocNode findNodeByPath(String xPath)
     {
         DocNode node = null;
-        boolean ablePath = false;
+        boolean absolutePath = false;
 
         if (xPath.startsWith("/"))
         {
-            ablePath = true;
+            absolutePath = true;
             xPath = "root" + xPath;
         }
 
         DocNode startNode = null;
-        if (ablePath || currentNode == null)
+        if (absolutePath || currentNode == null)
             startNode = document;
         else
             startNode = currentNode;
@@ -557,7 +557,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         node = startNode;
         // An empty path leaves node as the start node.
         if (tok.hasMoreTokens() && startNode != null)
-            node = startNode.find(tok, ablePath);
+            node = startNode.find(tok, absolutePath);
 
         return node;
     }
@@ -677,15 +677,15 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             document.insertChild(cursorNode, getEndNodeType());
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getInterchangeControlNumber(control);
+            controlNumber = handler.getInterchangeControlNumber(control);
         }
         catch (Exception e)
         {
-            // A missing interchange control number is reported and parsing goes on with rc as "".
+            // A missing interchange control number is reported and parsing goes on with controlNumber as "".
             reportError(10, 
                "IX Control Number is missing.",
                control.getOrdinal(), control.getXPath(), 
@@ -698,7 +698,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startInterchange(control);
 
-        onStartInterchange(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartInterchange(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -715,11 +715,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -735,7 +735,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endInterchange(control);
 
-        onEndInterchange(control.getXPath(), rc, xpathHelper.getExtraData());
+        onEndInterchange(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -751,11 +751,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = node;
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getGroupControlNumber(control);
+            controlNumber = handler.getGroupControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -778,7 +778,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startFunctionalGroup(control);
 
-        onStartFunctionalGroup(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartFunctionalGroup(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -793,11 +793,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -813,7 +813,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endFunctionalGroup(control);
 
-        onFieldEnd(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
+        onFieldEnd(control.getXPath(), controlNumber, getControlCountOf(control), xpathHelper.getExtraData());
     }
 
     @Override
@@ -853,11 +853,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -873,7 +873,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endTransaction(control);
 
-        onEndTransaction(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
+        onEndTransaction(control.getXPath(), controlNumber, getControlCountOf(control), xpathHelper.getExtraData());
     }
 
     @Override
@@ -924,21 +924,21 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
     }
 
     @Override
-    public void selectSchema(ControlHandler handler, String ctlId)
+    public void selectSchema(ControlHandler handler, String transactionSetId)
     {
-        SegmentSchema schema = findSchema(ctlId);
+        SegmentSchema schema = findSchema(transactionSetId);
 
         if (schema == null)
         {
             // When no schema is found, the listener gets a chance to load one and the lookup runs
             // once more; a null schema is still set after a message.
-            onSchemaNotFound(ctlId, getSchemaFormat());
-            schema = findSchema(ctlId);
+            onSchemaNotFound(transactionSetId, getSchemaFormat());
+            schema = findSchema(transactionSetId);
         }
 
         if (schema == null)
         {
-            String msg = "Could not find schema for transaction set " + ctlId;
+            String msg = "Could not find schema for transaction set " + transactionSetId;
             onMessage(1005, msg);          
         }
 

@@ -27,7 +27,7 @@ public interface ParserCallback
 
     void onEvent(EdiNode e);
 
-    void selectSchema(ControlHandler handler, String ctlId);
+    void selectSchema(ControlHandler handler, String transactionSetId);
 
     void onMessage(int msgCode, String msgText);
 
