@@ -1,15 +1,15 @@
 package DorneRex;
 
 public class BitCodec {
-	private static CodecTable encodingTable;
+	private static CodecTable decodingTable;
 
 	static {
-		// The table statics must be set up before the encoder is built from them.
+		// The table statics must be set up before the decoding table is built from them.
 		CodecTable.init();
-		encodingTable = new CodecTable();
+		decodingTable = new CodecTable();
 	}
 
-	public static byte[] decodeToBytes(String value) {
+	public static byte[] encodeToBytes(String value) {
 		BitBuffer buffer = new BitBuffer();
 
 		byte b = 0x00;
@@ -47,7 +47,7 @@ public class BitCodec {
 		return buffer.toByteArray();
 	}
 
-	public static String encodeToString(byte[] bytes) {
+	public static String decodeToString(byte[] bytes) {
 		StringBuffer buffer = new StringBuffer();
 		BitBuffer code = new BitBuffer();
 
@@ -60,7 +60,7 @@ public class BitCodec {
 
 				// Bits collect until the table can emit a code for them; the collector is then
 				// reset. Bits that never complete a code at the end of the input are dropped.
-				if (encodingTable.appendEncoded(code.toByteArray(), buffer)) {
+				if (decodingTable.appendDecoded(code.toByteArray(), buffer)) {
 					code = new BitBuffer();
 				}
 			}

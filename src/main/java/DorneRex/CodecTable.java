@@ -79,7 +79,7 @@ class CodecTable
     }
 
     /** Appends the octet whose code is exactly these bits; false when no code matches yet. */
-    boolean appendEncoded(byte[] bits, StringBuffer out)
+    boolean appendDecoded(byte[] bits, StringBuffer out)
     {
         Character symbol = symbols.get(key(bits));
         if (symbol == null) {

@@ -272,7 +272,7 @@ class HeadersFrame extends Http2Frame
                     }
 
                     if (isString) {
-                        byte[] bytes = BitCodec.decodeToBytes(key);
+                        byte[] bytes = BitCodec.encodeToBytes(key);
                         int enclen = bytes.length;
                         byte[] lenBytes = encodeInteger(enclen, 7);
                         lenBytes[0] |= 0x80;
@@ -286,7 +286,7 @@ class HeadersFrame extends Http2Frame
                 }
 
                 if (isString) {
-                    byte[] bytes = BitCodec.decodeToBytes(val);
+                    byte[] bytes = BitCodec.encodeToBytes(val);
                     int enclen = bytes.length;
                     byte[] lenBytes = encodeInteger(enclen, 7);
                     lenBytes[0] |= 0x80;
@@ -320,7 +320,7 @@ class HeadersFrame extends Http2Frame
         String strEnc = null;
 
         if (isOct) {
-            strEnc = BitCodec.encodeToString(dataInputStream.readBytes(nextLen));
+            strEnc = BitCodec.decodeToString(dataInputStream.readBytes(nextLen));
         } else {
             strEnc = HttpUtil.fromBytes(dataInputStream.readBytes(nextLen));
         }

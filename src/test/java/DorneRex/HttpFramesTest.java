@@ -139,9 +139,9 @@ class HttpFramesTest {
 
     @Test
     void bitCodecCodesAHeaderValueThroughTheHuffmanTable() {
-        byte[] coded = BitCodec.decodeToBytes("custom-value");
+        byte[] coded = BitCodec.encodeToBytes("custom-value");
         assertEquals("25a849e95bb8e8b4bf", HEX.formatHex(coded));
-        assertEquals("custom-value", BitCodec.encodeToString(coded));
+        assertEquals("custom-value", BitCodec.decodeToString(coded));
     }
 
     @Test
