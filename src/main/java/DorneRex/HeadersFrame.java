@@ -218,10 +218,10 @@ class HeadersFrame extends Http2Frame
     }
 
     /**
-     * isString switches on Huffman coding for names and values. Headers listed in
+     * huffman switches on Huffman coding for names and values. Headers listed in
      * neverIndexedHeaders use the 0001 never-indexed literal forms and never enter the table.
      */
-    public static byte[] encodeHeaders(boolean isString, Vector headers,
+    public static byte[] encodeHeaders(boolean huffman, Vector headers,
         HeaderTable table, String neverIndexedHeaders)
     {
         String[] nhset = (neverIndexedHeaders.length() > 0)
@@ -271,7 +271,7 @@ class HeadersFrame extends Http2Frame
                         dataOutputStream.put((byte) 64);
                     }
 
-                    if (isString) {
+                    if (huffman) {
                         byte[] bytes = BitCodec.encodeToBytes(key);
                         int enclen = bytes.length;
                         byte[] lenBytes = encodeInteger(enclen, 7);
@@ -285,7 +285,7 @@ class HeadersFrame extends Http2Frame
                     }
                 }
 
-                if (isString) {
+                if (huffman) {
                     byte[] bytes = BitCodec.encodeToBytes(val);
                     int enclen = bytes.length;
                     byte[] lenBytes = encodeInteger(enclen, 7);
@@ -312,14 +312,14 @@ class HeadersFrame extends Http2Frame
     private static String decodeString(DataBuffer dataInputStream)
     {
         // The high bit of the length byte marks a Huffman-coded string.
-        boolean isOct = ((dataInputStream.byteAt(dataInputStream.position()) &
+        boolean huffman = ((dataInputStream.byteAt(dataInputStream.position()) &
             0x80) == 128);
 
         int nextLen = decodeInteger(dataInputStream, 7);
 
         String strEnc = null;
 
-        if (isOct) {
+        if (huffman) {
             strEnc = BitCodec.decodeToString(dataInputStream.readBytes(nextLen));
         } else {
             strEnc = HttpUtil.fromBytes(dataInputStream.readBytes(nextLen));
