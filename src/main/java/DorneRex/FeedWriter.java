@@ -273,7 +273,7 @@ public class FeedWriter extends AbstractWriter {
                 ProtocolContext cont = ContextHolder.current();
                 // An existing error status of 400 or above is kept; only a lower one is replaced
                 // with 400.
-                if (cont == null || cont.getResponse().getLevel() < 400)
+                if (cont == null || cont.getResponse().getStatusCode() < 400)
                     state.getItem("_response").set("statuscode", "400");
             } else if (StringUtils.isEqual(httpMethod, "put") ||
                     StringUtils.isEqual(httpMethod, "patch") ||

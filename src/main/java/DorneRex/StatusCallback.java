@@ -1,11 +1,11 @@
 package DorneRex;
 
 /**
- * Callback for flushing output and writing text at a settable log level.
+ * Callback for flushing output and writing text, with a settable response status code.
  */
 public interface StatusCallback {
     void flush();
     void log(int level, String text);
-    void setLevel(int newLevel);
-    int getLevel();
+    void setStatusCode(int newStatusCode);
+    int getStatusCode();
 }

@@ -317,11 +317,11 @@ class ODataWritersTest
     {
         StatusCallback response = new StatusCallback()
         {
-            int level = 503;
+            int statusCode = 503;
             public void flush() {}
             public void log(int l, String text) {}
-            public void setLevel(int l) { level = l; }
-            public int getLevel() { return level; }
+            public void setStatusCode(int code) { statusCode = code; }
+            public int getStatusCode() { return statusCode; }
         };
         ContextHolder.set((ProtocolContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ProtocolContext.class },
                 (proxy, m, args) -> m.getName().equals("getResponse") ? response : null));
