@@ -318,12 +318,12 @@ class ODataJsonSerializer extends ODataSerializer
 		return callback;
 	}
 
-	private void writeMetadata(String self, String edit_link, String url)
+	private void writeMetadata(String self, String typeName, String url)
 	{
-		writeMetadataTo(self, edit_link, url, output);
+		writeMetadataTo(self, typeName, url, output);
 	}	
 	
-	private void writeMetadataTo(String self, String edit_link, String url, StringBuffer buffer)
+	private void writeMetadataTo(String self, String typeName, String url, StringBuffer buffer)
 	{
 		buffer.append("\r\n\"").append(ODataJsonSerializer.METADATA_KEY).append("\": {\r\n");
 
@@ -335,11 +335,11 @@ class ODataJsonSerializer extends ODataSerializer
 			buffer.append("\"").append(ODataJsonSerializer.URI_KEY).append("\": \"").append(self).append(url).append("\"");
 		}
 
-		if(edit_link != null)
+		if(typeName != null)
 		{
 			if(self != null)
 				appendSeparator(buffer);
-			buffer.append("\"").append(ODataJsonSerializer.TYPE_KEY).append("\": \"").append(edit_link).append("\"\r\n");
+			buffer.append("\"").append(ODataJsonSerializer.TYPE_KEY).append("\": \"").append(typeName).append("\"\r\n");
 		}
 
 		buffer.append("}");
