@@ -28,11 +28,11 @@ public class ArchiveDecompressor extends ArchiveComponent
   private String targetName = "";
   private long decompressedSize = 0L;
 
-  public ArchiveDecompressor(Object importFrame, Object notificationFrame) {
-    super(notificationFrame);
+  public ArchiveDecompressor(Object progress, Object notifyTarget) {
+    super(notifyTarget);
 
-    if (importFrame instanceof Http3Frame) {
-      progressTarget = (Http3Frame) importFrame;
+    if (progress instanceof Http3Frame) {
+      progressTarget = (Http3Frame) progress;
     }
   }
 
@@ -227,7 +227,7 @@ public class ArchiveDecompressor extends ArchiveComponent
       // A listener that sets skip reads the entry through without writing it, keeping the stream
       // position in step.
       if (skip[0]) {
-        copyArchive(decompressor, 0);
+        drainEntry(decompressor, 0);
       } else {
         if (!extractDir.equals( "")) {
           new File(extractDir).mkdirs();
@@ -238,7 +238,7 @@ public class ArchiveDecompressor extends ArchiveComponent
             targetName;
         if (! writeEntry(path, fileName, decompressor, decompressor.getEntrySize(), 0, false,
             null)) {
-          copyArchive(decompressor, 0);
+          drainEntry(decompressor, 0);
         }
       }
 
@@ -263,7 +263,7 @@ public class ArchiveDecompressor extends ArchiveComponent
     }
   }
 
-  private void copyArchive(InputStream in, int mode) throws IOException, ComponentException
+  private void drainEntry(InputStream in, int mode) throws IOException, ComponentException
   {
     byte[] buffer = new byte[bufferSize];
     int len;
@@ -385,13 +385,13 @@ public class ArchiveDecompressor extends ArchiveComponent
     
     InputStream in = null;
     OutputStream fileWriter = null;
-    boolean setLength = true;
+    boolean closeInput = true;
     
     try {
       if (archiveStream != null){
         in = archiveStream;
         // A caller's stream is closed afterwards only if closeArchiveStream is set.
-        setLength = closeArchiveStream;
+        closeInput = closeArchiveStream;
       } else if (!archiveFile.equals(""))
         in = new FileInputStream(archiveFile);
         else
@@ -415,7 +415,7 @@ public class ArchiveDecompressor extends ArchiveComponent
       throw new ComponentException(ioe);
     } finally{
       try{
-        if(setLength && in != null)
+        if(closeInput && in != null)
           in.close();
           
         if(fileWriter != null)
