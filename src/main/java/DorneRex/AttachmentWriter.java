@@ -39,7 +39,7 @@ public class AttachmentWriter extends OutputStream {
      */
     private boolean writeRaw = false;
 
-    public AttachmentWriter(String path, String headers, boolean supportUUE,
+    public AttachmentWriter(String path, String headers, boolean supportQuotedPrintable,
                             OutputStream stream,
                             OutputStream suppliedStream, EventSink eventSink,
                             String topHeaders, int whichHeaders) {
@@ -57,7 +57,7 @@ public class AttachmentWriter extends OutputStream {
         transferEncoding = transferEncoding.toLowerCase();
         if (transferEncoding.equals("base64")) {
             base64Encoder = new Base64Encoder();
-        } else if (supportUUE &&
+        } else if (supportQuotedPrintable &&
                 transferEncoding.equals("quoted-printable")) {
             quotedPrintableEncoder = new QuotedPrintableEncoder();
         }
@@ -67,30 +67,30 @@ public class AttachmentWriter extends OutputStream {
         // parse file name out of header.  We parse both Content-Disposition
         // and Content-Type for any notion of a name.
         //
-        boolean saved = false;
-        boolean extensionChanged = false;
+        boolean noNameFound = false;
+        boolean nameChanged = false;
         boolean fileRenamed = false;
         String contentFileName = getFileName(HeaderValues.get(headersVector,
                 "Content-Disposition"));
-        // "saved" is true while no file name has been found, despite its name.
-        saved = ByteFormatter.isEmpty(contentFileName);
+        // noNameFound is true while no file name has been found.
+        noNameFound = ByteFormatter.isEmpty(contentFileName);
         //
         // without a file name in Content-Disposition, look for one in
         // Content-Type.
         //
-        if (saved && (whichHeaders == 2 || whichHeaders == -1))
+        if (noNameFound && (whichHeaders == 2 || whichHeaders == -1))
             try {
                 contentFileName = getFileName(HeaderValues.get(headersVector, "Content-Type"));
                 if (ByteFormatter.isEmpty(contentFileName))
                     contentFileName = getParam(HeaderValues.
                             get(headersVector, "Content-Type"), "name");
-                saved = ByteFormatter.isEmpty(contentFileName);
+                noNameFound = ByteFormatter.isEmpty(contentFileName);
             } catch (Throwable e) {
             }
         //
         // still no file name: look in the top headers.
         //
-        if (saved && !ByteFormatter.isEmpty(topHeaders) && (whichHeaders == 1 || whichHeaders == -1))
+        if (noNameFound && !ByteFormatter.isEmpty(topHeaders) && (whichHeaders == 1 || whichHeaders == -1))
             try {
                 Vector topHeadersVector = new Vector();
                 HeaderParser.parse(topHeadersVector, topHeaders);
@@ -99,14 +99,14 @@ public class AttachmentWriter extends OutputStream {
                 if (ByteFormatter.isEmpty(contentFileName))
                     contentFileName = getParam(HeaderValues.get(topHeadersVector,
                             "Content-Type"), "name");
-                saved = ByteFormatter.isEmpty(contentFileName);
+                noNameFound = ByteFormatter.isEmpty(contentFileName);
             } catch (Throwable e) {
             }
         // Runs even when no name was found, which requires the sanitizer to accept that value.
         String sanitizedFileName = sanitizeFileName(contentFileName);
-        if (!saved) {
+        if (!noNameFound) {
             // see if the file name changed.
-            extensionChanged = !contentFileName.equals(sanitizedFileName);
+            nameChanged = !contentFileName.equals(sanitizedFileName);
         }
         contentFileName = sanitizedFileName;
 
@@ -118,29 +118,29 @@ public class AttachmentWriter extends OutputStream {
 
         String targetPath = null;
         int lastPeriod = 0;
-        String fileIE = "";
+        String extension = "";
         String fileType = "";
         // sensible defaults
         if (contentType.toLowerCase().indexOf("x12") > -1)
-            fileIE = ".x12";
+            extension = ".x12";
         else if (contentType.toLowerCase().indexOf("edifact") > -1)
-            fileIE = ".edifact";
+            extension = ".edifact";
         else if (contentType.toLowerCase().indexOf("xml") > -1)
-            fileIE = ".xml";
+            extension = ".xml";
         else
-            fileIE = ".edi";
+            extension = ".edi";
 
         // determine file name
         if (contentFileName != null && !contentFileName.equals("")) {
             // The first period splits the name, so "a.b.txt" becomes "a" plus ".b.txt".
-            int lastPeriodPosition = contentFileName.indexOf(".");
-            if (lastPeriodPosition != -1) {
-                String contentFileNameNoExt = contentFileName.substring(0, lastPeriodPosition);
+            int firstPeriodPosition = contentFileName.indexOf(".");
+            if (firstPeriodPosition != -1) {
+                String contentFileNameNoExt = contentFileName.substring(0, firstPeriodPosition);
                 targetPath = PathUtils.combine(path, contentFileNameNoExt);
-                fileIE = contentFileName.substring(lastPeriodPosition);
+                extension = contentFileName.substring(firstPeriodPosition);
             } else {
                 // no file extension
-                fileIE = "";
+                extension = "";
                 targetPath = PathUtils.combine(path, contentFileName);
             }
         } else {
@@ -169,10 +169,10 @@ public class AttachmentWriter extends OutputStream {
         } else if (!path.equals("")) {
             try {
                 // here's where we create the actual file
-                savedPath = uniqueFileName(targetPath, fileIE);
+                savedPath = uniqueFileName(targetPath, extension);
                 outputStream = new FileOutputStream(savedPath);
                 // fileRenamed is true when a "-duplicate-N" suffix had to be added.
-                fileRenamed = !savedPath.equals(targetPath + fileIE);
+                fileRenamed = !savedPath.equals(targetPath + extension);
             } catch (Exception dbe) {
                 throw new ToolkitException(304, ToolkitException.messageOf(dbe));
             }
@@ -187,8 +187,8 @@ public class AttachmentWriter extends OutputStream {
         try {
             if (eventSink != null && eventSink instanceof ConnectionInfoSink) {
                 ((ConnectionInfoSink) eventSink).write(
-                        contentName, contentType, saved,
-                        extensionChanged, fileRenamed);
+                        contentName, contentType, noNameFound,
+                        nameChanged, fileRenamed);
             }
 
         } catch (ToolkitException dbe) {
