@@ -36,10 +36,10 @@ public class CmsEnvelope extends EmptyBytes {
     private boolean strictValidation;
     private boolean pendingFlag;
     
-    public CmsEnvelope(Object src, Object in) {
-        super(in);
-        if (src instanceof MessageSink) {
-            this.listener = (MessageSink) src;
+    public CmsEnvelope(Object messageSink, Object notifyTarget) {
+        super(notifyTarget);
+        if (messageSink instanceof MessageSink) {
+            this.listener = (MessageSink) messageSink;
         }
         // resetState runs before the defaults below, so it must not rely on the configuration
         // fields.

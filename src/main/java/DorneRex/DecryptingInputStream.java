@@ -40,10 +40,10 @@ class DecryptingInputStream extends BaseInputStream
         bufferLength = 0;
         while( bufferLength < buffer.length )
         {
-            int durrp = source.read( buffer, bufferLength, buffer.length - bufferLength );
-            if( durrp > 0 )
+            int count = source.read( buffer, bufferLength, buffer.length - bufferLength );
+            if( count > 0 )
             {
-                bufferLength += durrp;
+                bufferLength += count;
             }
             else
             {

@@ -9,9 +9,9 @@ import java.io.InputStream;
 public class StreamConfig extends ExternalObject
 {
 	/** constructor */
-	public StreamConfig(boolean useDirective, ObjectDescriptor kn)
+	public StreamConfig(boolean useDirective, ObjectDescriptor descriptor)
 	{
-		super(useDirective, kn);
+		super(useDirective, descriptor);
 	}
 	
 	/** constructor */
