@@ -223,7 +223,7 @@ public class ArchiveDecompressor extends ArchiveComponent
       state = 3;
 
       boolean[] skip = new boolean[1];
-      ((ArchiveComponent) this).fireStartFile(entryIndex, skip);
+      fireStartFile(entryIndex, skip);
       // A listener that sets skip reads the entry through without writing it, keeping the stream
       // position in step.
       if (skip[0]) {

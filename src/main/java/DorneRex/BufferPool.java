@@ -47,7 +47,7 @@ public class BufferPool {
          if (this.smallPool.size() > 0) {
             return this.smallPool.poll();
          } else {
-            this.totalAllocated += (long)this.smallSize;
+            this.totalAllocated += this.smallSize;
             return new PooledBuffer(this.smallSize, this);
          }
       }
@@ -58,7 +58,7 @@ public class BufferPool {
          if (this.mediumPool.size() > 0) {
             return this.mediumPool.poll();
          } else {
-            this.totalAllocated += (long)this.mediumSize;
+            this.totalAllocated += this.mediumSize;
             return new PooledBuffer(this.mediumSize, this);
          }
       }
@@ -69,7 +69,7 @@ public class BufferPool {
          if (this.largePool.size() > 0) {
             return this.largePool.poll();
          } else {
-            this.totalAllocated += (long)this.largeSize;
+            this.totalAllocated += this.largeSize;
             return new PooledBuffer(this.largeSize, this);
          }
       }
@@ -90,7 +90,7 @@ public class BufferPool {
          // Oversized buffers are rounded up so they fit more later requests, e.g. 5000 becomes
          // 8192.
          int newSize = this.roundUpToPowerOfTwo(size);
-         this.totalAllocated += (long)newSize;
+         this.totalAllocated += newSize;
          return new PooledBuffer(newSize, this);
       }
    }

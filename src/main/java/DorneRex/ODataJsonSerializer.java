@@ -244,7 +244,7 @@ class ODataJsonSerializer extends ODataSerializer
 		Enumeration e;
 		if(allColumns)
 		{
-			e = row.listNames((String)null, false).elements();
+			e = row.listNames(null, false).elements();
 		}
 		else
 		{
