@@ -61,7 +61,6 @@ public class AttachmentPart extends MimePart {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        AttachmentPart result = (AttachmentPart) super.clone();
-        return result;
+        return super.clone();
     }
 }
