@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 public abstract class ByteStreamReader
 {
     private final int bufferSize = 128;
-    private byte[] buffer = new byte[128];
+    private byte[] buffer = new byte[bufferSize];
 
     protected ByteStreamReader() {
     }
@@ -113,7 +113,7 @@ public abstract class ByteStreamReader
         byte[] byteArray = null;
         // Callers must copy data from the shared buffer before the next read; reads longer than
         // 128 bytes get a new array and keep their data.
-        if (length <= 128) {
+        if (length <= bufferSize) {
             this.readBytes(this.buffer, length);
             byteArray = this.buffer;
         }
