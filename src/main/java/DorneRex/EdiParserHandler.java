@@ -36,7 +36,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
      * Holds the ISA delimiter value so resetParse can hand it back to the XPath helper after its
      * reset.
      */
-    private String pendingText = "";
+    private String isaDelimiter = "";
     private DocNode currentNode = null;
     private boolean changeDelimiterCheck = true;
 
@@ -69,7 +69,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         useSchemaId = false;
         preserveWhitespace = false;
         allowShortIsa = false;
-        pendingText = "";
+        isaDelimiter = "";
         inputStream = null;
         // Resets the delimiter settings to "" and encoding to "ASCII" rather than null, so later
         // reads need no null check.
@@ -98,7 +98,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         // Reapplied after xpathHelper.reset so the short-ISA flag and ISA delimiter survive a
         // reparse.
         xpathHelper.setAllowShortIsa(allowShortIsa);
-        xpathHelper.setIsaDelimiter(pendingText);
+        xpathHelper.setIsaDelimiter(isaDelimiter);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
 
     private void setIsaDelimiter(String delim)
     {
-        pendingText = delim;
+        isaDelimiter = delim;
         xpathHelper.setIsaDelimiter(delim);
     }
 
@@ -538,16 +538,16 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
     private DocNode findNodeByPath(String xPath)
     {
         DocNode node = null;
-        boolean ablePath = false;
+        boolean absolutePath = false;
 
         if (xPath.startsWith("/"))
         {
-            ablePath = true;
+            absolutePath = true;
             xPath = "root" + xPath;
         }
 
         DocNode startNode = null;
-        if (ablePath || currentNode == null)
+        if (absolutePath || currentNode == null)
             startNode = document;
         else
             startNode = currentNode;
@@ -557,7 +557,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         node = startNode;
         // An empty path leaves node as the start node.
         if (tok.hasMoreTokens() && startNode != null)
-            node = startNode.find(tok, ablePath);
+            node = startNode.find(tok, absolutePath);
 
         return node;
     }
@@ -677,15 +677,15 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             document.insertChild(cursorNode, getEndNodeType());
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getInterchangeControlNumber(control);
+            controlNumber = handler.getInterchangeControlNumber(control);
         }
         catch (Exception e)
         {
-            // A missing interchange control number is reported and parsing goes on with rc as "".
+            // A missing interchange control number is reported and parsing goes on with controlNumber as "".
             reportError(10, 
                "IX Control Number is missing.",
                control.getOrdinal(), control.getXPath(), 
@@ -698,7 +698,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startInterchange(control);
 
-        onStart(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartInterchange(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -715,11 +715,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -735,7 +735,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endInterchange(control);
 
-        onElement(control.getXPath(), rc, xpathHelper.getExtraData());
+        onEndInterchange(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -751,11 +751,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = node;
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getGroupControlNumber(control);
+            controlNumber = handler.getGroupControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -778,7 +778,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startFunctionalGroup(control);
 
-        onEnd(control.getXPath(), rc, xpathHelper.getExtraData());
+        onStartFunctionalGroup(control.getXPath(), controlNumber, xpathHelper.getExtraData());
     }
 
     @Override
@@ -793,11 +793,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -813,7 +813,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endFunctionalGroup(control);
 
-        onFieldEnd(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
+        onFieldEnd(control.getXPath(), controlNumber, getControlCountOf(control), xpathHelper.getExtraData());
     }
 
     @Override
@@ -836,9 +836,9 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.startTransaction(control);
 
-        // Transactions go out as onRecord with type and name; there is no error handling around
+        // Transactions go out as onStartTransaction with type and name; there is no error handling around
         // these lookups.
-        onRecord(control.getXPath(), type, name, xpathHelper.getExtraData());
+        onStartTransaction(control.getXPath(), type, name, xpathHelper.getExtraData());
     }
 
     @Override
@@ -853,11 +853,11 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = cursorNode.getParent();
         }
 
-        String rc = "";
+        String controlNumber = "";
         ControlHandler handler = getControlHandler();
         try
         {
-            rc = handler.getEndControlNumber(control);
+            controlNumber = handler.getEndControlNumber(control);
         }
         catch (EdiException e)
         {
@@ -873,7 +873,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
         if (secondaryListener != null)
             secondaryListener.endTransaction(control);
 
-        onField(control.getXPath(), rc, getControlCountOf(control), xpathHelper.getExtraData());
+        onEndTransaction(control.getXPath(), controlNumber, getControlCountOf(control), xpathHelper.getExtraData());
     }
 
     @Override
@@ -887,7 +887,7 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             cursorNode = node;
         }
 
-        notifyError(segment);
+        onStartSegment(segment);
     }
 
     @Override
@@ -924,21 +924,21 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
     }
 
     @Override
-    public void selectSchema(ControlHandler handler, String ctlId)
+    public void selectSchema(ControlHandler handler, String transactionSetId)
     {
-        SegmentSchema schema = findSchema(ctlId);
+        SegmentSchema schema = findSchema(transactionSetId);
 
         if (schema == null)
         {
             // When no schema is found, the listener gets a chance to load one and the lookup runs
             // once more; a null schema is still set after a message.
-            setEncodingWith(ctlId, getSchemaFormat());
-            schema = findSchema(ctlId);
+            onSchemaNotFound(transactionSetId, getSchemaFormat());
+            schema = findSchema(transactionSetId);
         }
 
         if (schema == null)
         {
-            String msg = "Could not find schema for transaction set " + ctlId;
+            String msg = "Could not find schema for transaction set " + transactionSetId;
             onMessage(1005, msg);          
         }
 
@@ -952,10 +952,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onMessage(msgCode, msgText);
     }
 
-    public void setEncodingWith(String formatId, String format)
+    public void onSchemaNotFound(String transactionSetId, String schemaFormat)
     {
         if (listener != null)
-            listener.setEncodingWith(formatId, format);
+            listener.onSchemaNotFound(transactionSetId, schemaFormat);
     }
 
     @Override
@@ -968,28 +968,28 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onSegmentError(errorCode, errorText, sevCode, recId, elemValue, elemId, xpath, segNum);
     }
 
-    public void onStart(String xpath, String type, String extraData)
+    public void onStartInterchange(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onStart(xpath, type, extraData);
+            listener.onStartInterchange(xpath, controlNumber, extraData);
     }
 
-    public void onEnd(String xpath, String type, String extraData)
+    public void onStartFunctionalGroup(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onEnd(xpath, type, extraData);
+            listener.onStartFunctionalGroup(xpath, controlNumber, extraData);
     }
 
-    public void onRecord(String xpath, String type, String name, String extraData)
+    public void onStartTransaction(String xpath, String type, String name, String extraData)
     {
         if (listener != null)
-            listener.onRecord(xpath, type, name, extraData);
+            listener.onStartTransaction(xpath, type, name, extraData);
     }
 
-    public void notifyError(String segmentName)
+    public void onStartSegment(String segmentName)
     {
         if (listener != null)
-            listener.notifyError(segmentName);
+            listener.onStartSegment(segmentName);
     }
 
     public void endSegment()
@@ -998,10 +998,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.endSegment();
     }
 
-    public void onField(String xpath, String text, int level, String extraData)
+    public void onEndTransaction(String xpath, String controlNumber, int count, String extraData)
     {
         if (listener != null)
-            listener.onField(xpath, text, level, extraData);
+            listener.onEndTransaction(xpath, controlNumber, count, extraData);
     }
 
     public void onFieldEnd(String xpath, String value, int level, String extraData)
@@ -1010,10 +1010,10 @@ public class EdiParserHandler extends EdiParserBase implements ParserCallback
             listener.onFieldEnd(xpath, value, level, extraData);
     }
 
-    public void onElement(String xpath, String element, String value)
+    public void onEndInterchange(String xpath, String controlNumber, String extraData)
     {
         if (listener != null)
-            listener.onElement(xpath, element, value);
+            listener.onEndInterchange(xpath, controlNumber, extraData);
     }
 
     public void onCompositeEnd(String xpath, String name, String value, String extraData)
