@@ -33,7 +33,7 @@ public abstract class AbstractQueryReader
     {
         ((ConnectionContext)conn.getContext()).getProperties().validate();
         connection = conn;
-        properties = AthenaConnectionFactory.createConnection(conn);
+        properties = AthenaConnectionFactory.createProperties(conn);
         // A missing or unparsable SkipHeaderLineCount gives 1, and zero or negative values are
         // raised to 1, so at least one header line is always skipped.
         skipHeaderLineCount = StringUtils.toInt(properties.getProperty("SkipHeaderLineCount"), 1);
@@ -237,7 +237,7 @@ public abstract class AbstractQueryReader
         String nextToken = conn.getParameter("rows@next");
         // The query execution id is kept in the connection's cache.
         ResultCache cache = CatalogUtil.getResultCache(conn);
-        ConnectionProperties _props = AthenaConnectionFactory.createConnection(conn);
+        ConnectionProperties _props = AthenaConnectionFactory.createProperties(conn);
         String statementType = null;
 
         // If next is not specified, then start the query and store its execution id.

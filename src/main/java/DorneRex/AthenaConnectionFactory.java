@@ -42,7 +42,7 @@ public class AthenaConnectionFactory {
             "S3StagingDirectory"
     };
 
-    public static ConnectionProperties createConnection(Connection2 connection) throws DatabaseException {
+    public static ConnectionProperties createProperties(Connection2 connection) throws DatabaseException {
         ConnectionProperties result = connection.createProperties();
         // Options are loaded first, so the configured values copied in applyProperties overwrite
         // them.
@@ -228,7 +228,7 @@ public class AthenaConnectionFactory {
         }
     }
 
-    public static AthenaClient createCursor(Connection2 connection) throws DatabaseException {
-        return new AthenaClient(ConnectionHelper.getContext(connection), createConnection(connection));
+    public static AthenaClient createClient(Connection2 connection) throws DatabaseException {
+        return new AthenaClient(ConnectionHelper.getContext(connection), createProperties(connection));
     }
 }

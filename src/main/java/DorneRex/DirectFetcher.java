@@ -23,7 +23,7 @@ public class DirectFetcher extends PagingFetcher
         String id = (String) CatalogUtil.get(CatalogUtil.getResultCache(frame), "QueryExec:sysdata:" + inputs.get("queryid"));
         if (getHeaders() != null && id != null && !stream)
         {
-            ConnectionProperties props = AthenaConnectionFactory.createConnection(frame);
+            ConnectionProperties props = AthenaConnectionFactory.createProperties(frame);
             String location = new QueryClient(frame, props).waitForQueryCompletion(id).getOutputLocation();
             setRows(readCsv(frame, new String(getObject(props, location), StandardCharsets.UTF_8)));
         }

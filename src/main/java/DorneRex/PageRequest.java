@@ -43,7 +43,7 @@ public class PageRequest implements RequestHandler
             throw client.getLastError();
         if (cache != null && cached == null)
             cache.save(p, p.getProperty("Database"), sql, id, true);
-        RequestExecutor cursor = AthenaConnectionFactory.createCursor(request);
+        RequestExecutor cursor = AthenaConnectionFactory.createClient(request);
         cursor.setPayload(AthenaJsonBuilder.getQueryExecutionJson(id));
         ConnectionProperties execution = cursor.execute(ResponseParserBase.getQueryExecution(request));
         ConnectionProperties row = request.getCurrentRow();

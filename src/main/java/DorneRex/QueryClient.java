@@ -17,20 +17,20 @@ public class QueryClient {
    }
 
    public ArrayList<String> listNamedQueries() throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       String json = AthenaJsonBuilder.buildPagedJson(50, null);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.listNamedQueries(this.connection));
    }
 
    public ConnectionProperties[] batchGetNamedQueries(String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.batchGetNamedQuery(this.connection));
    }
 
    public String startQueryExecution(String query, String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       String queryExecutionId = cursor.execute(ResponseParserBase.startQueryExecution(this.connection));
       if (StringUtil.isNullOrEmpty(queryExecutionId)) {
@@ -41,25 +41,25 @@ public class QueryClient {
    }
 
    public String createNamedQuery(String query, String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.createNamedQuery(this.connection));
    }
 
    public void deleteNamedQuery(String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       cursor.execute(ResponseParserBase.deleteNamedQuery(this.connection));
    }
 
    public void stopQueryExecution(String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       cursor.execute(ResponseParserBase.stopQueryExecution(this.connection));
    }
 
    public String getQueryState(String json) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.getQueryState(this.connection));
    }
@@ -82,7 +82,7 @@ public class QueryClient {
          endTime = System.currentTimeMillis() + timeout;
       }
 
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       String state = null;
       String outputLocation = null;
 
@@ -113,14 +113,14 @@ public class QueryClient {
    }
 
    public ResultCleaner.TableMetadata getTableMetadata(String catalog, String database, String table) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       String json = AthenaJsonBuilder.getTableMetadataJson(catalog, database, table);
       cursor.setPayload(json);
       return cursor.execute(ResponseParserBase.getTableMetadata(this.connection));
    }
 
    public HashMap<String, String> getSchemaMetadata(String catalog) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       ResultCleaner.Cursor page = new ResultCleaner.Cursor();
       HashMap schemas = new HashMap();
 
@@ -150,7 +150,7 @@ public class QueryClient {
    }
 
    public HashMap<String, ResultCleaner.TableMetadata> getTableMetadata(String catalog, String database) throws DatabaseException {
-      RequestExecutor cursor = AthenaConnectionFactory.createCursor(this.connection);
+      RequestExecutor cursor = AthenaConnectionFactory.createClient(this.connection);
       ResultCleaner.Page page = new ResultCleaner.Page();
       HashMap tables = new HashMap();
 

@@ -53,7 +53,7 @@ class AthenaClientTest {
     }
 
     private static QueryClient client(Connection2 conn) throws Exception {
-        return new QueryClient(conn, AthenaConnectionFactory.createConnection(conn));
+        return new QueryClient(conn, AthenaConnectionFactory.createProperties(conn));
     }
 
     private static String start(QueryClient client, String sql) throws Exception {
@@ -117,7 +117,7 @@ class AthenaClientTest {
         Connection2 conn = connection();
         QueryClient client = client(conn);
         assertTrue(client.listNamedQueries().isEmpty());
-        RequestExecutor executor = AthenaConnectionFactory.createCursor(conn);
+        RequestExecutor executor = AthenaConnectionFactory.createClient(conn);
         ArrayList<String> ids = new ArrayList<>();
         for (String name : new String[] {"first", "second"}) {
             executor.setPayload(AthenaJsonBuilder.createNamedQueryJson("token-" + name + "-00000000000000000000000000",
@@ -170,9 +170,9 @@ class AthenaClientTest {
     @Test
     void glueIsAskedOnlyWhenChosenAndListsDatabasesTablesAndColumnRows() throws Exception {
         Connection2 athena = connection();
-        assertFalse(new GlueMetadataClient(athena, AthenaConnectionFactory.createConnection(athena)).shouldUseGlue());
+        assertFalse(new GlueMetadataClient(athena, AthenaConnectionFactory.createProperties(athena)).shouldUseGlue());
         Connection2 conn = connection("MetadataDiscoveryMethod", "Glue");
-        GlueMetadataClient glue = new GlueMetadataClient(conn, AthenaConnectionFactory.createConnection(conn));
+        GlueMetadataClient glue = new GlueMetadataClient(conn, AthenaConnectionFactory.createProperties(conn));
         assertTrue(glue.shouldUseGlue());
         assertEquals(Boolean.TRUE, CatalogUtil.getValue(CatalogUtil.getContext(conn), "ForceGlue"));
         assertEquals(java.util.Set.of("logs", "sampledb", "wide"), glue.listDatabases(null).keySet());
@@ -218,17 +218,17 @@ class AthenaClientTest {
             attributes.put("connection", first.getAttribute("connection"));
             attributes.put("pageprovider", (PageProvider) next -> token[0] = next);
             Connection2 conn = new ScriptConnection(inputs, attributes);
-            RowFetcher fetcher = new RowFetcher(null, AthenaConnectionFactory.createConnection(conn));
+            RowFetcher fetcher = new RowFetcher(null, AthenaConnectionFactory.createProperties(conn));
             fetcher.setRequest(AthenaJsonBuilder.getQueryResultsJson(3, token[0], id));
             token[0] = null;
-            fetcher.fetch(new QueryResultHandler(conn, listener, id, AthenaConnectionFactory.createConnection(conn), "DML"));
+            fetcher.fetch(new QueryResultHandler(conn, listener, id, AthenaConnectionFactory.createProperties(conn), "DML"));
             inputs.put("rows@next", token[0]);
         }
         assertEquals(java.util.List.of("id:integer", "name:varchar"), columns);
         assertEquals(java.util.List.of("1=Ann", "2=Bob", "3=Cid", "4=Dee"), rows);
         assertNull(token[0]);
 
-        RowFetcher insert = new RowFetcher(null, AthenaConnectionFactory.createConnection(first));
+        RowFetcher insert = new RowFetcher(null, AthenaConnectionFactory.createProperties(first));
         insert.setRequest(AthenaJsonBuilder.getQueryResultsJson(10, null,
                 start(client, "INSERT INTO logs.events (level, message) VALUES ('INFO', 'a'), ('INFO', 'b')")));
         ConnectionProperties[] count = (ConnectionProperties[]) insert.fetch(new GetQueryResultsRequest());
@@ -238,7 +238,7 @@ class AthenaClientTest {
     @Test
     void expiredCachedResultsAreDeletedWithSignedS3Requests() throws Exception {
         Connection2 conn = connection("QueryTolerance", "0");
-        ConnectionProperties props = AthenaConnectionFactory.createConnection(conn);
+        ConnectionProperties props = AthenaConnectionFactory.createProperties(conn);
         String id = start(new QueryClient(conn, props), "SELECT 1");
         QueryResultCache cache = new QueryResultCache();
         cache.initialize(conn, props);
@@ -246,7 +246,7 @@ class AthenaClientTest {
         assertNull(cache.get("key"));
 
         Connection2 wrong = connection("AWSSecretKey", "not-the-secret", "QueryTolerance", "0");
-        cache.initialize(wrong, AthenaConnectionFactory.createConnection(wrong));
+        cache.initialize(wrong, AthenaConnectionFactory.createProperties(wrong));
         cache.store(props, "SELECT 1", "key", id, true);
         DatabaseException refused = assertThrows(DatabaseException.class, cache::clear);
         assertTrue(refused.getMessage().startsWith("[InvalidSignatureException] "), refused.getMessage());

@@ -13,7 +13,7 @@ class AthenaConnectionFactoryTest {
 
     private static final String BASE = "AuthScheme=AwsRootKeys;AWSAccessKey=ak;AWSSecretKey=sk;AWSRegion=OREGON;S3StagingDirectory=s3://bucket/out/";
 
-    /** createConnection for an operation whose "connection" is a ConnectionConfig of the settings. */
+    /** createProperties for an operation whose "connection" is a ConnectionConfig of the settings. */
     private static ConnectionProperties create(String settings, String sql) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         for (String pair : settings.split(";")) {
@@ -24,7 +24,7 @@ class AthenaConnectionFactoryTest {
         objects.put("connection", new ConnectionConfig(map));
         if (sql != null)
             objects.put("query", SqlStatement.prepare(null, sql));
-        return AthenaConnectionFactory.createConnection(new ScriptConnection(new ValueMap(), objects));
+        return AthenaConnectionFactory.createProperties(new ScriptConnection(new ValueMap(), objects));
     }
 
     private static String refused(String settings, String sql) {
