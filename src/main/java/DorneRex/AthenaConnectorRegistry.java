@@ -39,7 +39,7 @@ public class AthenaConnectorRegistry {
             try {
                 // The fetch mode is picked again for each request, so paging can change from one
                 // statement to the next.
-                final ResultFetcherMode fetchMode = chooseFetchMode(config, request.getConnection().getStatement());
+                final ResultFetcherMode fetchMode = chooseFetchMode(config, request.getExecution().getStatement());
                 if (fetchMode == ResultFetcherMode.GET_QUERY_RESULTS) {
                     super.enablePaging();
                 }

@@ -18,7 +18,7 @@ public class AthenaQueryHandler extends AbstractQueryHandler
     @Override
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
-        StatementExecution execution = context.getConnection();
+        StatementExecution execution = context.getExecution();
         AbstractTableItem item = execution.getStatement().getTableItem();
         String tableName = item == null ? "passthrough table" : item.getName();
         Hashtable inputs = new Hashtable();

@@ -66,7 +66,7 @@ public class AthenaRequestState implements RequestContext
     }
 
     @Override
-    public StatementExecution getConnection() {
+    public StatementExecution getExecution() {
         return this.execution;
     }
 

@@ -18,7 +18,7 @@ class CacheExecutor
 
     public ColumnRequest execute(RequestContext query, ColumnCapabilities options) throws Exception
     {
-        SqlStatement statement = query.getConnection().getStatement();
+        SqlStatement statement = query.getExecution().getStatement();
         TableName table = TableName.builder(null, null, statement.getTableItem().getTable().getName()).build();
         if (handler.copies(statement, options) && handler.isStale(table.getName()))
         {

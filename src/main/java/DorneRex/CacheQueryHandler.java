@@ -49,7 +49,7 @@ public class CacheQueryHandler extends AbstractQueryHandler
     @Override
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
-        SqlStatement statement = context.getConnection().getStatement();
+        SqlStatement statement = context.getExecution().getStatement();
         // CACHE <select>: the SELECT is cached as with AutoCache, and its text is the SELECT's
         boolean cache = isCacheStatement(statement);
         if (cache)

@@ -22,7 +22,7 @@ public class MemoryQueryHandler extends AbstractQueryHandler
     @Override
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
-        SqlStatement statement = context.getConnection().getStatement();
+        SqlStatement statement = context.getExecution().getStatement();
         AbstractTableItem item = statement.getTableItem();
         if (item == null || !ItemUtils.isTempTable(item.getTable()))
             return super.execute(context, parameters, maxItems);

@@ -44,7 +44,7 @@ public class MetadataQueryHandler extends AbstractQueryHandler
     @Override
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
-        SqlStatement statement = context.getConnection().getStatement();
+        SqlStatement statement = context.getExecution().getStatement();
         String script = statement.getType() == QueryType.EXECUTE ? ProcedureScripts.find(statement.getTableItem().getName()) : null;
         if (script == null)
             return super.execute(context, parameters, maxItems);
@@ -52,7 +52,7 @@ public class MetadataQueryHandler extends AbstractQueryHandler
         for (SelectItem parameter : statement.getTableItem().getColumns())
             if (parameter.getName() != null)
                 inputs.put(parameter.getName(), parameter.getExpression().getValue().getString(null));
-        Vector<ConnectionProperties> rows = ((ScriptConnection) executor().execute(new ResultRequest(context, context.getConnection(),
+        Vector<ConnectionProperties> rows = ((ScriptConnection) executor().execute(new ResultRequest(context, context.getExecution(),
                 parameters, maxItems, script, 0, RequestType.CALL_METADATA, inputs), null)).rows;
         ObjectList<ColumnInfo> columns = new ObjectList<>();
         for (String column : rows.isEmpty() ? new String[0] : rows.get(0).getPropertyNames())

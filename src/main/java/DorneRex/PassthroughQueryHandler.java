@@ -39,7 +39,7 @@ public class PassthroughQueryHandler extends AbstractQueryHandler
 	@Override
 	public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
 	{
-		StatementExecution execution = context.getConnection();
+		StatementExecution execution = context.getExecution();
 		// Passthrough defaults to false when the property is absent or unparsable; only then is a
 		// NativeQuery('...') wrapper unwrapped.
 		boolean passthrough = StringUtil.getBoolean(config.getProperty("QueryPassthrough"), false); //$NON-NLS-1$

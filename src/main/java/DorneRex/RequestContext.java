@@ -10,7 +10,7 @@ public interface RequestContext extends AutoCloseable
 
     String getRequestId();
 
-    StatementExecution getConnection();
+    StatementExecution getExecution();
 
     ResultHandler getResultHandler();
 
@@ -34,12 +34,12 @@ public interface RequestContext extends AutoCloseable
     /** The statement the request runs. */
     default SqlStatement getSession()
     {
-        return getConnection().getStatement();
+        return getExecution().getStatement();
     }
 
     /** The options of the statement the request runs for; none when it has no statement. */
     default java.util.Map<String, Object> getOptions()
     {
-        return getConnection() == null ? new java.util.Hashtable<>() : getConnection().getOptions();
+        return getExecution() == null ? new java.util.Hashtable<>() : getExecution().getOptions();
     }
 }

@@ -17,7 +17,7 @@ public class SqlQueryHandler extends AbstractQueryHandler
     @Override
     public ColumnRequest execute(RequestContext context, ParameterList parameters, int maxItems) throws Exception
     {
-        StatementExecution execution = context.getConnection();
+        StatementExecution execution = context.getExecution();
         // NativeExecute <text>: the service gets the native text alone; a native INSERT runs as an INSERT
         if (execution.getStatement().getTableItem() instanceof NativeExecuteStatement)
         {
