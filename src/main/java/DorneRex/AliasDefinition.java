@@ -27,7 +27,7 @@ public class AliasDefinition implements Statement {
     // label is the registry's tag name for the defining element and is what evaluate invokes.
     label = (String) AliasRegistry.getAliases().get( this.definition.getLocalName());
     try {
-        Enumeration<TagAttribute> filterElements = definition.filters.elements();
+        Enumeration<TagAttribute> filterElements = definition.attributes.elements();
         while( filterElements.hasMoreElements()) {
           TagAttribute attribute = filterElements.nextElement();
           String attrName = attribute.getName();

@@ -28,7 +28,7 @@ implements Statement
 			throw new TagException(getElementName(), getElementName() + " can only be within "+KeywordSet.keyword(getElementName(), "call") + " or " + KeywordSet.keyword(getElementName(), "enum")+".", m_node);
 		}
 		// The element accepts no attributes at all.
-		if(node.filters!=null && node.filters.size()!=0)
+		if(node.attributes!=null && node.attributes.size()!=0)
 		{
 			throw new TagException(getElementName(), getElementName()+" should not have any attributes.", m_node);
 		}

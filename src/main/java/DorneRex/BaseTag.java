@@ -44,7 +44,7 @@ class BaseTag implements Statement
         this.tagName = keyword.nameOf(node);
         this.condition = condition;
         boolean fixed = condition != null;
-        for (Enumeration e = node.filters.elements(); e.hasMoreElements();)
+        for (Enumeration e = node.attributes.elements(); e.hasMoreElements();)
         {
             TagAttribute a = (TagAttribute) e.nextElement();
             String key = a.getName().toLowerCase();

@@ -21,7 +21,7 @@ abstract class BlockTag implements Statement
     {
         this.node = node;
         this.name = keyword.nameOf(node);
-        for (Enumeration e = node.filters.elements(); e.hasMoreElements();)
+        for (Enumeration e = node.attributes.elements(); e.hasMoreElements();)
         {
             TagAttribute a = (TagAttribute) e.nextElement();
             String key = a.getName().toLowerCase();

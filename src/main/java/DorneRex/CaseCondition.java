@@ -34,7 +34,7 @@ public class CaseCondition implements Statement {
 					this.element);
 		}
 
-		Enumeration filters = this.element.filters.elements();
+		Enumeration filters = this.element.attributes.elements();
 		while (filters.hasMoreElements()) {
 			TagAttribute filter = (TagAttribute) filters.nextElement();
 			String attribute = filter.getName();

@@ -37,7 +37,7 @@ class EqualityCheckTag extends BaseTag {
         String equalsCase = null;
         // The unknown-attribute check stops on the first unexpected attribute name, whatever its
         // order.
-        for (Enumeration<TagAttribute> p = node.filters.elements();
+        for (Enumeration<TagAttribute> p = node.attributes.elements();
                 p.hasMoreElements();
                 paramCount++) {
             TagAttribute attr = p.nextElement();

@@ -135,7 +135,7 @@ class FileTemplate implements ResultTemplate
             try
             {
                 flushText();
-                Vector filters = new Vector();
+                Vector attributes = new Vector();
                 Vector mappings = new Vector();
                 for (int i = 0; i < atts.getLength(); i++)
                 {
@@ -143,7 +143,7 @@ class FileTemplate implements ResultTemplate
                     if (name.equals("xmlns") || name.startsWith("xmlns:"))
                         mappings.add(new NamespaceMapping(name.indexOf(':') < 0 ? "" : name.substring(6), atts.getValue(i)));
                     else
-                        filters.add(new TagAttribute(name, atts.getValue(i)));
+                        attributes.add(new TagAttribute(name, atts.getValue(i)));
                 }
                 int c = qName.indexOf(':');
                 String prefix = c < 0 ? "" : qName.substring(0, c);
@@ -153,7 +153,7 @@ class FileTemplate implements ResultTemplate
                         ns = ((NamespaceMapping) m).getUri();
                 if (ns.isEmpty())
                     ns = current.resolveNamespace(prefix);
-                QueryNode node = new QueryNode(current, prefix, ns, qName.substring(c + 1), qName, filters, mappings, 0, 0, pc, line());
+                QueryNode node = new QueryNode(current, prefix, ns, qName.substring(c + 1), qName, attributes, mappings, 0, 0, pc, line());
                 if (KeywordSet.isKeyword(qName))
                     StatementParser.parseStatement(node);
                 else
@@ -216,7 +216,7 @@ class FileTemplate implements ResultTemplate
         {
             this.node = node;
             this.text = node.getLocalName().equals("#text") ? new StringTemplate(node.getText(), node) : null;
-            for (Object a : node.filters)
+            for (Object a : node.attributes)
                 values.add(new StringTemplate(((TagAttribute) a).getValue(), node));
         }
 
@@ -244,8 +244,8 @@ class FileTemplate implements ResultTemplate
             for (int i = 0; i < values.size(); i++)
             {
                 String v = ((StringTemplate) values.get(i)).evaluate(ctx);
-                tag.append(' ').append(((TagAttribute) node.filters.get(i)).getPrefix().isEmpty() ? "" : ((TagAttribute) node.filters.get(i)).getPrefix() + ":")
-                        .append(((TagAttribute) node.filters.get(i)).getName()).append("=\"")
+                tag.append(' ').append(((TagAttribute) node.attributes.get(i)).getPrefix().isEmpty() ? "" : ((TagAttribute) node.attributes.get(i)).getPrefix() + ":")
+                        .append(((TagAttribute) node.attributes.get(i)).getName()).append("=\"")
                         .append(v == null ? "" : v.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append('"');
             }
             if (node.getChildCount() == 0)

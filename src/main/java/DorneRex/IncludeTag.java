@@ -34,7 +34,7 @@ public class IncludeTag implements Statement
 
         boolean resolveLocal = false;
         // For the attributes that we know about.
-        Enumeration attributes = context.filters.elements();
+        Enumeration attributes = context.attributes.elements();
         while( attributes.hasMoreElements() )
         {
             TagAttribute attribute = (TagAttribute) attributes.nextElement();

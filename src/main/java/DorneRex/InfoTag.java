@@ -25,7 +25,7 @@ class InfoTag extends BlockTag
                 continue;
             String inputName = null, def = null;
             boolean required = false;
-            for (Object a : child.filters)
+            for (Object a : child.attributes)
             {
                 TagAttribute ta = (TagAttribute) a;
                 if (ta.getName().equals("name"))

@@ -62,7 +62,7 @@ public class ProcedureScripts implements RoutineSource
 
     private static String attribute(QueryNode node, String name)
     {
-        for (Object a : node.filters)
+        for (Object a : node.attributes)
             if (((TagAttribute) a).getName().equals(name))
                 return ((TagAttribute) a).getValue();
         return null;

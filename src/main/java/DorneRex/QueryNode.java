@@ -24,7 +24,7 @@ public class QueryNode extends BaseNode  {
    * Each entry is cast to TagAttribute by matchesAttribute; the public constructors store the
    * caller's vector as given.
    */
-  public Vector filters; // attribute filters
+  public Vector attributes; // the element's attributes
   
   /**
    * Built lazily by getChildren and set to null by every insert or remove, so it never outlives a
@@ -65,7 +65,7 @@ public class QueryNode extends BaseNode  {
    */
   public QueryNode() {
     mappings = new Vector();
-    filters = new Vector();
+    attributes = new Vector();
     qname = new NodeName();
     ownsName = true;
   }
@@ -75,7 +75,7 @@ public class QueryNode extends BaseNode  {
                  String uri, 
                  String localName, 
                  String name, 
-                 Vector filters, 
+                 Vector attributes, 
                  Vector mappings, 
                  int position,
                  int length, 
@@ -85,7 +85,7 @@ public class QueryNode extends BaseNode  {
     this.parent = parent;
     qname = new NodeName(localName, name, prefix, uri);
     ownsName = true;
-    this.filters = filters;
+    this.attributes = attributes;
     this.mappings = mappings;
     this.position = position;
     this.length = length;
@@ -99,7 +99,7 @@ public class QueryNode extends BaseNode  {
    */
   QueryNode( QueryNode parent, 
              NodeName qname, 
-             Vector filters, 
+             Vector attributes, 
              Vector mappings, 
              int position,
              int length, 
@@ -108,7 +108,7 @@ public class QueryNode extends BaseNode  {
     this.parent = parent;
     this.qname = qname;
     ownsName = false;
-    this.filters = filters;
+    this.attributes = attributes;
     this.mappings = mappings;
     this.position = position;
     this.length = length;
@@ -510,8 +510,8 @@ public class QueryNode extends BaseNode  {
       prefix = name.substring(0, i);
       lName = name.substring(i+1);
     }
-    for ( i = 0; i < filters.size(); i++ ) {
-      TagAttribute ta = (TagAttribute)filters.elementAt(i);
+    for ( i = 0; i < attributes.size(); i++ ) {
+      TagAttribute ta = (TagAttribute)attributes.elementAt(i);
       if ( (prefix.length() == 0 || ta.getPrefix().equals(prefix) ) 
            && ta.getName().equals(lName) ) {
         if ( value == null || ta.getValue().equals(value) ) {

@@ -84,7 +84,7 @@ public class StatementParser {
             } else if (ConditionTag.KEYWORD.matches(name)) {
                 // An attribute starting with "op" turns the element into a check statement
                 boolean hasOp = false;
-                final Enumeration enu = el.filters.elements();
+                final Enumeration enu = el.attributes.elements();
                 while (enu.hasMoreElements()) {
                     final TagAttribute at = (TagAttribute) enu.nextElement();
 

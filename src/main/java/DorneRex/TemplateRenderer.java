@@ -55,7 +55,7 @@ public class TemplateRenderer implements Statement, ElementVisitor, RenderListen
 
 		catchBlocks = new Vector();
 
-		for (Enumeration enumeration = context.filters.elements(); enumeration.hasMoreElements();)
+		for (Enumeration enumeration = context.attributes.elements(); enumeration.hasMoreElements();)
 		{
 			TagAttribute filterAttribute = (TagAttribute)enumeration.nextElement();
 			String keyword = filterAttribute.getName();
