@@ -107,8 +107,8 @@ public class AthenaSqlGenerator extends SqlGenerator {
                 // alias; any other qualifier, or a column its table lacks, leaves nested or getColumn
                 // null and the plain column name is quoted.
                 MetadataRepository nested = complexTypes.get(sl.getTableName().toLowerCase());
-                alternateComplexPath = (nested == null || nested.getColumn(sl.getName()) == null) ? null
-                        : nested.getColumn(sl.getName()).getAttribute("other:complexTypePath");
+                ColumnInfo column = nested == null ? null : nested.getColumn(sl.getName());
+                alternateComplexPath = column == null ? null : column.getAttribute("other:complexTypePath");
                 if (StringUtils.isEmpty(alternateComplexPath))
                     sb.append(quote(sl.getName()));
                 else {
