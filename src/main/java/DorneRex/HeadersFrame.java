@@ -13,7 +13,7 @@ class HeadersFrame extends Http2Frame
             "upgrade"
         };
 
-    private boolean endStream = true;
+    private boolean huffman = true;
 
     private int padLength = 0;
 
@@ -27,7 +27,7 @@ class HeadersFrame extends Http2Frame
 
     public void setEndStream(boolean b)
     {
-        this.endStream = b;
+        setFlags(b ? getFlags() | 1 : getFlags() & ~1);
     }
 
     public Vector getHeaders()
@@ -99,7 +99,7 @@ class HeadersFrame extends Http2Frame
             dataOutputStream.putByte(weight);
         }
 
-        dataOutputStream.putBytes(encodeHeaders(endStream, context.headers,
+        dataOutputStream.putBytes(encodeHeaders(huffman, context.headers,
                 context.getConnection().getEncoderTable(),
                 context.getConnection().getNeverIndexedHeaders()));
 

@@ -57,13 +57,15 @@ class HttpFramesTest {
         assertEquals(C3[1], HEX.formatHex(HeadersFrame.encodeHeaders(false, request(REQUESTS[1]), encoder, "")));
         // RFC 7541 C.2.3: a never-indexed literal with a new name.
         assertEquals("100870617373776f726406736563726574", HEX.formatHex(HeadersFrame.encodeHeaders(false, request("password=secret"), encoder, "password")));
-        // The HEADERS frame codes its stream's headers with Huffman (its endStream switch, on by default).
+        // The HEADERS frame codes its stream's headers with Huffman; setEndStream sets END_STREAM.
         StreamContext sender = new StreamContext(new Http2Connection());
         sender.headers = request(REQUESTS[0]);
         HeadersFrame frame = new HeadersFrame(sender);
         frame.setStreamId(1);
         frame.markEndHeaders();
         assertEquals("000011010400000001" + C4[0], HEX.formatHex(frame.encode()));
+        frame.setEndStream(true);
+        assertTrue(frame.isEndStream() && frame.isEndHeaders());
     }
 
     @Test
