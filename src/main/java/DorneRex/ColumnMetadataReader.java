@@ -267,7 +267,8 @@ public class ColumnMetadataReader extends AbstractQueryReader implements Metadat
                     }
                 }
             }
-        } catch (ServiceException ignored) {
+        } catch (ServiceException ex) {
+            throw ErrorFactory.wrap(ex, ErrorType.METADATA);
         }
     }
 

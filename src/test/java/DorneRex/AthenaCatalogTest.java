@@ -91,6 +91,13 @@ class AthenaCatalogTest {
             } finally {
                 st.execute("NativeExecute DROP TABLE sampledb.visits");
             }
+            // A view whose column query fails reports the failure instead of no columns.
+            st.execute("NativeExecute CREATE FORCE VIEW sampledb.broken AS SELECT a FROM sampledb.nothere");
+            try {
+                assertThrows(SQLException.class, () -> columns(c.getMetaData(), "broken", 3));
+            } finally {
+                st.execute("NativeExecute DROP VIEW sampledb.broken");
+            }
         }
     }
 
