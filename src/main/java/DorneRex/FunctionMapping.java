@@ -19,9 +19,10 @@ public class FunctionMapping
         return sourceName.equalsIgnoreCase(function);
     }
 
-    /** The engine's call for the source's call: the engine's name with the same arguments. */
+    /** The engine's call for the source's call: the engine's name with the same arguments, modifiers and alias. */
     public FunctionExpression toEngine(FunctionExpression call)
     {
-        return new FunctionExpression(engineName, call.getArguments());
+        return call.hasAlias() ? new FunctionExpression(engineName, call.getAlias(), call.getArguments(), call.getModifiers())
+                : new FunctionExpression(engineName, call.getArguments(), call.getModifiers());
     }
 }

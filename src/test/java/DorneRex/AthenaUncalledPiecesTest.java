@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The pieces nothing in the driver reaches, called directly: the passthrough check, the ASYS_
- * metadata-query rewrite, the StartQueryExecution call and the persisted sign-on cookie.
+ * metadata-query rewrite, a function mapping, the StartQueryExecution call and the persisted sign-on cookie.
  */
 class AthenaUncalledPiecesTest {
 
@@ -46,6 +46,13 @@ class AthenaUncalledPiecesTest {
                 + "  FROM sys_tables WHERE TableType IN ('TABLE')", rewriter.rewriteQuery("select * from asys_tables"));
         assertTrue(rewriter.rewriteQuery("SELECT * FROM ASYS_VIEWS").endsWith("FROM sys_tables"));
         assertEquals("SELECT * FROM orders", rewriter.rewriteQuery("SELECT * FROM orders"));
+    }
+
+    @Test
+    void aMappedFunctionCallKeepsItsAlias() throws Exception {
+        FunctionExpression call = (FunctionExpression) SqlStatement.prepare(null, "SELECT length(name) AS n FROM orders").getTableItem().getColumns().get(0);
+        FunctionExpression engine = new RenamedFunction("length", "CHAR_LENGTH").toEngine(call);
+        assertEquals("CHAR_LENGTH AS n", engine.getName() + " AS " + engine.getAlias());
     }
 
     @Test
